@@ -1,0 +1,11 @@
+package com.calvalin.illico.eventbus;
+
+/**
+ * Payload-free signal; subscribers react to the event type alone.
+ */
+public class UserProfileUpdateEvent {
+
+    public UserProfileUpdateEvent() {
+
+    }
+}

@@ -1,0 +1,22 @@
+package com.obteria.media;
+
+/**
+ * Passes each media event unchanged to the listener. The handle and event context arguments are
+ * dropped.
+ */
+class ContentEventForwarder2 extends MediaEventListener
+{
+    final ActiveCloakEventListener listener;
+    final ActiveCloakContentManager manager;
+
+    ContentEventForwarder2(ActiveCloakContentManager contentManager, ActiveCloakEventListener contentEventListener)
+    {
+        manager = contentManager;
+        listener = contentEventListener;
+    }
+
+    void handleEvent(long l, ActiveCloakEventType eventType, EventContext eventContext, MediaEventData eventData)
+    {
+        listener.onEvent(eventType, eventData.getResult1(),eventData.getResult2(),eventData.getResult3(),eventData.getString());
+    }
+}

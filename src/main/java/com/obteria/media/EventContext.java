@@ -1,0 +1,8 @@
+package com.obteria.media;
+
+/**
+ * Carries no data. The event handlers shown receive it but never read it.
+ */
+class EventContext
+{
+}

@@ -1,0 +1,28 @@
+package com.obteria.media;
+
+/**
+ * Offers each request to the listener first, always as LicenseAcquisition. Only a false return
+ * sends it to writeBlock, which needs non-null data.
+ */
+class UrlRequestForwarder extends RequestCallback {
+    final ActiveCloakContentManager manager;
+    final ActiveCloakSendUrlRequestListener listener;
+
+    UrlRequestForwarder(ActiveCloakContentManager manager, ActiveCloakSendUrlRequestListener listener) {
+        super();
+        this.manager = manager;
+        this.listener = listener;
+    }
+
+    @Override
+    void invokeCall(long handle, Object ctx, String url, String headers, byte[] data) throws ActiveCloakException {
+        if (!this.listener.sendUrlRequest(ActiveCloakSendUrlRequestReason.LicenseAcquisition, url, headers, data)) {
+            try {
+                this.manager.nativeCore.writeBlock(handle, url, headers, data);
+            }
+            catch (ActiveCloakException ex) {
+                throw ex;
+            }
+        }
+    }
+}
