@@ -18,6 +18,7 @@ import com.calvalin.illico.IllicoApplication;
 import com.calvalin.illico.R;
 import com.calvalin.illico.data.business.Menu;
 import com.calvalin.illico.data.business.Profile;
+import com.calvalin.illico.data.business.Tutorial;
 import com.calvalin.illico.data.business.TutorialContent;
 import com.calvalin.illico.eventbus.AddFragmentToRightFragmentContainerEvent;
 import com.calvalin.illico.eventbus.TutorialButtonClickedEvent;
@@ -107,7 +108,7 @@ public class ProfileAndSettingsAdapter extends RecyclerView.Adapter<RecyclerView
 
     private boolean shouldAddTutorialButton() {
         // if there's a tutorial available to show then add the Tutorial button
-        TutorialContent currentTutorial = PreferencesHelper.getCurrentTutorial(mContext);
+        Tutorial currentTutorial = PreferencesHelper.getCurrentTutorial(mContext);
         TutorialContent appropriateTutorial = TutorialUtils.getAppropriateTutorialForDeviceAndLocale(currentTutorial, mContext);
         return (appropriateTutorial != null
                 && TutorialUtils.isTutorialContentValid(appropriateTutorial));

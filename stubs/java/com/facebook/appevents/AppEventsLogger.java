@@ -1,0 +1,9 @@
+// Stand-in for Facebook's app-event logger: logs nothing.
+package com.facebook.appevents;
+
+import android.app.Application;
+
+public class AppEventsLogger {
+    public static void activateApp(Application application) {
+    }
+}
