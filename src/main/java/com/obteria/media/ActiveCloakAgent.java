@@ -451,7 +451,7 @@ public class ActiveCloakAgent {
 	public static void setEnableSke(boolean enable) throws ActiveCloakException {
 		
 		// getDeviceInfo reads property 28 back to report SKE in DRMCapability.
-		core.setProperty(28, (enable ? 1 : 0));
+		core.setRange(28, (enable ? 1 : 0));
 	}
 	/**
 	 * change RightsCrypto implementation.
@@ -461,7 +461,7 @@ public class ActiveCloakAgent {
 	public static void setRightsProvider(ActiveCloakRightsProvider provider) throws ActiveCloakException {
 		
 		// Any provider other than OBTERIA, including null, stores 0.
-		core.setProperty(30, (provider == ActiveCloakRightsProvider.OBTERIA) ? 1 : 0);
+		core.setRange(30, (provider == ActiveCloakRightsProvider.OBTERIA) ? 1 : 0);
 	}
 	
 	/**
@@ -588,10 +588,10 @@ public class ActiveCloakAgent {
 			
 			// Empty when neither property is 1; with both it is "SKE 1.5 playready 2.0".
 			String drmCapability = "";
-			if(core.getProperty(28) == 1 ){
+			if(core.getIntValue(28) == 1 ){
 				drmCapability = drmCapability + "SKE 1.5 ";
 			}
-			if(core.getProperty(35) == 1 ){
+			if(core.getIntValue(35) == 1 ){
 				drmCapability = drmCapability +  "playready 2.0";
 			}
 			deviceInfo.put(drmCapabilityKey, drmCapability);

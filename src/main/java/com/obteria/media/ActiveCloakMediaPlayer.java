@@ -942,7 +942,7 @@ public class ActiveCloakMediaPlayer {
 		if (url == null || "".equals(url)) {
 			throw new ActiveCloakException(ExceptionErrorResult.INVALID_URL.getResultCode(),ExceptionErrorResult.INVALID_URL.getMessage());
 		}
-		OpenedSession openedSession = bridge.openSession(url, new PlayerUrlRequestForwarder(this, listener), new OplRestrictionForwarder(this, eventListener), secondaryUrl, tertiaryUrl);
+		ContentSession openedSession = bridge.openSession(url, new PlayerUrlRequestForwarder(this, listener), new OplRestrictionForwarder(this, eventListener), secondaryUrl, tertiaryUrl);
 		
         // The session value is used only while the handle is still zero, which close() has
         // ensured.

@@ -508,15 +508,15 @@ final class NativeCore {
         return a(mediaUrl, done, null, success, null, resource, host, port, formatCode);
     }
 
-    String getStringValue(ActiveCloakCommand cmd, PackageMarker marker) throws ActiveCloakException {
+    String getDeviceId(ActiveCloakCommand cmd, PackageMarker marker) throws ActiveCloakException {
         return t(cmd, marker);
     }
 
-    List getItemList(long first, long second) throws ActiveCloakException {
+    List getRenderables(long first, long second) throws ActiveCloakException {
         return b(first, second);
     }
 
-    public void setMode(int mode) throws ActiveCloakException {
+    public void closeBookmarkStore(int mode) throws ActiveCloakException {
         i(mode);
     }
 
@@ -539,14 +539,14 @@ final class NativeCore {
     /**
      * bytes must be non-null. Its length is passed as both length arguments.
      */
-    void writeBlock(long handle, String url, String headers, byte[] bytes) throws ActiveCloakException {
+    void sendUrlRequest(long handle, String url, String headers, byte[] bytes) throws ActiveCloakException {
         m(handle, null, url, headers, bytes, bytes.length, bytes.length);
     }
 
     /**
-     * Null bytes are passed through with both lengths 0, unlike writeBlock.
+     * Null bytes are passed through with both lengths 0, unlike sendUrlRequest.
      */
-    void writeBytes(long handle, byte[] bytes) throws ActiveCloakException {
+    void processUrlResponse(long handle, byte[] bytes) throws ActiveCloakException {
         u(handle, bytes, (bytes == null) ? 0 : bytes.length, (bytes == null) ? 0 : bytes.length);
     }
 
@@ -556,7 +556,7 @@ final class NativeCore {
      * fingerprint goes in as the device id. A copy failure throws IOException before any native
      * call.
      */
-    void initialize(Context context, MediaEventListener callback) throws ActiveCloakException, IOException {
+    void initializeWithEvents(Context context, MediaEventListener callback) throws ActiveCloakException, IOException {
         if (appContext == null) {
             appContext = context.getApplicationContext();
         }
@@ -569,7 +569,7 @@ final class NativeCore {
      * Same sequence as initialize, with a request callback and API version in place of the event
      * listener.
      */
-    void initializeWithListener(Context context, RequestCallback requestCallback, String apiVersion) throws ActiveCloakException, IOException {
+    void initializeWithTelemetry(Context context, RequestCallback requestCallback, String apiVersion) throws ActiveCloakException, IOException {
         if (appContext == null) {
             appContext = context.getApplicationContext();
         }
@@ -590,7 +590,7 @@ final class NativeCore {
         this.port = port;
     }
 
-    public void submitRange(String name, long first, long second, int flag) throws ActiveCloakException {
+    public void setBookmark(String name, long first, long second, int flag) throws ActiveCloakException {
         b(name, first, second, flag);
     }
 
@@ -609,30 +609,30 @@ final class NativeCore {
         r(userId, appId, key, done, null, success, null, formatCode);
     }
 
-    void saveValue(String key, String value, String category, boolean persistent) {
+    void setDeviceInfo(String key, String value, String category, boolean persistent) {
         b(key, value, category, persistent);
     }
 
-    void setEnabled(boolean flag) throws ActiveCloakException {
+    void reportPerformance(boolean flag) throws ActiveCloakException {
         p(flag);
     }
 
     /**
      * Same null handling as writeBytes.
      */
-    void writeData(byte[] bytes) throws ActiveCloakException {
+    void provision(byte[] bytes) throws ActiveCloakException {
         y(bytes, (bytes != null) ? bytes.length : 0, (bytes != null) ? bytes.length : 0);
     }
 
-    public String getStatus() throws ActiveCloakException {
+    public String getProvisioningData() throws ActiveCloakException {
         return x();
     }
 
-    public String getStringAt(int index) throws ActiveCloakException {
+    public String getAllBookmarks(int index) throws ActiveCloakException {
         return j(index);
     }
 
-    public String getStringOf(String name, int index) throws ActiveCloakException {
+    public String getBookmark(String name, int index) throws ActiveCloakException {
         return i(name, index);
     }
 
@@ -650,7 +650,7 @@ final class NativeCore {
      * it always replaces appContext with the context as given, and later initialize calls then
      * keep it.
      */
-    void ensureLoaded(Context context) {
+    void setAssetContext(Context context) {
         if (!loaded) {
             try {
                 loadNativeLibrary(context);
@@ -664,7 +664,7 @@ final class NativeCore {
         appContext = context;
     }
 
-    public void removeItem(String name) throws ActiveCloakException {
+    public void addHttpHeaders(String name) throws ActiveCloakException {
         n(name);
     }
 
@@ -672,11 +672,11 @@ final class NativeCore {
         a(mediaUrl, done, null, success, null, resource);
     }
 
-    public String getSessionId() throws ActiveCloakException {
+    public String getSessionInfo() throws ActiveCloakException {
         return y();
     }
 
-    public void clearFlag(int index) throws ActiveCloakException {
+    public void deleteAllBookmarks(int index) throws ActiveCloakException {
         k(index);
     }
 
@@ -687,7 +687,7 @@ final class NativeCore {
     /**
      * Same sequence as initialize, with no listener, callback or API version.
      */
-    void initializeDefault(Context context) throws ActiveCloakException, IOException {
+    void initialize(Context context) throws ActiveCloakException, IOException {
         if (appContext == null) {
             appContext = context.getApplicationContext();
         }
@@ -696,11 +696,11 @@ final class NativeCore {
         a(appContext.getFilesDir().getAbsolutePath(), deviceId, null, null, null, appContext);
     }
 
-    public void deleteEntry(String key) throws ActiveCloakException {
+    public void setSessionInfo(String key) throws ActiveCloakException {
         o(key);
     }
 
-    public void setItem(String name, int value) throws ActiveCloakException {
+    public void deleteBookmark(String name, int value) throws ActiveCloakException {
         j(name, value);
     }
 
@@ -712,7 +712,7 @@ final class NativeCore {
         return g(handle);
     }
 
-    public int getNumber(String name) throws ActiveCloakException {
+    public int openBookmarkStore(String name) throws ActiveCloakException {
         return p(name);
     }
 
@@ -720,7 +720,7 @@ final class NativeCore {
         return k(name, index);
     }
 
-    public void unlock() throws ActiveCloakException {
+    public void deleteLicenseStore() throws ActiveCloakException {
         z();
     }
 
@@ -752,7 +752,7 @@ final class NativeCore {
         return m(name, pos);
     }
 
-    boolean isFlagSet(int index) throws ActiveCloakException {
+    boolean isFeatureEnabled(int index) throws ActiveCloakException {
         return l(index);
     }
 
@@ -823,7 +823,7 @@ final class NativeCore {
         e();
     }
 
-    String getDetails() throws ActiveCloakException {
+    String getHttpHeaders() throws ActiveCloakException {
         return f();
     }
 
@@ -831,7 +831,7 @@ final class NativeCore {
         h();
     }
 
-    String getName(long handle) throws ActiveCloakException {
+    String getNameOf(long handle) throws ActiveCloakException {
         return t(handle);
     }
 
@@ -839,15 +839,15 @@ final class NativeCore {
         A();
     }
 
-    List getEntries(long handle) throws ActiveCloakException {
+    List getListOf(long handle) throws ActiveCloakException {
         return u(handle);
     }
 
-    void reload() throws ActiveCloakException {
+    void clearHttpHeaders() throws ActiveCloakException {
         j();
     }
 
-    void reset() throws ActiveCloakException {
+    void deleteAllEntitlements() throws ActiveCloakException {
         l();
     }
 
@@ -855,18 +855,18 @@ final class NativeCore {
         return v(handle);
     }
 
-    String getVersionInfo() throws ActiveCloakException {
+    String getVersion() throws ActiveCloakException {
         return v();
     }
 
     /**
      * Equivalent to isFlagSet(0).
      */
-    boolean isReady() throws ActiveCloakException {
+    boolean isProvisioned() throws ActiveCloakException {
         return l(0);
     }
 
-    void shutdown() throws ActiveCloakException {
+    void checkDeviceIntegrity() throws ActiveCloakException {
         af();
     }
 }

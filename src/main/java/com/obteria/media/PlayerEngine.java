@@ -792,6 +792,10 @@ public abstract class PlayerEngine{
 	 * @return PlayerEngine object
 	 */
 	protected abstract PlayerEngine createEngine(Activity activity, String url, VideoView videoViewLayer, SurfaceView graphicsViewLayer, FrameLayout contentOverlayLayout, PlayerEngineCallbacks callbacks);
+	/**
+	 * Sets a cached engine up again with new views, url and callbacks.
+	 */
+	public abstract PlayerEngine setup(Activity activity, String url, VideoView videoViewLayer, SurfaceView graphicsViewLayer, FrameLayout contentOverlayLayout, PlayerEngineCallbacks callbacks);
     /**
      * Display the given subtitle cue.
      * @param subtitleCue  Represents the SubtitleCue info to display.

@@ -189,9 +189,9 @@ public class PlayerEngine_Obteria extends PlayerEngine implements SurfaceHolder.
                 marginTop = (int) (renderable.getTopRatio() * surfaceViewHeight);
                 marginBottom = (int) (renderable.getBottomRatio() * surfaceViewHeight);
             } else {
-                marginLeft = renderable.getLeft();
+                marginLeft = (int) renderable.getLeft();
                 marginRight = renderable.getRight();
-                marginTop = renderable.getTop();
+                marginTop = (int) renderable.getTop();
                 marginBottom = renderable.getBottom();
             }
 
@@ -1230,8 +1230,8 @@ public class PlayerEngine_Obteria extends PlayerEngine implements SurfaceHolder.
                         marginLeft = (int) (renderable.getLeftRatio() * panelWidth);
                         marginTop = (int) (renderable.getTopRatio() * panelHeight);
                     } else {
-                        marginLeft = renderable.getLeft();
-                        marginTop = renderable.getTop();
+                        marginLeft = (int) renderable.getLeft();
+                        marginTop = (int) renderable.getTop();
                     }
 
                     oImageView.setPadding(marginLeft + leftMargin, marginTop + topMargin, 0, 0);
@@ -1292,7 +1292,7 @@ public class PlayerEngine_Obteria extends PlayerEngine implements SurfaceHolder.
         }
     }
 
-    private void sendToCaptionOverlay(final Object[] cuelist) {
+    void sendToCaptionOverlay(final Object[] cuelist) {
         // Cues are dropped when the overlay does not exist.
         if (cco != null) {
             cco.setCaptionData(cuelist);
@@ -1300,7 +1300,7 @@ public class PlayerEngine_Obteria extends PlayerEngine implements SurfaceHolder.
         }
     }
 
-    private void sendToInfoOverlay(final Object[] cuelist) {
+    void sendToInfoOverlay(final Object[] cuelist) {
         if (rco != null) {
             rco.setCaptionData(cuelist);
             rco.invalidate();
@@ -1385,7 +1385,7 @@ public class PlayerEngine_Obteria extends PlayerEngine implements SurfaceHolder.
         }
     }
 
-    private void onBitRateChanged(int bitRate) {
+    void onBitRateChanged(int bitRate) {
         // The player reports bits per second, and the value is stored as kilobits, e.g. 2,500,000
         // becomes 2500.
         this.bitRate = bitRate / 1000;

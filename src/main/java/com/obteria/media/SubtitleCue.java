@@ -245,4 +245,39 @@ class SubtitleCue {
         return this.height;
     }
 
+    /** Image of an image cue (a file name under the app's files, or an http(s) URL). **/
+    private String url;
+
+    /** Right and bottom edges in pixels; both 0 when the region is given in ratios of the video area. **/
+    private int right;
+
+    private int bottom;
+
+    String getUrl() {
+        return url;
+    }
+
+    int getRight() {
+        return right;
+    }
+
+    int getBottom() {
+        return bottom;
+    }
+
+    float getLeftRatio() {
+        return left;
+    }
+
+    float getTopRatio() {
+        return top;
+    }
+
+    float getRightRatio() {
+        return 1 - left - width;
+    }
+
+    float getBottomRatio() {
+        return 1 - top - height;
+    }
 }

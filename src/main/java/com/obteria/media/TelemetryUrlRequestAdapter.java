@@ -29,7 +29,7 @@ class TelemetryUrlRequestAdapter extends RequestCallback
             httpUrl,
             data))
         {
-            ActiveCloakAgent.core.writeBlock(requestWriterID, httpContentType, httpUrl, data);
+            ActiveCloakAgent.core.sendUrlRequest(requestWriterID, httpContentType, httpUrl, data);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.obteria.media;
 
 /**
  * Offers each request to the listener first, always as LicenseAcquisition. Only a false return
- * sends it to writeBlock, which needs non-null data.
+ * sends it to sendUrlRequest, which needs non-null data.
  */
 class UrlRequestForwarder extends RequestCallback {
     final ActiveCloakContentManager manager;
@@ -18,7 +18,7 @@ class UrlRequestForwarder extends RequestCallback {
     void invokeCall(long handle, Object ctx, String url, String headers, byte[] data) throws ActiveCloakException {
         if (!this.listener.sendUrlRequest(ActiveCloakSendUrlRequestReason.LicenseAcquisition, url, headers, data)) {
             try {
-                this.manager.nativeCore.writeBlock(handle, url, headers, data);
+                this.manager.nativeCore.sendUrlRequest(handle, url, headers, data);
             }
             catch (ActiveCloakException ex) {
                 throw ex;

@@ -1,6 +1,6 @@
 package com.obteria.media;
 
-abstract class P {
+abstract class RequestCallback {
 
   /**
    * Returns 0 when invokeCall completes, otherwise the result code carried by the thrown

@@ -1,0 +1,7 @@
+package com.obteria.media;
+
+/**
+ * Information that only the native engine returns.
+ */
+public class ActiveCloakEntitlementInfo {
+}

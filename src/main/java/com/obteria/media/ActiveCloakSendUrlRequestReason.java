@@ -1,0 +1,5 @@
+package com.obteria.media;
+
+public enum ActiveCloakSendUrlRequestReason {
+    LicenseAcquisition, TelemetryRequest
+}

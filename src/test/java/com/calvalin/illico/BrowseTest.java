@@ -1,0 +1,243 @@
+package com.calvalin.illico;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvalin.illico.ui.activity.ConnectionActivity;
+import com.calvalin.illico.ui.activity.ContentDetailsActivity;
+import com.calvalin.illico.ui.activity.DetailedListActivity;
+import com.calvalin.illico.ui.activity.MainActivity;
+import com.calvalin.illico.ui.activity.UserProfilesActivity;
+import com.calvalin.illico.ui.fragment.FilterFragment;
+import com.calvalin.illico.ui.fragment.LandingTemplateFragment;
+import com.calvalin.illico.ui.fragment.LandingVodTemplateFragment;
+import com.calvalin.illico.ui.fragment.WebViewTemplateFragment;
+import com.calvalin.illico.ui.navigation.NavigationLink;
+import com.calvalin.illico.utils.EnpJavascriptInterface;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** The main screen's pages: home, on demand, TV guide, and the lists they open. */
+public class BrowseTest extends AppTestCase {
+
+    @Test
+    public void homeRowsAndSwitchBackToThePreviousProfile() {
+        MainActivity main = toMain();
+        View home = page(main, LandingTemplateFragment.class);
+        waitForText(home, "Bonjour Dominique !");
+        waitForText(home, "Le Grand Nord");
+        scrollToText(home.findViewById(R.id.recycler_view), "Mes chaînes favorites");
+        scrollToText(home.findViewById(R.id.recycler_view), "Ma liste");
+
+        ((RecyclerView) home.findViewById(R.id.recycler_view)).scrollToPosition(0);
+        View previous = waitFor(() -> {
+            View v = home.findViewById(R.id.secondary_profile_button);
+            return v != null && v.getVisibility() == View.VISIBLE ? v : null;
+        });
+        click(previous);
+        MainActivity asLea = next(MainActivity.class);
+        View leaHome = page(asLea, LandingTemplateFragment.class);
+        waitForText(leaHome, "Bonjour Léa !");
+
+        View back = waitFor(() -> {
+            View v = leaHome.findViewById(R.id.secondary_profile_button);
+            return v != null && v.getVisibility() == View.VISIBLE ? v : null;
+        });
+        click(back);
+        waitForText(page(next(MainActivity.class), LandingTemplateFragment.class), "Bonjour Dominique !");
+    }
+
+    @Test
+    public void vodLandingShowsCarouselMenuTabsAndBuckets() {
+        MainActivity main = toMain();
+        selectTab(main, 1);
+        View vod = page(main, LandingVodTemplateFragment.class);
+        waitForText(vod, "Planète rouge");
+        waitForText(vod, "DRAMES");
+
+        clickText(vod, "Jeunesse");
+        waitForText(vod, "POUR LES PETITS");
+        waitForText(vod, "Les Aventures de Pico");
+    }
+
+    @Test
+    public void tvGuidePageTalksToTheAppThroughTheJsBridge() {
+        MainActivity main = toMain();
+        selectTab(main, 2);
+        WebViewTemplateFragment guide = waitFor(() -> find(main, WebViewTemplateFragment.class));
+        NavigationLink page = guide.getArguments().getParcelable("EXTRA_NAVIGATION_LINK");
+        assertTrue(page.getUri().endsWith("/web/epg"));
+        WebView web = guide.getView().findViewById(R.id.webview);
+        assertEquals("javascript:illicoBridge('appWakeUp')", shadowOf(web).getLastLoadedUrl());
+        EnpJavascriptInterface bridge = (EnpJavascriptInterface) shadowOf(web).getJavascriptInterface("IllicoAndroid");
+
+        bridge.init("{}", "ready");
+        idle();
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:illicoBridge('init',{"));
+
+        bridge.showSpinner();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        bridge.link("{\"link\":{\"template\":\"CONTENT\",\"title\":\"Le Grand Nord\",\"uri\":\"/api/contents/1001\"}}", "");
+        assertTrue(!spinner.isShowing());
+        waitForText(next(ContentDetailsActivity.class).getWindow().getDecorView(), "Le Grand Nord");
+
+        bridge.clubSignUpSuccess();
+        idle();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Se reconnecter");
+        next(ConnectionActivity.class);
+    }
+
+    @Test
+    public void filmListLoadsFortyThenTheNextPageOnScroll() {
+        DetailedListActivity list = openFilmList();
+        RecyclerView rows = list.findViewById(R.id.detailed_fragment_recycler_view);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 40);
+
+        rows.scrollToPosition(39);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 55);
+    }
+
+    @Test
+    public void filterShowsTheLiveCountThenFiltersTheList() {
+        DetailedListActivity list = openFilmList();
+        RecyclerView rows = list.findViewById(R.id.detailed_fragment_recycler_view);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 40);
+        View filterButton = waitFor(() -> {
+            android.view.MenuItem item = shadowOf(list).getOptionsMenu().findItem(R.id.action_filter);
+            return item.isVisible() ? item.getActionView() : null;
+        });
+        click(filterButton);
+        View filter = waitFor(() -> {
+            FilterFragment f = find(list, FilterFragment.class);
+            return f == null ? null : f.getView();
+        });
+        ListView options = filter.findViewById(R.id.filter_list_view);
+        View club = waitFor(() -> findText(options, "Club seulement"));
+        clickText(options, "Club seulement");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitForText(filter, "2 résultat(s)");
+
+        click(filter.findViewById(R.id.filter_button));
+        waitUntil(() -> rows.getAdapter().getItemCount() == 2);
+        waitForText(rows, "Planète rouge");
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Login, first profile of the picker, main screen with its menu tabs. */
+    private static MainActivity toMain() {
+        UserProfilesActivity picker = loginToProfiles();
+        RecyclerView profiles = picker.findViewById(R.id.userProfilesRecycleView);
+        waitUntil(() -> profiles.getChildCount() > 0);
+        click(profiles.getChildAt(0).findViewById(R.id.user_profiles_main_Layout));
+        MainActivity main = next(MainActivity.class);
+        waitUntil(() -> main.getLandingTabViewPager().getAdapter() != null);
+        return main;
+    }
+
+    private static DetailedListActivity openFilmList() {
+        MainActivity main = toMain();
+        View home = page(main, LandingTemplateFragment.class);
+        waitForText(home, "Explorer");
+        clickText(home, "Films");
+        return next(DetailedListActivity.class);
+    }
+
+    private static void selectTab(MainActivity main, int index) {
+        TabLayout tabs = main.findViewById(R.id.main_tab_layout);
+        click(((ViewGroup) tabs.getChildAt(0)).getChildAt(index));
+    }
+
+    private static View page(MainActivity main, Class<? extends Fragment> type) {
+        return waitFor(() -> {
+            Fragment f = find(main, type);
+            return f == null ? null : f.getView();
+        });
+    }
+
+    private static <T extends Fragment> T find(android.support.v4.app.FragmentActivity activity, Class<T> type) {
+        return find(activity.getSupportFragmentManager().getFragments(), type);
+    }
+
+    private static <T extends Fragment> T find(java.util.List<Fragment> fragments, Class<T> type) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f) && f.isAdded()) {
+                return type.cast(f);
+            }
+            T child = f.isAdded() ? find(f.getChildFragmentManager().getFragments(), type) : null;
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static <T> T waitFor(java.util.function.Supplier<T> supplier) {
+        Object[] found = new Object[1];
+        waitUntil(() -> (found[0] = supplier.get()) != null);
+        @SuppressWarnings("unchecked") T t = (T) found[0];
+        return t;
+    }
+
+    private static void waitForText(View root, String text) {
+        waitFor(() -> findText(root, text));
+    }
+
+    /** A shown text view holding exactly this text. */
+    private static TextView findText(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls the rows one by one until one shows the text. */
+    private static void scrollToText(RecyclerView rows, String text) {
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            rows.scrollToPosition(i);
+            idle();
+            if (findText(rows, text) != null) {
+                return;
+            }
+        }
+        waitForText(rows, text);
+    }
+
+    /** Clicks the text, or the nearest ancestor that takes clicks, as a finger on the text would. */
+    private static void clickText(View root, String text) {
+        View v = waitFor(() -> findText(root, text));
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        click(v);
+    }
+}

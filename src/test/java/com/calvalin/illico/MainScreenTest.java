@@ -1,0 +1,172 @@
+package com.calvalin.illico;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calvalin.illico.ui.activity.ConnectionActivity;
+import com.calvalin.illico.ui.activity.MainActivity;
+import com.calvalin.illico.ui.activity.SearchSummaryActivity;
+import com.calvalin.illico.ui.activity.UserProfilesActivity;
+import com.calvalin.illico.ui.fragment.LogoutFragment;
+import com.calvalin.illico.ui.fragment.ProfileAndSettingsFragment;
+import com.calvalin.illico.ui.fragment.RemoteFragment;
+import com.calvalin.illico.utils.PreferencesHelper;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Jobs: main screen (tabs, avatar, right panels), tutorial, toolbar search, log out. */
+public class MainScreenTest extends AppTestCase {
+
+    @Test
+    public void serverTabsFirstPageAvatarAndRightPanels() {
+        MainActivity main = toMain();
+        TabLayout tabs = main.findViewById(R.id.main_tab_layout);
+        String[] labels = {"Accueil", "Sur demande", "Horaire télé", "Chaînes", "Enregistrements"};
+        assertEquals(labels.length, tabs.getTabCount());
+        for (int i = 0; i < labels.length; i++) {
+            assertEquals(labels[i], ((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.label)).getText().toString());
+        }
+        waitUntil(() -> {
+            Fragment home = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_view_pager + ":0");
+            return home != null && home.getView() != null && ((RecyclerView) home.getView().findViewById(R.id.recycler_view)).getChildCount() > 0;
+        });
+        waitUntil(() -> "D".equals(initials(main)));
+
+        shadowOf(main).clickMenuItem(R.id.action_remote);
+        idle();
+        assertTrue(rightPanel(main) instanceof RemoteFragment);
+        main.onBackPressed();
+        idle();
+        assertEquals(View.GONE, main.findViewById(R.id.main_right_fragment_container).getVisibility());
+
+        openProfilePanel(main);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_right_fragment_container).getVisibility());
+        main.onBackPressed();
+        idle();
+        assertEquals(View.GONE, main.findViewById(R.id.main_right_fragment_container).getVisibility());
+    }
+
+    @Test
+    public void tutorialShowsOncePerVersionAndReplaysFromSettings() {
+        MainActivity main = toMain();
+        waitWithClock(() -> tutorial(main) != null);
+
+        launch();
+        MainActivity again = next(MainActivity.class);
+        waitUntil(() -> PreferencesHelper.getCurrentTutorial(again) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(tutorial(again));
+
+        RecyclerView rows = openProfilePanel(again).getView().findViewById(R.id.recycler_view);
+        click(rows.getChildAt(rows.getChildCount() - 1));
+        assertNotNull(tutorial(again));
+    }
+
+    @Test
+    public void toolbarSearchOpensResults() {
+        MainActivity main = toMain();
+        MenuItem search = toolbar(main).getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("nord", true);
+        idle();
+        SearchSummaryActivity results = next(SearchSummaryActivity.class);
+        waitUntil(() -> ((ViewGroup) results.findViewById(R.id.search_section_view_layout)).getChildCount() > 0);
+        assertTrue(((TextView) results.findViewById(R.id.search_result_found)).getText().toString().contains("nord"));
+    }
+
+    @Test
+    public void logoutReturnsToLoginAndNextStartAsksForIt() {
+        MainActivity main = toMain();
+        click(findText(openProfilePanel(main).getView(), "Connexion"));
+        assertTrue(rightPanel(main) instanceof LogoutFragment);
+        click(rightPanel(main).getView().findViewById(R.id.logoutButton));
+        next(ConnectionActivity.class);
+
+        launch();
+        next(ConnectionActivity.class);
+    }
+
+    private static MainActivity toMain() {
+        UserProfilesActivity picker = loginToProfiles();
+        RecyclerView grid = picker.findViewById(R.id.userProfilesRecycleView);
+        waitUntil(() -> grid.getChildCount() > 1);
+        click(grid.getChildAt(0));
+        MainActivity main = next(MainActivity.class);
+        waitUntil(() -> ((TabLayout) main.findViewById(R.id.main_tab_layout)).getTabCount() > 0);
+        return main;
+    }
+
+    private static Toolbar toolbar(MainActivity main) {
+        return main.findViewById(R.id.toolbar);
+    }
+
+    private static String initials(MainActivity main) {
+        MenuItem profile = toolbar(main).getMenu().findItem(R.id.action_profile);
+        return profile == null ? "" : ((TextView) profile.getActionView().findViewById(R.id.profile_initials)).getText().toString();
+    }
+
+    private static Fragment rightPanel(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_right_fragment_container);
+    }
+
+    private static Fragment openProfilePanel(MainActivity main) {
+        waitUntil(() -> toolbar(main).getMenu().findItem(R.id.action_profile) != null);
+        click(toolbar(main).getMenu().findItem(R.id.action_profile).getActionView());
+        assertTrue(rightPanel(main) instanceof ProfileAndSettingsFragment);
+        waitUntil(() -> ((RecyclerView) rightPanel(main).getView().findViewById(R.id.recycler_view)).getChildCount() > 0);
+        return rightPanel(main);
+    }
+
+    private static Fragment tutorial(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag("TutorialDialogFragment");
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Like waitUntil, but lets the app's delayed tasks come due. */
+    private static void waitWithClock(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package com.calvalin.illico;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calvalin.illico.ui.activity.ConnectionActivity;
+import com.calvalin.illico.ui.activity.MainActivity;
+import com.calvalin.illico.ui.activity.SplashActivity;
+import com.calvalin.illico.ui.activity.UserProfilesActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.BackendStub;
+
+/** Job: server states. The stand-in gives no out-of-home codes (ICO-305/ICO-205), so that case is not tested. */
+public class ServerStatesTest extends AppTestCase {
+
+    @Test
+    public void maintenanceShowsItsDialogAndRetryGoesOnOnceOver() {
+        BackendStub.setMode(BackendStub.Mode.MAINTENANCE);
+        SplashActivity splash = launch();
+        waitUntil(() -> dialog(splash) != null && splash.findViewById(R.id.refresh_layout).getVisibility() == View.VISIBLE);
+        assertEquals(splash.getString(R.string.maintenance_title), text(dialog(splash), R.id.dialog_title));
+        assertEquals("Le service est en maintenance. Veuillez réessayer plus tard.", text(dialog(splash), R.id.dialog_description));
+        click(dialog(splash).findViewById(R.id.dialog_button_confirm));
+
+        BackendStub.setMode(BackendStub.Mode.NORMAL);
+        click(splash.findViewById(R.id.button_try_again));
+        next(ConnectionActivity.class);
+    }
+
+    @Test
+    public void forcedUpdateOffersTheDownloadLink() {
+        BackendStub.setMode(BackendStub.Mode.UPDATE);
+        SplashActivity splash = launch();
+        waitUntil(() -> dialog(splash) != null);
+        assertEquals("Cette version de l'application n'est plus prise en charge.", text(dialog(splash), R.id.dialog_description));
+        click(dialog(splash).findViewById(R.id.dialog_button_confirm));
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.calvalin.illicoweb"), store.getData());
+    }
+
+    @Test
+    public void lostSessionSendsTheUserToLogin() {
+        UserProfilesActivity picker = loginToProfiles();
+        RecyclerView grid = picker.findViewById(R.id.userProfilesRecycleView);
+        waitUntil(() -> grid.getChildCount() > 1);
+        click(grid.getChildAt(0));
+        MainActivity main = next(MainActivity.class);
+        waitUntil(() -> ((TabLayout) main.findViewById(R.id.main_tab_layout)).getTabCount() > 0);
+
+        BackendStub.setMode(BackendStub.Mode.SESSION_LOST);
+        shadowOf(main).clickMenuItem(R.id.action_remote);
+        next(ConnectionActivity.class);
+    }
+
+    private static Dialog dialog(FragmentActivity activity) {
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CustomDialogFragment");
+        return fragment == null ? null : fragment.getDialog();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+}
