@@ -418,7 +418,8 @@ final class Catalog {
         }
         Account.Recording rec = c.acct == null ? null : c.acct.recordingOf(id);
         JsonObject params = J.obj("programId", String.valueOf(id), "channelId", channel, "channelName", J.str(ch, "name"),
-                "startTime", J.time(start), "endTime", J.time(end), "showTerminalList", true);
+                "startTime", J.time(start), "endTime", J.time(end), "showTerminalList", true,
+                "repeat", false, "saveMode", "KEEP", "timeExtension", 0);
         if (rec == null) {
             if (end > c.now && c.acct != null && c.acct.hasRecorder()) {
                 actions.add(J.put(J.put(action("SEND_RECORDING", play, "/api/recordings"), "method", "POST"), "parameters", params));
@@ -445,6 +446,15 @@ final class Catalog {
                 "genre", J.str(tpl, "genre"), "lengthInMinutes", J.num(tpl, "duration", 30), "startTime", J.time(programStart(id)),
                 "endTime", J.time(programEnd(id)), "channelName", J.str(channels.get(id / PROGRAM_BASE), "name"),
                 "link", link("CONTENT", J.str(tpl, "title"), "/api/contents/" + id));
+    }
+
+    /** A recording's detail sheet: the recorded program (LINEAR, the only kind the app's sheet records / plays on TV) with the recording's actions. */
+    JsonObject recorded(Account.Recording r, Ctx c) {
+        JsonObject o = program(r.programId, c);
+        JsonObject rec = recording(r, c);
+        o.add("actions", rec.get("actions"));
+        o.add("link", rec.get("link"));
+        return o;
     }
 
     JsonObject recording(Account.Recording r, Ctx c) {

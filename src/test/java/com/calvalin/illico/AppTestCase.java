@@ -22,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.BackendStub;
@@ -42,9 +45,16 @@ public abstract class AppTestCase {
         PersistentCookieStore.getInstance(RuntimeEnvironment.getApplication()).removeAll();
     }
 
+    /** Activities built here; closed after each test, so none of them still answers EventBus posts in the next. */
+    private static final List<ActivityController<?>> built = new ArrayList<>();
+
     @After
     public void settle() {
         idle();
+        for (ActivityController<?> controller : built) {
+            controller.pause().stop().destroy();
+        }
+        built.clear();
     }
 
     /** Runs the main looper until the condition holds: answers arrive on OkHttp's threads. */
@@ -74,11 +84,16 @@ public abstract class AppTestCase {
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return build(Robolectric.buildActivity(expected, intent));
+    }
+
+    private static <T extends Activity> T build(ActivityController<T> controller) {
+        built.add(controller);
+        return controller.setup().get();
     }
 
     protected static SplashActivity launch() {
-        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return build(Robolectric.buildActivity(SplashActivity.class));
     }
 
     protected static void type(Activity activity, int id, String text) {

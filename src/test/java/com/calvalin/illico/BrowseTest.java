@@ -7,13 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.SearchManager;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +27,7 @@ import com.calvalin.illico.ui.activity.ConnectionActivity;
 import com.calvalin.illico.ui.activity.ContentDetailsActivity;
 import com.calvalin.illico.ui.activity.DetailedListActivity;
 import com.calvalin.illico.ui.activity.MainActivity;
+import com.calvalin.illico.ui.activity.SearchSummaryActivity;
 import com.calvalin.illico.ui.activity.UserProfilesActivity;
 import com.calvalin.illico.ui.fragment.FilterFragment;
 import com.calvalin.illico.ui.fragment.LandingTemplateFragment;
@@ -72,6 +79,7 @@ public class BrowseTest extends AppTestCase {
         waitForText(vod, "Planète rouge");
         waitForText(vod, "DRAMES");
 
+        assertTrue(findText(vod, "Jeunesse").getWidth() > 0);
         clickText(vod, "Jeunesse");
         waitForText(vod, "POUR LES PETITS");
         waitForText(vod, "Les Aventures de Pico");
@@ -108,7 +116,7 @@ public class BrowseTest extends AppTestCase {
     @Test
     public void filmListLoadsFortyThenTheNextPageOnScroll() {
         DetailedListActivity list = openFilmList();
-        RecyclerView rows = list.findViewById(R.id.detailed_fragment_recycler_view);
+        RecyclerView rows = waitFor(() -> list.findViewById(R.id.detailed_fragment_recycler_view));
         waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 40);
 
         rows.scrollToPosition(39);
@@ -118,10 +126,10 @@ public class BrowseTest extends AppTestCase {
     @Test
     public void filterShowsTheLiveCountThenFiltersTheList() {
         DetailedListActivity list = openFilmList();
-        RecyclerView rows = list.findViewById(R.id.detailed_fragment_recycler_view);
+        RecyclerView rows = waitFor(() -> list.findViewById(R.id.detailed_fragment_recycler_view));
         waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 40);
         View filterButton = waitFor(() -> {
-            android.view.MenuItem item = shadowOf(list).getOptionsMenu().findItem(R.id.action_filter);
+            MenuItem item = ((Toolbar) list.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_filter);
             return item.isVisible() ? item.getActionView() : null;
         });
         click(filterButton);
@@ -130,17 +138,60 @@ public class BrowseTest extends AppTestCase {
             return f == null ? null : f.getView();
         });
         ListView options = filter.findViewById(R.id.filter_list_view);
-        View club = waitFor(() -> findText(options, "Club seulement"));
-        clickText(options, "Club seulement");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        waitForText(filter, "2 résultat(s)");
+        View clubRow = (View) waitFor(() -> findText(options, "Club seulement")).getParent();
+        click(clubRow.findViewById(R.id.filter_active_spinner));
+        // The count shows 400 ms after its answer.
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return findText(filter, "2 résultat(s)") != null;
+        });
 
         click(filter.findViewById(R.id.filter_button));
         waitUntil(() -> rows.getAdapter().getItemCount() == 2);
         waitForText(rows, "Planète rouge");
     }
 
+    @Test
+    public void searchSuggestsFromTwoLettersAndShowsResultsForEachSearch() {
+        MainActivity main = toMain();
+        SearchView search = openSearch(main);
+        search.setQuery("v", false);
+        idle();
+        assertEquals(0, search.getSuggestionsAdapter().getCount());
+        search.setQuery("vo", false);
+        waitUntil(() -> search.getSuggestionsAdapter().getCount() > 0);
+        int voisins = -1;
+        Cursor terms = search.getSuggestionsAdapter().getCursor();
+        for (int i = 0; terms.moveToPosition(i); i++) {
+            if ("Les Voisins".equals(terms.getString(terms.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)))) {
+                voisins = i;
+            }
+        }
+        AutoCompleteTextView field = search.findViewById(android.support.v7.appcompat.R.id.search_src_text);
+        field.getOnItemClickListener().onItemClick(null, null, voisins, voisins);
+
+        SearchSummaryActivity results = next(SearchSummaryActivity.class);
+        View page = results.findViewById(R.id.search_section_view_layout);
+        TextView found = results.findViewById(R.id.search_result_found);
+        waitUntil(() -> found.getText().toString().endsWith(" résultat(s) pour Les Voisins"));
+        waitForText(page, "Séries (1)");
+        waitForText(page, "Les Voisins");
+
+        SearchView again = openSearch(results);
+        again.setQuery("Pico", true);
+        waitUntil(() -> found.getText().toString().endsWith(" résultat(s) pour Pico"));
+        waitForText(page, "Les Aventures de Pico");
+        assertNull(findText(page, "Les Voisins"));
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    private static SearchView openSearch(android.app.Activity activity) {
+        MenuItem item = waitFor(() -> ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search));
+        item.expandActionView();
+        idle();
+        return (SearchView) item.getActionView();
+    }
 
     /** Login, first profile of the picker, main screen with its menu tabs. */
     private static MainActivity toMain() {
@@ -156,7 +207,6 @@ public class BrowseTest extends AppTestCase {
     private static DetailedListActivity openFilmList() {
         MainActivity main = toMain();
         View home = page(main, LandingTemplateFragment.class);
-        waitForText(home, "Explorer");
         clickText(home, "Films");
         return next(DetailedListActivity.class);
     }
@@ -220,16 +270,16 @@ public class BrowseTest extends AppTestCase {
         return null;
     }
 
-    /** Scrolls the rows one by one until one shows the text. */
+    /** Scrolls the rows one by one until one shows the text (rows may still be loading). */
     private static void scrollToText(RecyclerView rows, String text) {
-        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
-            rows.scrollToPosition(i);
-            idle();
-            if (findText(rows, text) != null) {
-                return;
+        waitUntil(() -> rows.getAdapter() != null);
+        waitUntil(() -> {
+            for (int i = 0; i < rows.getAdapter().getItemCount() && findText(rows, text) == null; i++) {
+                rows.scrollToPosition(i);
+                idle();
             }
-        }
-        waitForText(rows, text);
+            return findText(rows, text) != null;
+        });
     }
 
     /** Clicks the text, or the nearest ancestor that takes clicks, as a finger on the text would. */

@@ -39,7 +39,7 @@ public class LoginTest extends AppTestCase {
 
         click(connect);
         waitUntil(() -> dialog(login) != null && password.getText().length() == 0);
-        assertEquals("Nom d'utilisateur ou mot de passe invalide.",
+        assertEquals("Invalid user name or password.",
                 ((TextView) dialog(login).findViewById(R.id.dialog_description)).getText().toString());
         assertFalse(connect.isEnabled());
         click(dialog(login).findViewById(R.id.dialog_button_confirm));

@@ -72,11 +72,16 @@ public class MainScreenTest extends AppTestCase {
         launch();
         MainActivity again = next(MainActivity.class);
         waitUntil(() -> PreferencesHelper.getCurrentTutorial(again) != null);
+        try {
+            Thread.sleep(300); // the tutorial answer's thread posts its delayed display right after saving it
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(tutorial(again));
 
-        RecyclerView rows = openProfilePanel(again).getView().findViewById(R.id.recycler_view);
-        click(rows.getChildAt(rows.getChildCount() - 1));
+        RecyclerView rows = scrollToEnd(openProfilePanel(again));
+        click(rows.findViewHolderForAdapterPosition(rows.getAdapter().getItemCount() - 1).itemView);
         assertNotNull(tutorial(again));
     }
 
@@ -95,7 +100,7 @@ public class MainScreenTest extends AppTestCase {
     @Test
     public void logoutReturnsToLoginAndNextStartAsksForIt() {
         MainActivity main = toMain();
-        click(findText(openProfilePanel(main).getView(), "Connexion"));
+        click(findText(scrollToEnd(openProfilePanel(main)), "Connexion"));
         assertTrue(rightPanel(main) instanceof LogoutFragment);
         click(rightPanel(main).getView().findViewById(R.id.logoutButton));
         next(ConnectionActivity.class);
@@ -133,6 +138,13 @@ public class MainScreenTest extends AppTestCase {
         assertTrue(rightPanel(main) instanceof ProfileAndSettingsFragment);
         waitUntil(() -> ((RecyclerView) rightPanel(main).getView().findViewById(R.id.recycler_view)).getChildCount() > 0);
         return rightPanel(main);
+    }
+
+    private static RecyclerView scrollToEnd(Fragment panel) {
+        RecyclerView rows = panel.getView().findViewById(R.id.recycler_view);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        idle();
+        return rows;
     }
 
     private static Fragment tutorial(MainActivity main) {

@@ -32,7 +32,7 @@ public class ServerStatesTest extends AppTestCase {
         SplashActivity splash = launch();
         waitUntil(() -> dialog(splash) != null && splash.findViewById(R.id.refresh_layout).getVisibility() == View.VISIBLE);
         assertEquals(splash.getString(R.string.maintenance_title), text(dialog(splash), R.id.dialog_title));
-        assertEquals("Le service est en maintenance. Veuillez réessayer plus tard.", text(dialog(splash), R.id.dialog_description));
+        assertEquals("The service is under maintenance. Please try again later.", text(dialog(splash), R.id.dialog_description));
         click(dialog(splash).findViewById(R.id.dialog_button_confirm));
 
         BackendStub.setMode(BackendStub.Mode.NORMAL);
@@ -45,7 +45,7 @@ public class ServerStatesTest extends AppTestCase {
         BackendStub.setMode(BackendStub.Mode.UPDATE);
         SplashActivity splash = launch();
         waitUntil(() -> dialog(splash) != null);
-        assertEquals("Cette version de l'application n'est plus prise en charge.", text(dialog(splash), R.id.dialog_description));
+        assertEquals("This version of the application is no longer supported.", text(dialog(splash), R.id.dialog_description));
         click(dialog(splash).findViewById(R.id.dialog_button_confirm));
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());

@@ -106,6 +106,11 @@ public class FilterListViewAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return VIEW_TYPE_SWITCHCOMPAT + 1;
+    }
+
+    @Override
     public int getCount() {
         return mFilterList.size();
     }

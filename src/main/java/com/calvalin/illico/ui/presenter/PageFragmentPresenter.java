@@ -59,7 +59,6 @@ public class PageFragmentPresenter extends BaseFragmentPresenter {
 
             @Override
             public void onValidResponseCode(JsonResponse<?> jsonResponse) {
-                hideLoading();
                 final Page page = (Page) jsonResponse.getEntity();
                 final List<Page.Section> mControlList = page.getControls();
                 final List<Page.Section> mSectionList = page.getSections();
@@ -67,6 +66,7 @@ public class PageFragmentPresenter extends BaseFragmentPresenter {
                 if (mPageFragment != null && mPageFragment.getActivity() != null) {
                     mPageFragment.getActivity().runOnUiThread(new Runnable() {
                         public void run() {
+                            hideLoading();
                             // Checked again inside the runnable, since the activity may be gone or
                             // destroyed by the time it runs.
                             if (mPageFragment.getActivity() != null && !mPageFragment.getActivity().isDestroyed()) {

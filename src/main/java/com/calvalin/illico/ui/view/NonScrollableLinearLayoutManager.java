@@ -21,6 +21,14 @@ public class NonScrollableLinearLayoutManager extends LinearLayoutManager {
         setAutoMeasureEnabled(false);
     }
 
+    /**
+     * LinearLayoutManager (support 27.1+) answers true whatever setAutoMeasureEnabled set.
+     */
+    @Override
+    public boolean isAutoMeasureEnabled() {
+        return false;
+    }
+
     @Override
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
 

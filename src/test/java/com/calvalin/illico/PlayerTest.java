@@ -1,0 +1,178 @@
+package com.calvalin.illico;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvalin.illico.player.VideoPlayerActivity;
+import com.calvalin.illico.ui.activity.ConnectionActivity;
+import com.calvalin.illico.ui.activity.ContentDetailsActivity;
+import com.calvalin.illico.ui.activity.MainActivity;
+import com.calvalin.illico.ui.activity.UserProfilesActivity;
+import com.calvalin.illico.ui.fragment.LandingTemplateFragment;
+import com.calvalin.illico.utils.PreferencesHelper;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.Supplier;
+
+/** The player jobs: the DRM device id, playing a film or episode, post-play, renting, and Chromecast. */
+public class PlayerTest extends AppTestCase {
+
+    @Test
+    public void firstLaunchStoresTheDeviceIdAndSendsItWithInit() {
+        launch();
+        next(ConnectionActivity.class);
+        String deviceId = PreferencesHelper.getDeviceId(RuntimeEnvironment.getApplication());
+        assertFalse(deviceId.isEmpty());
+        assertTrue(backend.requests().stream().anyMatch(r -> r.startsWith("GET /api/init?") && r.contains("deviceId=" + deviceId)));
+    }
+
+    @Test
+    public void filmPlaysWithItsLicencePausesKeepsAliveAndCloses() {
+        ContentDetailsActivity details = openFromHome(toMain(), "Le Grand Nord");
+        tapWhenReady(details.findViewById(R.id.action_play_on_mobile));
+        VideoPlayerActivity player = play(next(VideoPlayerActivity.class));
+        assertTrue(backend.requests().stream().anyMatch(r -> r.startsWith("POST /drm/licence?")));
+        TextView time = player.findViewById(R.id.player_time);
+        later(5);
+        assertEquals("00:05 / 00:30", time.getText().toString());
+
+        click(player.findViewById(R.id.player_play_pause_button));
+        later(60);
+        assertEquals("00:05 / 00:30", time.getText().toString());
+        waitUntil(() -> backend.requests().stream().anyMatch(r -> r.startsWith("GET /api/player/keepalive?")));
+
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
+    }
+
+    /** The surface comes up as the window shows it; then waits until the player reports playing. */
+    private static VideoPlayerActivity play(VideoPlayerActivity player) {
+        SurfaceView surface = player.findViewById(R.id.player_surface_view);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        waitUntil(() -> !holder.getCallbacks().isEmpty());
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        View loading = player.findViewById(R.id.player_loading);
+        waitUntil(() -> loading.getVisibility() == View.GONE);
+        return player;
+    }
+
+    private static void tapWhenReady(View button) {
+        waitUntil(() -> button.getVisibility() == View.VISIBLE && button.hasOnClickListeners());
+        click(button);
+    }
+
+    /** Lets the device clock run on. */
+    private static void later(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Login, first profile of the picker, main screen with its menu tabs; the phone is on Wi-Fi. */
+    private static MainActivity toMain() {
+        Context app = RuntimeEnvironment.getApplication();
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        UserProfilesActivity picker = loginToProfiles();
+        RecyclerView profiles = picker.findViewById(R.id.userProfilesRecycleView);
+        waitUntil(() -> profiles.getChildCount() > 0);
+        click(profiles.getChildAt(0).findViewById(R.id.user_profiles_main_Layout));
+        MainActivity main = next(MainActivity.class);
+        waitUntil(() -> main.getLandingTabViewPager().getAdapter() != null);
+        return main;
+    }
+
+    private static View page(MainActivity main) {
+        return waitFor(() -> {
+            for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof LandingTemplateFragment && f.getView() != null) {
+                    return f.getView();
+                }
+            }
+            return null;
+        });
+    }
+
+    private static ContentDetailsActivity openFromHome(MainActivity main, String title) {
+        scrollToText(page(main).findViewById(R.id.recycler_view), title);
+        clickText(page(main), title);
+        ContentDetailsActivity details = next(ContentDetailsActivity.class);
+        waitForText(details.findViewById(R.id.fragment_container), title);
+        return details;
+    }
+
+    private static <T> T waitFor(Supplier<T> supplier) {
+        Object[] found = new Object[1];
+        waitUntil(() -> (found[0] = supplier.get()) != null);
+        @SuppressWarnings("unchecked") T t = (T) found[0];
+        return t;
+    }
+
+    private static void waitForText(View root, String text) {
+        waitFor(() -> findText(root, text));
+    }
+
+    private static void scrollToText(ViewGroup rows, String text) {
+        waitUntil(() -> rows instanceof ListView || ((RecyclerView) rows).getAdapter() != null);
+        waitUntil(() -> {
+            int count = rows instanceof RecyclerView ? ((RecyclerView) rows).getAdapter().getItemCount() : ((ListView) rows).getCount();
+            for (int i = 0; i < count && findText(rows, text) == null; i++) {
+                if (rows instanceof RecyclerView) {
+                    ((RecyclerView) rows).scrollToPosition(i);
+                } else {
+                    ((ListView) rows).setSelection(i);
+                }
+                idle();
+            }
+            return findText(rows, text) != null;
+        });
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void clickText(View root, String text) {
+        View v = waitFor(() -> findText(root, text));
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        click(v);
+    }
+}

@@ -1,0 +1,352 @@
+package com.calvalin.illico;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvalin.illico.data.business.content.provider.Channel;
+import com.calvalin.illico.ui.activity.ActivityWithFragmentContainer;
+import com.calvalin.illico.ui.activity.MainActivity;
+import com.calvalin.illico.ui.activity.UserProfilesActivity;
+import com.calvalin.illico.ui.fragment.AddModifyProfileFragment;
+import com.calvalin.illico.ui.fragment.ProfileAndSettingsFragment;
+import com.calvalin.illico.ui.fragment.SettingsAboutFragment;
+import com.calvalin.illico.ui.fragment.SettingsChannelsFragment;
+import com.calvalin.illico.ui.fragment.SettingsFragment;
+import com.calvalin.illico.ui.fragment.SettingsProfilesFragment;
+import com.calvalin.illico.ui.fragment.SettingsTerminalListFragment;
+import com.calvalin.illico.ui.fragment.SettingsTerminalNameFragment;
+import com.calvalin.illico.ui.fragment.SettingsVideoPreferencesFragment;
+import com.calvalin.illico.ui.fragment.ThemeSelectionsFragment;
+import com.calvalin.illico.ui.view.SelectionView;
+import com.calvalin.illico.utils.PreferencesHelper;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+/** Jobs: profile & settings menu, profiles, favourite channels and themes, terminals, video preferences, about. */
+public class SettingsTest extends AppTestCase {
+
+    @Test
+    public void menuOpensSubmenusAndNavigatesToLinks() {
+        MainActivity main = toMain();
+        View menu = openProfilePanel(main);
+        waitForText(menu, "Dominique");
+        clickText(menu, "Préférences");
+        assertTrue(rightPanel(main) instanceof SettingsFragment);
+        View prefs = rightPanel(main).getView();
+        waitForText(prefs, "Mes terminaux");
+        waitForText(prefs, "Qualité vidéo");
+        clickText(prefs, "À propos");
+        assertTrue(rightPanel(main) instanceof SettingsAboutFragment);
+
+        main.onBackPressed();
+        idle();
+        main.onBackPressed();
+        idle();
+        assertTrue(rightPanel(main) instanceof ProfileAndSettingsFragment);
+        clickText(rightPanel(main).getView(), "Aide");
+        assertEquals("Aide", next(ActivityWithFragmentContainer.class).getTitle().toString());
+    }
+
+    @Test
+    public void profilesAreAddedModifiedDeletedAndSwitched() {
+        MainActivity main = toMain();
+        RecyclerView grid = openProfiles(main);
+        waitForText(grid, "Léa");
+
+        clickText(grid, "Ajouter");
+        profileForm(main, "Zoé").findViewById(R.id.right_button).performClick();
+        waitUntil(() -> rightPanel(main) instanceof SettingsProfilesFragment);
+        assertEquals(3, server("/api/profiles").getAsJsonArray().size());
+
+        RecyclerView again = (RecyclerView) waitFor(() -> rightPanel(main).getView().findViewById(R.id.profiles_recycle_view));
+        waitForText(again, "Zoé");
+        click(rightPanel(main).getView().findViewById(R.id.edit_profiles_textview));
+        clickText(again, "Léa");
+        View form = profileForm(main, "Léa Tremblay");
+        form.findViewById(R.id.right_button).performClick();
+        waitUntil(() -> rightPanel(main) instanceof SettingsProfilesFragment);
+        assertEquals("Léa Tremblay", profile("2").get("name").getAsString());
+
+        RecyclerView third = (RecyclerView) waitFor(() -> rightPanel(main).getView().findViewById(R.id.profiles_recycle_view));
+        waitForText(third, "Zoé");
+        click(rightPanel(main).getView().findViewById(R.id.edit_profiles_textview));
+        clickText(third, "Zoé");
+        View delete = waitFor(() -> rightPanel(main) instanceof AddModifyProfileFragment ? rightPanel(main).getView().findViewById(R.id.delete_profile_button) : null);
+        assertTrue(delete.isEnabled());
+        click(delete);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Supprimer le profil");
+        waitUntil(() -> rightPanel(main) instanceof SettingsProfilesFragment);
+        assertEquals(2, server("/api/profiles").getAsJsonArray().size());
+
+        RecyclerView last = (RecyclerView) waitFor(() -> rightPanel(main).getView().findViewById(R.id.profiles_recycle_view));
+        clickText(last, "Léa Tremblay");
+        next(MainActivity.class);
+        assertTrue(profile("2").get("currentProfile").getAsBoolean());
+    }
+
+    @Test
+    public void channelFavouriteIsAddedAndRemoved() {
+        MainActivity main = toMain();
+        clickText(openProfilePanel(main), "Mes chaînes favorites");
+        Fragment channels = rightPanel(main);
+        assertTrue(channels instanceof SettingsChannelsFragment);
+        RecyclerView list = channels.getView().findViewById(R.id.settings_channels_recycler_view);
+        View other = waitFor(() -> channelRow(list, null));
+        long added = ((Channel) ((SelectionView) other.findViewById(R.id.channel_selection_view)).getSelection()).getId();
+        click(other);
+        waitUntil(() -> favouriteChannels().contains(added));
+
+        click(channelRow(list, 11L));
+        waitUntil(() -> !favouriteChannels().contains(11L));
+        assertEquals(2, favouriteChannels().size());
+    }
+
+    @Test
+    public void themeFavouriteIsAdded() {
+        MainActivity main = toMain();
+        clickText(openProfilePanel(main), "Mes thèmes favoris");
+        Fragment themes = rightPanel(main);
+        assertTrue(themes instanceof ThemeSelectionsFragment);
+        ListView list = themes.getView().findViewById(R.id.theme_selections_list_view);
+        waitForText(list, "Choisissez les thèmes qui vous intéressent.");
+        JsonObject theme = firstThemeNotSelected();
+        clickText(list, theme.get("title").getAsString());
+        waitUntil(() -> themeSelected(theme.get("id").getAsLong()));
+    }
+
+    @Test
+    public void terminalIsPoweredOffAndRenamed() {
+        MainActivity main = toMain();
+        View terminals = openPreferences(main, "Mes terminaux");
+        assertTrue(rightPanel(main) instanceof SettingsTerminalListFragment);
+        ListView list = terminals.findViewById(R.id.settings_terminals_listView);
+        waitForText(list, "Chambre");
+        View salon = (View) waitFor(() -> findText(list, "Salon")).getParent().getParent();
+
+        click(salon.findViewById(R.id.settings_terminal_item_toggle_power_container));
+        waitUntil(() -> !terminalState("00:1A:2B:3C:4D:01").getAsJsonObject("stb").get("powerOn").getAsBoolean());
+
+        clickText(list, "Salon");
+        assertTrue(rightPanel(main) instanceof SettingsTerminalNameFragment);
+        View rename = rightPanel(main).getView();
+        ((EditText) rename.findViewById(R.id.settingsTerminalName)).setText("Sous-sol");
+        click(rename.findViewById(R.id.right_button));
+        waitUntil(() -> rightPanel(main) instanceof SettingsTerminalListFragment);
+        waitForText(rightPanel(main).getView().findViewById(R.id.settings_terminals_listView), "Sous-sol");
+        assertEquals("Sous-sol", server("/api/terminals").getAsJsonObject().getAsJsonArray("terminals").get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    @Test
+    public void videoPreferencesAreStoredAndShownAgain() {
+        MainActivity main = toMain();
+        View prefs = openPreferences(main, "Qualité vidéo");
+        assertTrue(rightPanel(main) instanceof SettingsVideoPreferencesFragment);
+        CompoundButton mobileHd = prefs.findViewById(R.id.settings_video_pref_mobile_quality);
+        CompoundButton mobile = prefs.findViewById(R.id.settings_video_pref_mobile_allowed);
+        assertFalse(mobileHd.isChecked());
+
+        click(mobileHd);
+        assertTrue(PreferencesHelper.isMobileHD(main));
+        click(mobile);
+        assertFalse(PreferencesHelper.isMobileAllowed(main));
+        assertFalse("mobile off turns mobile HD off", PreferencesHelper.isMobileHD(main));
+        click(mobileHd);
+        assertTrue("mobile HD on turns mobile on", PreferencesHelper.isMobileAllowed(main));
+        click(prefs.findViewById(R.id.settings_video_pref_wifi_quality));
+        click(prefs.findViewById(R.id.settings_video_switch_auto_play_allowed));
+        assertFalse(PreferencesHelper.isWifiHD(main));
+        assertFalse(PreferencesHelper.isAutoPlay(main));
+
+        main.onBackPressed();
+        idle();
+        View shown = rightPanel(main).getView();
+        clickText(shown, "Qualité vidéo");
+        View again = rightPanel(main).getView();
+        assertFalse(((CompoundButton) again.findViewById(R.id.settings_video_pref_wifi_quality)).isChecked());
+        assertTrue(((CompoundButton) again.findViewById(R.id.settings_video_pref_mobile_quality)).isChecked());
+        assertFalse(((CompoundButton) again.findViewById(R.id.settings_video_switch_auto_play_allowed)).isChecked());
+    }
+
+    @Test
+    public void aboutShowsVersionNameAndCode() {
+        MainActivity main = toMain();
+        View about = openPreferences(main, "À propos");
+        assertEquals("3.7.5", ((TextView) about.findViewById(R.id.about_app_version)).getText().toString());
+        assertEquals("375", ((TextView) about.findViewById(R.id.about_app_build)).getText().toString());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static MainActivity toMain() {
+        UserProfilesActivity picker = loginToProfiles();
+        RecyclerView profiles = picker.findViewById(R.id.userProfilesRecycleView);
+        waitUntil(() -> profiles.getChildCount() > 0);
+        click(profiles.getChildAt(0).findViewById(R.id.user_profiles_main_Layout));
+        MainActivity main = next(MainActivity.class);
+        waitUntil(() -> main.getLandingTabViewPager().getAdapter() != null);
+        return main;
+    }
+
+    private static Fragment rightPanel(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_right_fragment_container);
+    }
+
+    /** The toolbar avatar opens the profile & settings panel; returns its view once the rows are in. */
+    private static View openProfilePanel(MainActivity main) {
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        View avatar = waitFor(() -> toolbar.getMenu().findItem(R.id.action_profile) != null
+                && toolbar.getMenu().findItem(R.id.action_profile).isVisible() ? toolbar.getMenu().findItem(R.id.action_profile).getActionView() : null);
+        click(avatar);
+        assertTrue(rightPanel(main) instanceof ProfileAndSettingsFragment);
+        View panel = rightPanel(main).getView();
+        waitUntil(() -> ((RecyclerView) panel.findViewById(R.id.recycler_view)).getChildCount() > 0);
+        return panel;
+    }
+
+    private static View openPreferences(MainActivity main, String row) {
+        clickText(openProfilePanel(main), "Préférences");
+        clickText(rightPanel(main).getView(), row);
+        return rightPanel(main).getView();
+    }
+
+    private static RecyclerView openProfiles(MainActivity main) {
+        clickText(openProfilePanel(main), "Dominique");
+        assertTrue(rightPanel(main) instanceof SettingsProfilesFragment);
+        return rightPanel(main).getView().findViewById(R.id.profiles_recycle_view);
+    }
+
+    /** The add/modify form with a new name typed in. */
+    private static View profileForm(MainActivity main, String name) {
+        View form = waitFor(() -> rightPanel(main) instanceof AddModifyProfileFragment ? rightPanel(main).getView() : null);
+        ((EditText) form.findViewById(R.id.user_name)).setText(name);
+        idle();
+        return form;
+    }
+
+    /** The shown row of this channel, or (id null) the first shown channel that is not a favourite. */
+    private static View channelRow(RecyclerView list, Long id) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            SelectionView star = list.getChildAt(i).findViewById(R.id.channel_selection_view);
+            Channel channel = star == null ? null : (Channel) star.getSelection();
+            if (channel != null && (id == null ? !Boolean.TRUE.equals(channel.isSelection()) : id.equals(channel.getId()))) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static List<Long> favouriteChannels() {
+        List<Long> ids = new ArrayList<>();
+        for (JsonElement c : server("/api/favorites/channels").getAsJsonArray()) {
+            ids.add(c.getAsJsonObject().get("id").getAsLong());
+        }
+        return ids;
+    }
+
+    private static JsonObject profile(String id) {
+        for (JsonElement p : server("/api/profiles").getAsJsonArray()) {
+            if (id.equals(p.getAsJsonObject().get("id").getAsString())) {
+                return p.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject firstThemeNotSelected() {
+        for (JsonElement t : server("/api/lists/themes").getAsJsonArray()) {
+            if (!t.getAsJsonObject().get("selection").getAsBoolean()) {
+                return t.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static boolean themeSelected(long id) {
+        for (JsonElement t : server("/api/lists/themes").getAsJsonArray()) {
+            if (t.getAsJsonObject().get("id").getAsLong() == id) {
+                return t.getAsJsonObject().get("selection").getAsBoolean();
+            }
+        }
+        return false;
+    }
+
+    private static JsonObject terminalState(String mac) {
+        return server("/api/terminal/state?macAddress=" + mac).getAsJsonObject();
+    }
+
+    /** What the backend stand-in holds now, read with the app's session cookie (body.main of the answer). */
+    private static JsonElement server(String path) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(IllicoConfiguration.getInstance().getBasePath() + path).openConnection();
+            c.setRequestProperty("Accept", "application/json;version=" + IllicoConfiguration.getInstance().getVersion());
+            try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+                return JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("body").get("main");
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static <T> T waitFor(Supplier<T> supplier) {
+        Object[] found = new Object[1];
+        waitUntil(() -> (found[0] = supplier.get()) != null);
+        @SuppressWarnings("unchecked") T t = (T) found[0];
+        return t;
+    }
+
+    private static void waitForText(View root, String text) {
+        waitFor(() -> findText(root, text));
+    }
+
+    /** A shown text view holding exactly this text. */
+    private static TextView findText(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the text, or the nearest ancestor that takes clicks, as a finger on the text would. */
+    private static void clickText(View root, String text) {
+        View v = waitFor(() -> findText(root, text));
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        click(v);
+    }
+}
