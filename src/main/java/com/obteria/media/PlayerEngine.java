@@ -571,12 +571,12 @@ public abstract class PlayerEngine{
 		PlayerEngine plugin = null;
         if(pluginClass != null) {
         	try {
-                // Calls the first public constructor with no arguments. If that constructor needs
-                // arguments, newInstance throws IllegalArgumentException and null is returned.
-                // Instantiation failures are swallowed and also give null.
-                Constructor ctor = pluginClass.getConstructors()[0];
+                // Calls the public no-argument constructor. Instantiation failures are swallowed
+                // and give null.
+                Constructor ctor = pluginClass.getConstructor();
                 Object obj = ctor.newInstance();
                 plugin = (PlayerEngine) obj;
+            } catch (NoSuchMethodException e) {
             } catch (IllegalArgumentException e) {
             } catch (SecurityException e) {
             } catch (InstantiationException e) {

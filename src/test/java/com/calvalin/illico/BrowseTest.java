@@ -1,7 +1,6 @@
 package com.calvalin.illico;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** The main screen's pages: home, on demand, TV guide, and the lists they open. */
+/** The main screen's pages (home, on demand, TV guide), the lists they open, and search. */
 public class BrowseTest extends AppTestCase {
 
     @Test
@@ -138,13 +137,11 @@ public class BrowseTest extends AppTestCase {
             return f == null ? null : f.getView();
         });
         ListView options = filter.findViewById(R.id.filter_list_view);
-        View clubRow = (View) waitFor(() -> findText(options, "Club seulement")).getParent();
+        // The panel first counts the unfiltered list (its spinners report their first option).
+        waitForCount(filter, "Plus de 50 résultats");
+        View clubRow = (View) findText(options, "Club seulement").getParent();
         click(clubRow.findViewById(R.id.filter_active_spinner));
-        // The count shows 400 ms after its answer.
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return findText(filter, "2 résultat(s)") != null;
-        });
+        waitForCount(filter, "2 résultat(s)");
 
         click(filter.findViewById(R.id.filter_button));
         waitUntil(() -> rows.getAdapter().getItemCount() == 2);
@@ -185,6 +182,16 @@ public class BrowseTest extends AppTestCase {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** The count shows 400 ms after its answer, and a later answer replaces it: lets late answers in too. */
+    private static void waitForCount(View filter, String count) {
+        int[] polls = {0};
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            polls[0] = findText(filter, count) == null ? 0 : polls[0] + 1;
+            return polls[0] > 5;
+        });
+    }
 
     private static SearchView openSearch(android.app.Activity activity) {
         MenuItem item = waitFor(() -> ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search));

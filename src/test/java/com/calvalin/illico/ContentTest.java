@@ -1,7 +1,6 @@
 package com.calvalin.illico;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -22,6 +21,7 @@ import com.calvalin.illico.ui.activity.UserProfilesActivity;
 import com.calvalin.illico.ui.fragment.LandingTemplateFragment;
 import com.calvalin.illico.ui.view.ChannelView;
 import com.calvalin.illico.ui.view.ContentViewCell;
+import com.calvalin.illico.ui.view.SelectionView;
 
 import org.junit.Test;
 
@@ -100,7 +100,7 @@ public class ContentTest extends AppTestCase {
         RecyclerView rows = page(main).findViewById(R.id.recycler_view);
         waitForMyList(rows, row -> findText(row, "Le Grand Nord") != null);
         ContentDetailsActivity film = openFromHome(main, "Le Grand Nord");
-        View star = film.findViewById(R.id.fragment_container).findViewById(R.id.selection_view);
+        SelectionView star = film.findViewById(R.id.fragment_container).findViewById(R.id.selection_view);
 
         toggle(star);
         refreshHome(main);
@@ -175,12 +175,11 @@ public class ContentTest extends AppTestCase {
         return ((TextView) now.findViewById(R.id.title)).getText() + " " + ((TextView) now.findViewById(R.id.program_duration)).getText();
     }
 
-    /** Taps the star and waits for the server's answer (the star shows a spinner meanwhile). */
-    private static void toggle(View star) {
-        View progress = star.findViewById(R.id.selection_progress);
+    /** Taps the star and waits for the server's answer to turn it over. */
+    private static void toggle(SelectionView star) {
+        boolean selected = star.getSelection().isSelection();
         click(star.findViewById(R.id.main_selection_view));
-        waitUntil(() -> progress.getVisibility() == View.VISIBLE);
-        waitUntil(() -> progress.getVisibility() == View.GONE);
+        waitUntil(() -> star.getSelection().isSelection() != selected && !star.getSelection().isLoading());
     }
 
     /** Leaving the home tab and coming back reloads its rows. */

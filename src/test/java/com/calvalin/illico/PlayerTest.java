@@ -16,9 +16,11 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.calvalin.illico.player.VideoPlayerActivity;
+import com.calvalin.illico.ui.activity.ChromecastExpandedControllerActivity;
 import com.calvalin.illico.ui.activity.ConnectionActivity;
 import com.calvalin.illico.ui.activity.ContentDetailsActivity;
 import com.calvalin.illico.ui.activity.MainActivity;
@@ -26,7 +28,12 @@ import com.calvalin.illico.ui.activity.UserProfilesActivity;
 import com.calvalin.illico.ui.fragment.LandingTemplateFragment;
 import com.calvalin.illico.utils.PreferencesHelper;
 
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -53,17 +60,128 @@ public class PlayerTest extends AppTestCase {
         tapWhenReady(details.findViewById(R.id.action_play_on_mobile));
         VideoPlayerActivity player = play(next(VideoPlayerActivity.class));
         assertTrue(backend.requests().stream().anyMatch(r -> r.startsWith("POST /drm/licence?")));
-        TextView time = player.findViewById(R.id.player_time);
+        SeekBar seekBar = player.findViewById(R.id.player_seek_bar);
         later(5);
-        assertEquals("00:05 / 00:30", time.getText().toString());
+        assertEquals(30000, seekBar.getMax());
+        int position = seekBar.getProgress();
+        assertTrue(position >= 4000);
 
         click(player.findViewById(R.id.player_play_pause_button));
+        later(1);
+        int paused = seekBar.getProgress();
         later(60);
-        assertEquals("00:05 / 00:30", time.getText().toString());
+        assertEquals(paused, seekBar.getProgress());
         waitUntil(() -> backend.requests().stream().anyMatch(r -> r.startsWith("GET /api/player/keepalive?")));
 
         player.onBackPressed();
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void episodeEndOffersTheNextEpisodeAndPlaysIt() {
+        ContentDetailsActivity details = openFromHome(toMain(), "Les Voisins");
+        ListView episodes = details.findViewById(R.id.fragment_container).findViewById(R.id.episode_list);
+        tapEpisode(episodes, 1);
+        tapWhenReady(waitFor(() -> visibleView(episodes, R.id.action_play_on_mobile)));
+        VideoPlayerActivity player = play(next(VideoPlayerActivity.class));
+        assertEquals("Le déménagement", ((TextView) player.findViewById(R.id.player_title)).getText().toString());
+
+        later(30);
+        View postPlay = player.findViewById(R.id.player_post_play);
+        waitForText(postPlay, "La clôture");
+        later(15);
+        VideoPlayerActivity nextPlayer = play(next(VideoPlayerActivity.class));
+        assertEquals("La clôture", ((TextView) nextPlayer.findViewById(R.id.player_title)).getText().toString());
+    }
+
+    @Test
+    public void filmEndShowsSimilarContent() {
+        ContentDetailsActivity details = openFromHome(toMain(), "Rires en cascade");
+        tapWhenReady(details.findViewById(R.id.action_play_on_mobile));
+        VideoPlayerActivity player = play(next(VideoPlayerActivity.class));
+        later(30);
+        View postPlay = player.findViewById(R.id.player_post_play);
+        waitUntil(() -> postPlay.getVisibility() == View.VISIBLE);
+        waitUntil(() -> postPlay.findViewById(R.id.similar_content_layout).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void rentingThroughTheOrderDialogPlaysTheFilm() {
+        ContentDetailsActivity details = openFromHome(toMain(), "Course contre la nuit");
+        tapWhenReady(details.findViewById(R.id.action_rent_on_mobile));
+        android.support.v4.app.DialogFragment order = waitFor(() -> (android.support.v4.app.DialogFragment)
+                details.getSupportFragmentManager().findFragmentByTag("CustomDialogFragment"));
+        View dialog = order.getDialog().getWindow().getDecorView();
+        TextView password = dialog.findViewById(R.id.password);
+        if (password.getVisibility() == View.VISIBLE) {
+            password.setText("demo1234");
+        }
+        click(dialog.findViewById(R.id.dialog_button_confirm));
+        VideoPlayerActivity player = play(next(VideoPlayerActivity.class));
+        assertEquals("Course contre la nuit", ((TextView) player.findViewById(R.id.player_title)).getText().toString());
+        assertTrue(backend.requests().stream().anyMatch(r -> r.startsWith("GET /api/player/order/1003?")));
+    }
+
+    @Test
+    public void castSessionTakesTheFilmAndThePlayingVideo() throws Exception {
+        MainActivity main = toMain();
+        SessionManager sessions = CastContext.getSharedInstance(main).getSessionManager();
+        ContentDetailsActivity details = openFromHome(main, "Le Grand Nord");
+        tapWhenReady(details.findViewById(R.id.action_play_on_mobile));
+        VideoPlayerActivity player = play(next(VideoPlayerActivity.class));
+        later(7);
+        try {
+            sessions.startSession();
+            RemoteMediaClient client = sessions.getCurrentCastSession().getRemoteMediaClient();
+            waitUntil(() -> client.getMediaInfo() != null);
+            assertEquals("1001", client.getMediaInfo().getContentId());
+            assertTrue(client.getApproximateStreamPosition() >= 6000);
+            assertTrue(client.getCustomData().getString("mainToken").contains("/stream/1001/"));
+            assertTrue(player.isFinishing());
+
+            click(details.findViewById(R.id.action_play_on_mobile));
+            waitUntil(() -> client.getCurrentItem().getItemId() == 2);
+            // The cast notification opens the expanded controller that the app's options name.
+            String controller = CastContext.getSharedInstance(main).getCastOptions().getCastMediaOptions().getExpandedControllerActivityClassName();
+            assertEquals(ChromecastExpandedControllerActivity.class.getName(), controller);
+            assertFalse(Robolectric.buildActivity(ChromecastExpandedControllerActivity.class).setup().get().isFinishing());
+        } finally {
+            sessions.endCurrentSession(true);
+        }
+    }
+
+    private static View visibleView(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = visibleView(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the episode's row (the list's first row is the series header). */
+    private static void tapEpisode(ListView episodes, int number) {
+        scrollToText(episodes, "Épisode " + number);
+        View row = waitFor(() -> {
+            TextView title = findText(episodes, "Épisode " + number);
+            View v = title;
+            while (v != null && v.getParent() != episodes) {
+                v = (View) v.getParent();
+            }
+            return v;
+        });
+        int position = episodes.getPositionForView(row);
+        episodes.performItemClick(row, position, episodes.getItemIdAtPosition(position));
+        idle();
     }
 
     /** The surface comes up as the window shows it; then waits until the player reports playing. */

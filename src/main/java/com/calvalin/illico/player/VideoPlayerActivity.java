@@ -18,6 +18,9 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.obteria.media.ActiveCloakAgent;
 import com.obteria.media.ActiveCloakEventListener;
 import com.obteria.media.ActiveCloakEventType;
@@ -25,6 +28,7 @@ import com.obteria.media.ActiveCloakException;
 import com.obteria.media.ActiveCloakMediaPlayer;
 import com.obteria.media.ActiveCloakUrlType;
 import com.calvalin.illico.Constants;
+import com.calvalin.illico.IllicoApplication;
 import com.calvalin.illico.IllicoConfiguration;
 import com.calvalin.illico.R;
 import com.calvalin.illico.okhttp.IllicoOkHttpRequest;
@@ -104,6 +108,9 @@ public class VideoPlayerActivity extends BaseActivity implements ConnectionManag
         mNetworkReceiver = new ConnectionManager.VideoPlayerWifiNetworkStateBroadcastReceiver(this);
         registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         mMediaInfo = getIntent().getParcelableExtra(Constants.EXTRA_MEDIA_INFO);
+        if (IllicoApplication.mIsPlayServicesAvailableAndUpToDate) {
+            CastContext.getSharedInstance(this).getSessionManager().addSessionManagerListener(mCastSessionListener, CastSession.class);
+        }
         performOrder();
     }
 
@@ -227,6 +234,9 @@ public class VideoPlayerActivity extends BaseActivity implements ConnectionManag
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (IllicoApplication.mIsPlayServicesAvailableAndUpToDate) {
+            CastContext.getSharedInstance(this).getSessionManager().removeSessionManagerListener(mCastSessionListener, CastSession.class);
+        }
         if (mMediaPlayer != null) {
             unregisterReceiver(mNetworkReceiver);
             stopPlayback();
@@ -611,6 +621,51 @@ public class VideoPlayerActivity extends BaseActivity implements ConnectionManag
                 dialog.dismissAllowingStateLoss();
             }
             finish();
+        }
+    };
+    //endregion
+
+    //region Chromecast
+    /**
+     * A cast session started while playing takes the video over: the player's manager orders it for
+     * the receiver, loads it at the current position and closes this player.
+     */
+    private final SessionManagerListener<CastSession> mCastSessionListener = new SessionManagerListener<CastSession>() {
+        @Override
+        public void onSessionStarted(CastSession session, String sessionId) {
+            VideoPlayerManager.playContent(VideoPlayerActivity.this, mMediaInfo);
+        }
+
+        @Override
+        public void onSessionStarting(CastSession session) {
+        }
+
+        @Override
+        public void onSessionStartFailed(CastSession session, int error) {
+        }
+
+        @Override
+        public void onSessionEnding(CastSession session) {
+        }
+
+        @Override
+        public void onSessionEnded(CastSession session, int error) {
+        }
+
+        @Override
+        public void onSessionResuming(CastSession session, String sessionId) {
+        }
+
+        @Override
+        public void onSessionResumed(CastSession session, boolean wasSuspended) {
+        }
+
+        @Override
+        public void onSessionResumeFailed(CastSession session, int error) {
+        }
+
+        @Override
+        public void onSessionSuspended(CastSession session, int reason) {
         }
     };
     //endregion
