@@ -9,6 +9,25 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvalin.illico.ui.activity.ContentDetailsActivity;
+import com.calvalin.illico.ui.fragment.LandingTemplateFragment;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.Supplier;
 
 import com.calvalin.illico.http.cookie.PersistentCookieStore;
 import com.calvalin.illico.ui.activity.ConnectionActivity;
@@ -113,5 +132,135 @@ public abstract class AppTestCase {
         type(login, R.id.connection_password_edit_text, "demo1234");
         click(login.findViewById(R.id.connection_connect_button));
         return next(UserProfilesActivity.class);
+    }
+
+    protected static MainActivity toMain() {
+        UserProfilesActivity picker = loginToProfiles();
+        RecyclerView profiles = picker.findViewById(R.id.userProfilesRecycleView);
+        waitUntil(() -> profiles.getChildCount() > 0);
+        click(profiles.getChildAt(0).findViewById(R.id.user_profiles_main_Layout));
+        MainActivity main = next(MainActivity.class);
+        waitUntil(() -> main.getLandingTabViewPager().getAdapter() != null);
+        return main;
+    }
+
+    protected static <T> T waitFor(Supplier<T> supplier) {
+        Object[] found = new Object[1];
+        waitUntil(() -> {
+            try {
+                return (found[0] = supplier.get()) != null;
+            } catch (NullPointerException notYet) {
+                return false;
+            }
+        });
+        @SuppressWarnings("unchecked") T t = (T) found[0];
+        return t;
+    }
+
+    protected static void waitForText(View root, String text) {
+        waitFor(() -> findText(root, text));
+    }
+
+    /** A shown text view holding exactly this text. */
+    protected static TextView findText(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the text, or the nearest ancestor that takes clicks, as a finger on the text would. */
+    protected static void clickText(View root, String text) {
+        View v = waitFor(() -> findText(root, text));
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        click(v);
+    }
+
+    /** Scrolls the rows one by one until one shows the text (rows may still be loading). */
+    protected static void scrollToText(ViewGroup rows, String text) {
+        waitUntil(() -> rows instanceof ListView || ((RecyclerView) rows).getAdapter() != null);
+        waitUntil(() -> {
+            int count = rows instanceof RecyclerView ? ((RecyclerView) rows).getAdapter().getItemCount() : ((ListView) rows).getCount();
+            for (int i = 0; i < count && findText(rows, text) == null; i++) {
+                if (rows instanceof RecyclerView) {
+                    ((RecyclerView) rows).scrollToPosition(i);
+                } else {
+                    ((ListView) rows).setSelection(i);
+                }
+                idle();
+            }
+            return findText(rows, text) != null;
+        });
+    }
+
+    protected static View page(MainActivity main) {
+        return waitFor(() -> {
+            for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof LandingTemplateFragment && f.getView() != null) {
+                    return f.getView();
+                }
+            }
+            return null;
+        });
+    }
+
+    /** Taps the title on the home page (first row showing it); the details sheet once it shows the title. */
+    protected static ContentDetailsActivity openFromHome(MainActivity main, String title) {
+        scrollToText(page(main).findViewById(R.id.recycler_view), title);
+        clickText(page(main), title);
+        ContentDetailsActivity details = next(ContentDetailsActivity.class);
+        waitForText(details.findViewById(R.id.fragment_container), title);
+        return details;
+    }
+
+    /** Taps the episode's row (the list's first row is the series header). */
+    protected static void tapEpisode(ListView episodes, int number) {
+        scrollToText(episodes, "Épisode " + number);
+        View row = waitFor(() -> {
+            TextView title = findText(episodes, "Épisode " + number);
+            View v = title;
+            while (v != null && v.getParent() != episodes) {
+                v = (View) v.getParent();
+            }
+            return v;
+        });
+        int position = episodes.getPositionForView(row);
+        episodes.performItemClick(row, position, episodes.getItemIdAtPosition(position));
+        idle();
+    }
+
+    protected static Dialog dialog(FragmentActivity activity) {
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CustomDialogFragment");
+        return fragment == null ? null : fragment.getDialog();
+    }
+
+    /** What the backend stand-in holds now, read with the app's session cookie (body.main of the answer). */
+    protected static JsonElement server(String path) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(IllicoConfiguration.getInstance().getBasePath() + path).openConnection();
+            c.setRequestProperty("Accept", "application/json;version=" + IllicoConfiguration.getInstance().getVersion());
+            try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+                return JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("body").get("main");
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static Fragment rightPanel(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_right_fragment_container);
     }
 }

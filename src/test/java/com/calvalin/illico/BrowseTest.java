@@ -46,11 +46,11 @@ public class BrowseTest extends AppTestCase {
     @Test
     public void homeRowsAndSwitchBackToThePreviousProfile() {
         MainActivity main = toMain();
-        View home = page(main, LandingTemplateFragment.class);
+        View home = tabPage(main, LandingTemplateFragment.class);
         waitForText(home, "Bonjour Dominique !");
         waitForText(home, "Le Grand Nord");
-        scrollToText(home.findViewById(R.id.recycler_view), "Mes chaînes favorites");
-        scrollToText(home.findViewById(R.id.recycler_view), "Ma liste");
+        scrollRowsToText(home.findViewById(R.id.recycler_view), "Mes chaînes favorites");
+        scrollRowsToText(home.findViewById(R.id.recycler_view), "Ma liste");
 
         ((RecyclerView) home.findViewById(R.id.recycler_view)).scrollToPosition(0);
         View previous = waitFor(() -> {
@@ -59,7 +59,7 @@ public class BrowseTest extends AppTestCase {
         });
         click(previous);
         MainActivity asLea = next(MainActivity.class);
-        View leaHome = page(asLea, LandingTemplateFragment.class);
+        View leaHome = tabPage(asLea, LandingTemplateFragment.class);
         waitForText(leaHome, "Bonjour Léa !");
 
         View back = waitFor(() -> {
@@ -67,14 +67,14 @@ public class BrowseTest extends AppTestCase {
             return v != null && v.getVisibility() == View.VISIBLE ? v : null;
         });
         click(back);
-        waitForText(page(next(MainActivity.class), LandingTemplateFragment.class), "Bonjour Dominique !");
+        waitForText(tabPage(next(MainActivity.class), LandingTemplateFragment.class), "Bonjour Dominique !");
     }
 
     @Test
     public void vodLandingShowsCarouselMenuTabsAndBuckets() {
         MainActivity main = toMain();
         selectTab(main, 1);
-        View vod = page(main, LandingVodTemplateFragment.class);
+        View vod = tabPage(main, LandingVodTemplateFragment.class);
         waitForText(vod, "Planète rouge");
         waitForText(vod, "DRAMES");
 
@@ -200,20 +200,9 @@ public class BrowseTest extends AppTestCase {
         return (SearchView) item.getActionView();
     }
 
-    /** Login, first profile of the picker, main screen with its menu tabs. */
-    private static MainActivity toMain() {
-        UserProfilesActivity picker = loginToProfiles();
-        RecyclerView profiles = picker.findViewById(R.id.userProfilesRecycleView);
-        waitUntil(() -> profiles.getChildCount() > 0);
-        click(profiles.getChildAt(0).findViewById(R.id.user_profiles_main_Layout));
-        MainActivity main = next(MainActivity.class);
-        waitUntil(() -> main.getLandingTabViewPager().getAdapter() != null);
-        return main;
-    }
-
     private static DetailedListActivity openFilmList() {
         MainActivity main = toMain();
-        View home = page(main, LandingTemplateFragment.class);
+        View home = tabPage(main, LandingTemplateFragment.class);
         clickText(home, "Films");
         return next(DetailedListActivity.class);
     }
@@ -223,7 +212,7 @@ public class BrowseTest extends AppTestCase {
         click(((ViewGroup) tabs.getChildAt(0)).getChildAt(index));
     }
 
-    private static View page(MainActivity main, Class<? extends Fragment> type) {
+    private static View tabPage(MainActivity main, Class<? extends Fragment> type) {
         return waitFor(() -> {
             Fragment f = find(main, type);
             return f == null ? null : f.getView();
@@ -247,38 +236,8 @@ public class BrowseTest extends AppTestCase {
         return null;
     }
 
-    private static <T> T waitFor(java.util.function.Supplier<T> supplier) {
-        Object[] found = new Object[1];
-        waitUntil(() -> (found[0] = supplier.get()) != null);
-        @SuppressWarnings("unchecked") T t = (T) found[0];
-        return t;
-    }
-
-    private static void waitForText(View root, String text) {
-        waitFor(() -> findText(root, text));
-    }
-
-    /** A shown text view holding exactly this text. */
-    private static TextView findText(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Scrolls the rows one by one until one shows the text (rows may still be loading). */
-    private static void scrollToText(RecyclerView rows, String text) {
+    private static void scrollRowsToText(RecyclerView rows, String text) {
         waitUntil(() -> rows.getAdapter() != null);
         waitUntil(() -> {
             for (int i = 0; i < rows.getAdapter().getItemCount() && findText(rows, text) == null; i++) {
@@ -289,12 +248,4 @@ public class BrowseTest extends AppTestCase {
         });
     }
 
-    /** Clicks the text, or the nearest ancestor that takes clicks, as a finger on the text would. */
-    private static void clickText(View root, String text) {
-        View v = waitFor(() -> findText(root, text));
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        click(v);
-    }
 }

@@ -113,37 +113,6 @@ public class ContentTest extends AppTestCase {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Login, first profile of the picker, main screen with its menu tabs. */
-    private static MainActivity toMain() {
-        UserProfilesActivity picker = loginToProfiles();
-        RecyclerView profiles = picker.findViewById(R.id.userProfilesRecycleView);
-        waitUntil(() -> profiles.getChildCount() > 0);
-        click(profiles.getChildAt(0).findViewById(R.id.user_profiles_main_Layout));
-        MainActivity main = next(MainActivity.class);
-        waitUntil(() -> main.getLandingTabViewPager().getAdapter() != null);
-        return main;
-    }
-
-    private static View page(MainActivity main) {
-        return waitFor(() -> {
-            for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof LandingTemplateFragment && f.getView() != null) {
-                    return f.getView();
-                }
-            }
-            return null;
-        });
-    }
-
-    /** Taps the title on the home page (first row showing it); the details sheet once it shows the title. */
-    private static ContentDetailsActivity openFromHome(MainActivity main, String title) {
-        scrollToText(page(main).findViewById(R.id.recycler_view), title);
-        clickText(page(main), title);
-        ContentDetailsActivity details = next(ContentDetailsActivity.class);
-        waitForText(details.findViewById(R.id.fragment_container), title);
-        return details;
-    }
-
     private static View openChannelPopup(MainActivity main) {
         RecyclerView rows = page(main).findViewById(R.id.recycler_view);
         scrollToText(rows, "Mes chaînes favorites");
@@ -152,22 +121,6 @@ public class ContentTest extends AppTestCase {
             DialogFragment popup = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ChannelPopupDialogFragment");
             return popup == null || popup.getDialog() == null ? null : popup.getDialog().getWindow().getDecorView();
         });
-    }
-
-    /** Taps the episode's row (the list's first row is the series header). */
-    private static void tapEpisode(ListView episodes, int number) {
-        scrollToText(episodes, "Épisode " + number);
-        View row = waitFor(() -> {
-            TextView title = findText(episodes, "Épisode " + number);
-            View v = title;
-            while (v != null && v.getParent() != episodes) {
-                v = (View) v.getParent();
-            }
-            return v;
-        });
-        int position = episodes.getPositionForView(row);
-        episodes.performItemClick(row, position, episodes.getItemIdAtPosition(position));
-        idle();
     }
 
     private static String nowPlaying(ProviderLandingActivity provider) {
@@ -199,53 +152,6 @@ public class ContentTest extends AppTestCase {
         });
     }
 
-    private static <T> T waitFor(Supplier<T> supplier) {
-        Object[] found = new Object[1];
-        waitUntil(() -> (found[0] = supplier.get()) != null);
-        @SuppressWarnings("unchecked") T t = (T) found[0];
-        return t;
-    }
-
-    private static void waitForText(View root, String text) {
-        waitFor(() -> findText(root, text));
-    }
-
-    /** Scrolls the rows one by one until one shows the text (rows may still be loading). */
-    private static void scrollToText(ViewGroup rows, String text) {
-        waitUntil(() -> rows instanceof ListView || ((RecyclerView) rows).getAdapter() != null);
-        waitUntil(() -> {
-            int count = rows instanceof RecyclerView ? ((RecyclerView) rows).getAdapter().getItemCount() : ((ListView) rows).getCount();
-            for (int i = 0; i < count && findText(rows, text) == null; i++) {
-                if (rows instanceof RecyclerView) {
-                    ((RecyclerView) rows).scrollToPosition(i);
-                } else {
-                    ((ListView) rows).setSelection(i);
-                }
-                idle();
-            }
-            return findText(rows, text) != null;
-        });
-    }
-
-    /** A shown text view holding exactly this text. */
-    private static TextView findText(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static View findView(View view, Class<? extends View> type) {
         if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
             return view;
@@ -261,12 +167,4 @@ public class ContentTest extends AppTestCase {
         return null;
     }
 
-    /** Clicks the text, or the nearest ancestor that takes clicks, as a finger on the text would. */
-    private static void clickText(View root, String text) {
-        View v = waitFor(() -> findText(root, text));
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        click(v);
-    }
 }

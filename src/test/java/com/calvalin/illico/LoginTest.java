@@ -38,11 +38,11 @@ public class LoginTest extends AppTestCase {
         assertTrue(connect.isEnabled());
 
         click(connect);
-        waitUntil(() -> dialog(login) != null && password.getText().length() == 0);
+        waitUntil(() -> loginDialog(login) != null && password.getText().length() == 0);
         assertEquals("Invalid user name or password.",
-                ((TextView) dialog(login).findViewById(R.id.dialog_description)).getText().toString());
+                ((TextView) loginDialog(login).findViewById(R.id.dialog_description)).getText().toString());
         assertFalse(connect.isEnabled());
-        click(dialog(login).findViewById(R.id.dialog_button_confirm));
+        click(loginDialog(login).findViewById(R.id.dialog_button_confirm));
 
         password.setText("demo1234");
         click(connect);
@@ -83,7 +83,7 @@ public class LoginTest extends AppTestCase {
         return picker.findViewById(R.id.userProfilesRecycleView);
     }
 
-    private static Dialog dialog(ConnectionActivity activity) {
+    private static Dialog loginDialog(ConnectionActivity activity) {
         DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CustomDialogFragment");
         return fragment == null ? null : fragment.getDialog();
     }

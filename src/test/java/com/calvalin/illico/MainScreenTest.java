@@ -100,23 +100,13 @@ public class MainScreenTest extends AppTestCase {
     @Test
     public void logoutReturnsToLoginAndNextStartAsksForIt() {
         MainActivity main = toMain();
-        click(findText(scrollToEnd(openProfilePanel(main)), "Connexion"));
+        click(findTextAnywhere(scrollToEnd(openProfilePanel(main)), "Connexion"));
         assertTrue(rightPanel(main) instanceof LogoutFragment);
         click(rightPanel(main).getView().findViewById(R.id.logoutButton));
         next(ConnectionActivity.class);
 
         launch();
         next(ConnectionActivity.class);
-    }
-
-    private static MainActivity toMain() {
-        UserProfilesActivity picker = loginToProfiles();
-        RecyclerView grid = picker.findViewById(R.id.userProfilesRecycleView);
-        waitUntil(() -> grid.getChildCount() > 1);
-        click(grid.getChildAt(0));
-        MainActivity main = next(MainActivity.class);
-        waitUntil(() -> ((TabLayout) main.findViewById(R.id.main_tab_layout)).getTabCount() > 0);
-        return main;
     }
 
     private static Toolbar toolbar(MainActivity main) {
@@ -126,10 +116,6 @@ public class MainScreenTest extends AppTestCase {
     private static String initials(MainActivity main) {
         MenuItem profile = toolbar(main).getMenu().findItem(R.id.action_profile);
         return profile == null ? "" : ((TextView) profile.getActionView().findViewById(R.id.profile_initials)).getText().toString();
-    }
-
-    private static Fragment rightPanel(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main_right_fragment_container);
     }
 
     private static Fragment openProfilePanel(MainActivity main) {
@@ -151,13 +137,13 @@ public class MainScreenTest extends AppTestCase {
         return main.getSupportFragmentManager().findFragmentByTag("TutorialDialogFragment");
     }
 
-    private static View findText(View view, String text) {
+    private static View findTextAnywhere(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                View found = findTextAnywhere(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

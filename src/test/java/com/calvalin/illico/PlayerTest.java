@@ -56,7 +56,7 @@ public class PlayerTest extends AppTestCase {
 
     @Test
     public void filmPlaysWithItsLicencePausesKeepsAliveAndCloses() {
-        ContentDetailsActivity details = openFromHome(toMain(), "Le Grand Nord");
+        ContentDetailsActivity details = openFromHome(toMainOnWifi(), "Le Grand Nord");
         tapWhenReady(details.findViewById(R.id.action_play_on_mobile));
         VideoPlayerActivity player = play(next(VideoPlayerActivity.class));
         assertTrue(backend.requests().stream().anyMatch(r -> r.startsWith("POST /drm/licence?")));
@@ -79,7 +79,7 @@ public class PlayerTest extends AppTestCase {
 
     @Test
     public void episodeEndOffersTheNextEpisodeAndPlaysIt() {
-        ContentDetailsActivity details = openFromHome(toMain(), "Les Voisins");
+        ContentDetailsActivity details = openFromHome(toMainOnWifi(), "Les Voisins");
         ListView episodes = details.findViewById(R.id.fragment_container).findViewById(R.id.episode_list);
         tapEpisode(episodes, 1);
         tapWhenReady(waitFor(() -> visibleView(episodes, R.id.action_play_on_mobile)));
@@ -96,7 +96,7 @@ public class PlayerTest extends AppTestCase {
 
     @Test
     public void filmEndShowsSimilarContent() {
-        ContentDetailsActivity details = openFromHome(toMain(), "Rires en cascade");
+        ContentDetailsActivity details = openFromHome(toMainOnWifi(), "Rires en cascade");
         tapWhenReady(details.findViewById(R.id.action_play_on_mobile));
         VideoPlayerActivity player = play(next(VideoPlayerActivity.class));
         later(30);
@@ -107,7 +107,7 @@ public class PlayerTest extends AppTestCase {
 
     @Test
     public void rentingThroughTheOrderDialogPlaysTheFilm() {
-        ContentDetailsActivity details = openFromHome(toMain(), "Course contre la nuit");
+        ContentDetailsActivity details = openFromHome(toMainOnWifi(), "Course contre la nuit");
         tapWhenReady(details.findViewById(R.id.action_rent_on_mobile));
         android.support.v4.app.DialogFragment order = waitFor(() -> (android.support.v4.app.DialogFragment)
                 details.getSupportFragmentManager().findFragmentByTag("CustomDialogFragment"));
@@ -124,7 +124,7 @@ public class PlayerTest extends AppTestCase {
 
     @Test
     public void castSessionTakesTheFilmAndThePlayingVideo() throws Exception {
-        MainActivity main = toMain();
+        MainActivity main = toMainOnWifi();
         SessionManager sessions = CastContext.getSharedInstance(main).getSessionManager();
         ContentDetailsActivity details = openFromHome(main, "Le Grand Nord");
         tapWhenReady(details.findViewById(R.id.action_play_on_mobile));
@@ -168,22 +168,6 @@ public class PlayerTest extends AppTestCase {
         return null;
     }
 
-    /** Taps the episode's row (the list's first row is the series header). */
-    private static void tapEpisode(ListView episodes, int number) {
-        scrollToText(episodes, "Épisode " + number);
-        View row = waitFor(() -> {
-            TextView title = findText(episodes, "Épisode " + number);
-            View v = title;
-            while (v != null && v.getParent() != episodes) {
-                v = (View) v.getParent();
-            }
-            return v;
-        });
-        int position = episodes.getPositionForView(row);
-        episodes.performItemClick(row, position, episodes.getItemIdAtPosition(position));
-        idle();
-    }
-
     /** The surface comes up as the window shows it; then waits until the player reports playing. */
     private static VideoPlayerActivity play(VideoPlayerActivity player) {
         SurfaceView surface = player.findViewById(R.id.player_surface_view);
@@ -208,89 +192,12 @@ public class PlayerTest extends AppTestCase {
     }
 
     /** Login, first profile of the picker, main screen with its menu tabs; the phone is on Wi-Fi. */
-    private static MainActivity toMain() {
+    private static MainActivity toMainOnWifi() {
         Context app = RuntimeEnvironment.getApplication();
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        UserProfilesActivity picker = loginToProfiles();
-        RecyclerView profiles = picker.findViewById(R.id.userProfilesRecycleView);
-        waitUntil(() -> profiles.getChildCount() > 0);
-        click(profiles.getChildAt(0).findViewById(R.id.user_profiles_main_Layout));
-        MainActivity main = next(MainActivity.class);
-        waitUntil(() -> main.getLandingTabViewPager().getAdapter() != null);
-        return main;
+        return toMain();
     }
 
-    private static View page(MainActivity main) {
-        return waitFor(() -> {
-            for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof LandingTemplateFragment && f.getView() != null) {
-                    return f.getView();
-                }
-            }
-            return null;
-        });
-    }
-
-    private static ContentDetailsActivity openFromHome(MainActivity main, String title) {
-        scrollToText(page(main).findViewById(R.id.recycler_view), title);
-        clickText(page(main), title);
-        ContentDetailsActivity details = next(ContentDetailsActivity.class);
-        waitForText(details.findViewById(R.id.fragment_container), title);
-        return details;
-    }
-
-    private static <T> T waitFor(Supplier<T> supplier) {
-        Object[] found = new Object[1];
-        waitUntil(() -> (found[0] = supplier.get()) != null);
-        @SuppressWarnings("unchecked") T t = (T) found[0];
-        return t;
-    }
-
-    private static void waitForText(View root, String text) {
-        waitFor(() -> findText(root, text));
-    }
-
-    private static void scrollToText(ViewGroup rows, String text) {
-        waitUntil(() -> rows instanceof ListView || ((RecyclerView) rows).getAdapter() != null);
-        waitUntil(() -> {
-            int count = rows instanceof RecyclerView ? ((RecyclerView) rows).getAdapter().getItemCount() : ((ListView) rows).getCount();
-            for (int i = 0; i < count && findText(rows, text) == null; i++) {
-                if (rows instanceof RecyclerView) {
-                    ((RecyclerView) rows).scrollToPosition(i);
-                } else {
-                    ((ListView) rows).setSelection(i);
-                }
-                idle();
-            }
-            return findText(rows, text) != null;
-        });
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void clickText(View root, String text) {
-        View v = waitFor(() -> findText(root, text));
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        click(v);
-    }
 }

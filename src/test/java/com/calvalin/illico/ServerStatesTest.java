@@ -66,11 +66,6 @@ public class ServerStatesTest extends AppTestCase {
         next(ConnectionActivity.class);
     }
 
-    private static Dialog dialog(FragmentActivity activity) {
-        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CustomDialogFragment");
-        return fragment == null ? null : fragment.getDialog();
-    }
-
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }

@@ -201,20 +201,6 @@ public class SettingsTest extends AppTestCase {
 
     // ------------------------------------------------------------------ helpers
 
-    private static MainActivity toMain() {
-        UserProfilesActivity picker = loginToProfiles();
-        RecyclerView profiles = picker.findViewById(R.id.userProfilesRecycleView);
-        waitUntil(() -> profiles.getChildCount() > 0);
-        click(profiles.getChildAt(0).findViewById(R.id.user_profiles_main_Layout));
-        MainActivity main = next(MainActivity.class);
-        waitUntil(() -> main.getLandingTabViewPager().getAdapter() != null);
-        return main;
-    }
-
-    private static Fragment rightPanel(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main_right_fragment_container);
-    }
-
     /** The toolbar avatar opens the profile & settings panel; returns its view once the rows are in. */
     private static View openProfilePanel(MainActivity main) {
         Toolbar toolbar = main.findViewById(R.id.toolbar);
@@ -298,55 +284,4 @@ public class SettingsTest extends AppTestCase {
         return server("/api/terminal/state?macAddress=" + mac).getAsJsonObject();
     }
 
-    /** What the backend stand-in holds now, read with the app's session cookie (body.main of the answer). */
-    private static JsonElement server(String path) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(IllicoConfiguration.getInstance().getBasePath() + path).openConnection();
-            c.setRequestProperty("Accept", "application/json;version=" + IllicoConfiguration.getInstance().getVersion());
-            try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-                return JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("body").get("main");
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static <T> T waitFor(Supplier<T> supplier) {
-        Object[] found = new Object[1];
-        waitUntil(() -> (found[0] = supplier.get()) != null);
-        @SuppressWarnings("unchecked") T t = (T) found[0];
-        return t;
-    }
-
-    private static void waitForText(View root, String text) {
-        waitFor(() -> findText(root, text));
-    }
-
-    /** A shown text view holding exactly this text. */
-    private static TextView findText(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the text, or the nearest ancestor that takes clicks, as a finger on the text would. */
-    private static void clickText(View root, String text) {
-        View v = waitFor(() -> findText(root, text));
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        click(v);
-    }
 }

@@ -91,11 +91,6 @@ public class StartTest extends AppTestCase {
         return main;
     }
 
-    private static Dialog dialog(FragmentActivity activity) {
-        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CustomDialogFragment");
-        return fragment == null ? null : fragment.getDialog();
-    }
-
     private static EditText addressField(Dialog dialog) {
         return (EditText) ((ViewGroup) dialog.findViewById(R.id.custom_view_dialog_layout)).getChildAt(0);
     }

@@ -286,6 +286,10 @@ public class MainActivity extends SearchableActivity {
     }
 
     public void showTutorial(TutorialContent tutorialContent) {
+        // The presenter shows it after a delay: by then the user may have left this screen.
+        if (getSupportFragmentManager().isStateSaved()) {
+            return;
+        }
         TutorialDialogFragment.newInstance(tutorialContent).show(getSupportFragmentManager(), TutorialDialogFragment.class.getSimpleName());
     }
 
