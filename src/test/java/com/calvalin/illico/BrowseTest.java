@@ -27,7 +27,6 @@ import com.calvalin.illico.ui.activity.ContentDetailsActivity;
 import com.calvalin.illico.ui.activity.DetailedListActivity;
 import com.calvalin.illico.ui.activity.MainActivity;
 import com.calvalin.illico.ui.activity.SearchSummaryActivity;
-import com.calvalin.illico.ui.activity.UserProfilesActivity;
 import com.calvalin.illico.ui.fragment.FilterFragment;
 import com.calvalin.illico.ui.fragment.LandingTemplateFragment;
 import com.calvalin.illico.ui.fragment.LandingVodTemplateFragment;

@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.calvalin.illico.ui.activity.ContentDetailsActivity;
 import com.calvalin.illico.ui.activity.MainActivity;
 import com.calvalin.illico.ui.activity.ProviderLandingActivity;
-import com.calvalin.illico.ui.activity.UserProfilesActivity;
-import com.calvalin.illico.ui.fragment.LandingTemplateFragment;
 import com.calvalin.illico.ui.view.ChannelView;
 import com.calvalin.illico.ui.view.ContentViewCell;
 import com.calvalin.illico.ui.view.SelectionView;
@@ -26,7 +24,6 @@ import com.calvalin.illico.ui.view.SelectionView;
 import org.junit.Test;
 
 import java.util.function.Predicate;
-import java.util.function.Supplier;
 
 /** What opens from the home page: a film, a series, a channel, a provider, and favourites. */
 public class ContentTest extends AppTestCase {

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.calvalin.illico.ui.activity.ConnectionActivity;
 import com.calvalin.illico.ui.activity.MainActivity;
 import com.calvalin.illico.ui.activity.SearchSummaryActivity;
-import com.calvalin.illico.ui.activity.UserProfilesActivity;
 import com.calvalin.illico.ui.fragment.LogoutFragment;
 import com.calvalin.illico.ui.fragment.ProfileAndSettingsFragment;
 import com.calvalin.illico.ui.fragment.RemoteFragment;

@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -24,8 +23,6 @@ import com.calvalin.illico.ui.activity.ChromecastExpandedControllerActivity;
 import com.calvalin.illico.ui.activity.ConnectionActivity;
 import com.calvalin.illico.ui.activity.ContentDetailsActivity;
 import com.calvalin.illico.ui.activity.MainActivity;
-import com.calvalin.illico.ui.activity.UserProfilesActivity;
-import com.calvalin.illico.ui.fragment.LandingTemplateFragment;
 import com.calvalin.illico.utils.PreferencesHelper;
 
 import com.google.android.gms.cast.framework.CastContext;
@@ -40,7 +37,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.Supplier;
 
 /** The player jobs: the DRM device id, playing a film or episode, post-play, renting, and Chromecast. */
 public class PlayerTest extends AppTestCase {

@@ -6,24 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.calvalin.illico.ui.activity.ConnectionActivity;
 import com.calvalin.illico.ui.activity.MainActivity;
 import com.calvalin.illico.ui.activity.SplashActivity;
-import com.calvalin.illico.ui.activity.UserProfilesActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.BackendStub;
 
-/** Job: server states. The stand-in gives no out-of-home codes (ICO-305/ICO-205), so that case is not tested. */
+/** Job: server states (the out-of-home code is tested with the remote control, in TvTest). */
 public class ServerStatesTest extends AppTestCase {
 
     @Test
@@ -54,12 +49,7 @@ public class ServerStatesTest extends AppTestCase {
 
     @Test
     public void lostSessionSendsTheUserToLogin() {
-        UserProfilesActivity picker = loginToProfiles();
-        RecyclerView grid = picker.findViewById(R.id.userProfilesRecycleView);
-        waitUntil(() -> grid.getChildCount() > 1);
-        click(grid.getChildAt(0));
-        MainActivity main = next(MainActivity.class);
-        waitUntil(() -> ((TabLayout) main.findViewById(R.id.main_tab_layout)).getTabCount() > 0);
+        MainActivity main = toMain();
 
         BackendStub.setMode(BackendStub.Mode.SESSION_LOST);
         shadowOf(main).clickMenuItem(R.id.action_remote);

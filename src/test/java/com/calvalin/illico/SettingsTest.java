@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 import com.calvalin.illico.data.business.content.provider.Channel;
 import com.calvalin.illico.ui.activity.ActivityWithFragmentContainer;
 import com.calvalin.illico.ui.activity.MainActivity;
-import com.calvalin.illico.ui.activity.UserProfilesActivity;
 import com.calvalin.illico.ui.fragment.AddModifyProfileFragment;
 import com.calvalin.illico.ui.fragment.ProfileAndSettingsFragment;
 import com.calvalin.illico.ui.fragment.SettingsAboutFragment;
@@ -33,18 +31,12 @@ import com.calvalin.illico.utils.PreferencesHelper;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 /** Jobs: profile & settings menu, profiles, favourite channels and themes, terminals, video preferences, about. */
 public class SettingsTest extends AppTestCase {

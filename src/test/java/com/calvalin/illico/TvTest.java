@@ -12,7 +12,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,6 @@ import com.calvalin.illico.gcm.GcmListenerService;
 import com.calvalin.illico.ui.activity.ActivityWithFragmentContainer;
 import com.calvalin.illico.ui.activity.ContentDetailsActivity;
 import com.calvalin.illico.ui.activity.MainActivity;
-import com.calvalin.illico.ui.activity.UserProfilesActivity;
 import com.calvalin.illico.ui.fragment.RemoteFragment;
 import com.calvalin.illico.ui.fragment.WebViewTemplateFragment;
 import com.calvalin.illico.ui.navigation.NavigationLink;
@@ -35,18 +33,13 @@ import com.calvalin.illico.utils.EnpJavascriptInterface;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.function.Supplier;
+import stubs.server.BackendStub;
 
 /** Jobs: record and modify a recording (and a conflict), play a recording on a TV, stop or delete it, the remote control, terminal-state push. */
 public class TvTest extends AppTestCase {
@@ -199,6 +192,21 @@ public class TvTest extends AppTestCase {
         click(remote.findViewById(R.id.terminal_power_image_view));
         waitUntil(() -> !terminal(CHAMBRE).getAsJsonObject("stb").get("powerOn").getAsBoolean());
         assertTrue(terminal(SALON).getAsJsonObject("stb").get("powerOn").getAsBoolean());
+    }
+
+    /** Server states: a key sent out of the home network gets the out-of-home code, shown in no dialog, and the box stays as it was. */
+    @Test
+    public void remoteKeyOutOfHomeIsRefusedWithoutADialog() {
+        MainActivity main = toMain();
+        View remote = openRemote(main);
+        long channel = terminal(SALON).getAsJsonObject("channel").get("id").getAsLong();
+        BackendStub.setMode(BackendStub.Mode.OUT_OF_HOME);
+        click(remote.findViewById(R.id.channel_up_image_button));
+        waitUntil(() -> backend.requests().stream().anyMatch(q -> q.startsWith("GET /api/terminal/remote/channel-up")));
+        long answered = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > answered);
+        assertNull(dialog(main));
+        assertEquals(channel, terminal(SALON).getAsJsonObject("channel").get("id").getAsLong());
     }
 
     @Test
