@@ -58,7 +58,6 @@ import java.io.IOException;
  */
 public class VideoPlayerActivity extends BaseActivity implements ConnectionManager.VideoPlayerConnectionManagerCallback {
 
-    private static final String EXTRA_IS_BINGE_WATCHING = "EXTRA_IS_BINGE_WATCHING";
     private static final long PROGRESS_INTERVAL_MS = 1000;
 
     private final Handler mHandler = new Handler();
@@ -88,7 +87,6 @@ public class VideoPlayerActivity extends BaseActivity implements ConnectionManag
     public static Intent newIntent(Context context, MediaInfo mediaInfo, boolean isBingeWatching) {
         Intent intent = new Intent(context, VideoPlayerActivity.class);
         intent.putExtra(Constants.EXTRA_MEDIA_INFO, mediaInfo);
-        intent.putExtra(EXTRA_IS_BINGE_WATCHING, isBingeWatching);
         return intent;
     }
 
