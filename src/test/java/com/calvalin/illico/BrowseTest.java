@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvalin.illico.ui.activity.ConnectionActivity;
+import com.calvalin.illico.ui.adapter.LandingBasicSearchAdapter;
 import com.calvalin.illico.ui.activity.ContentDetailsActivity;
 import com.calvalin.illico.ui.activity.DetailedListActivity;
 import com.calvalin.illico.ui.activity.MainActivity;
@@ -32,6 +33,7 @@ import com.calvalin.illico.ui.fragment.LandingTemplateFragment;
 import com.calvalin.illico.ui.fragment.LandingVodTemplateFragment;
 import com.calvalin.illico.ui.fragment.WebViewTemplateFragment;
 import com.calvalin.illico.ui.navigation.NavigationLink;
+import com.calvalin.illico.ui.view.SearchButton;
 import com.calvalin.illico.utils.EnpJavascriptInterface;
 
 import org.junit.Test;
@@ -145,6 +147,47 @@ public class BrowseTest extends AppTestCase {
         click(filter.findViewById(R.id.filter_button));
         waitUntil(() -> rows.getAdapter().getItemCount() == 2);
         waitForText(rows, "Planète rouge");
+    }
+
+    /** The search tile that ends a basic-search row (under the theme suggestions) opens the toolbar search. */
+    @Test
+    public void searchTileOfABasicSearchRowOpensTheToolbarSearch() {
+        MainActivity main = toMain();
+        RecyclerView rows = page(main).findViewById(R.id.recycler_view);
+        View tile = waitFor(() -> {
+            for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+                rows.scrollToPosition(i);
+                idle();
+                View found = searchTile(rows);
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
+        });
+        click(tile.findViewById(R.id.search_button));
+        assertTrue(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).isActionViewExpanded());
+    }
+
+    /** The search tile of a shown basic-search row, scrolled to the end of its row. */
+    private static View searchTile(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof LandingBasicSearchAdapter) {
+            RecyclerView row = (RecyclerView) view;
+            row.scrollToPosition(row.getAdapter().getItemCount() - 1);
+            idle();
+        }
+        if (view instanceof SearchButton) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = searchTile(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
