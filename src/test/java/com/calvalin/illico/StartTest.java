@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.calvalin.illico.configuration.Configuration;
+import com.calvalin.illico.http.cookie.PersistentCookieStore;
+import com.calvalin.illico.okhttp.IllicoOkHttpRequest;
 import com.calvalin.illico.ui.activity.ConnectionActivity;
 import com.calvalin.illico.ui.activity.MainActivity;
 import com.calvalin.illico.ui.activity.SplashActivity;
@@ -22,6 +24,7 @@ import com.calvalin.illico.utils.PreferencesHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -52,6 +55,10 @@ public class StartTest extends AppTestCase {
     @Test
     public void secondStartGoesStraightToMainScreen() {
         chooseFirstProfile(loginToProfiles());
+        // The process ends: the cookie store and the HTTP client in memory go with it, the application starts again.
+        ReflectionHelpers.setStaticField(PersistentCookieStore.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(IllicoOkHttpRequest.class, "okHttpClient", null);
+        RuntimeEnvironment.getApplication().onCreate();
         launch();
         MainActivity main = next(MainActivity.class);
         waitUntil(() -> ((TabLayout) main.findViewById(R.id.main_tab_layout)).getTabCount() == 5);
