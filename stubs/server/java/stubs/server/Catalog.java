@@ -85,7 +85,7 @@ final class Catalog {
                 addVod(season, "SEASON", null);
                 for (JsonElement ep : J.arr(season, "episodes")) {
                     JsonObject episode = ep.getAsJsonObject();
-                    inherit(episode, s);
+                    inherit(episode, season);
                     episode.addProperty("_serie", J.num(s, "id", 0));
                     episode.addProperty("_season", J.num(season, "id", 0));
                     episode.addProperty("seasonNo", J.num(season, "seasonNo", 1));
@@ -560,8 +560,9 @@ final class Catalog {
             for (String k : kinds) all.addAll(source(k, q, c));
         }
         List<JsonObject> out = new ArrayList<>();
+        Map<String, String> own = filterOf(def, Map.of());
         for (JsonObject o : all) {
-            if (matches(o, f, c)) out.add(o);
+            if (matches(o, f, c) && matches(o, own, c)) out.add(o);
         }
         String sort = f.get("sort");
         if ("title".equals(sort)) out.sort(Comparator.comparing(o -> J.fold(title(o))));

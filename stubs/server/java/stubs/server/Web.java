@@ -75,7 +75,7 @@ final class Web {
 
     static String help(String key, String scrollTo) {
         String[][] topics = {
-                {"connexion", "Problème de connexion", "Vérifiez votre nom d'utilisateur et votre mot de passe. Compte de démonstration : demo / demo1234."},
+                {"seConnecter", "Problème de connexion", "Vérifiez votre nom d'utilisateur et votre mot de passe. Compte de démonstration : demo / demo1234."},
                 {"accesContenu", "Accès au contenu", "Certains contenus ne sont offerts qu'aux abonnés de la chaîne ou ne sont pas offerts sur cet appareil."},
                 {"club", "Club", "Le Club donne accès à une sélection de films et de séries sans frais supplémentaires."},
                 {"terminaux", "Terminaux", "Votre terminal doit être allumé et branché pour recevoir les commandes de la télécommande."}};

@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvalin.illico.ui.activity.ConnectionActivity;
@@ -115,7 +114,7 @@ public class BrowseTest extends AppTestCase {
 
     @Test
     public void filmListLoadsFortyThenTheNextPageOnScroll() {
-        DetailedListActivity list = openFilmList();
+        DetailedListActivity list = openList(toMain(), "Films");
         RecyclerView rows = waitFor(() -> list.findViewById(R.id.detailed_fragment_recycler_view));
         waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 40);
 
@@ -125,28 +124,24 @@ public class BrowseTest extends AppTestCase {
 
     @Test
     public void filterShowsTheLiveCountThenFiltersTheList() {
-        DetailedListActivity list = openFilmList();
+        MainActivity main = toMain();
+        DetailedListActivity list = openList(main, "Films");
         RecyclerView rows = waitFor(() -> list.findViewById(R.id.detailed_fragment_recycler_view));
         waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 40);
-        View filterButton = waitFor(() -> {
-            MenuItem item = ((Toolbar) list.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_filter);
-            return item.isVisible() ? item.getActionView() : null;
-        });
-        click(filterButton);
-        View filter = waitFor(() -> {
-            FilterFragment f = find(list, FilterFragment.class);
-            return f == null ? null : f.getView();
-        });
-        ListView options = filter.findViewById(R.id.filter_list_view);
+        View filter = openFilter(list);
         // The panel first counts the unfiltered list (its spinners report their first option).
         waitForCount(filter, "Plus de 50 résultats");
-        View clubRow = (View) findText(options, "Club seulement").getParent();
-        click(clubRow.findViewById(R.id.filter_active_spinner));
+        tickFilter(filter, "Club seulement");
         waitForCount(filter, "2 résultat(s)");
 
         click(filter.findViewById(R.id.filter_button));
         waitUntil(() -> rows.getAdapter().getItemCount() == 2);
         waitForText(rows, "Planète rouge");
+
+        // A filter narrows a list that has its own constraint: no rental is included in the subscription.
+        View rentals = openFilter(openList(main, "À louer"));
+        tickFilter(rentals, "Inclus dans mon abonnement");
+        waitForCount(rentals, "Aucun résultat");
     }
 
     /** The search tile that ends a basic-search row (under the theme suggestions) opens the toolbar search. */
@@ -242,11 +237,26 @@ public class BrowseTest extends AppTestCase {
         return (SearchView) item.getActionView();
     }
 
-    private static DetailedListActivity openFilmList() {
-        MainActivity main = toMain();
+    private static DetailedListActivity openList(MainActivity main, String title) {
         View home = tabPage(main, LandingTemplateFragment.class);
-        clickText(home, "Films");
+        clickText(home, title);
         return next(DetailedListActivity.class);
+    }
+
+    private static View openFilter(DetailedListActivity list) {
+        click(waitFor(() -> {
+            MenuItem item = ((Toolbar) list.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_filter);
+            return item.isVisible() ? item.getActionView() : null;
+        }));
+        return waitFor(() -> {
+            FilterFragment f = find(list, FilterFragment.class);
+            return f == null ? null : f.getView();
+        });
+    }
+
+    private static void tickFilter(View filter, String label) {
+        View row = (View) waitFor(() -> findText(filter.findViewById(R.id.filter_list_view), label)).getParent();
+        click(row.findViewById(R.id.filter_active_spinner));
     }
 
     private static void selectTab(MainActivity main, int index) {

@@ -59,6 +59,7 @@ public class ContentTest extends AppTestCase {
         ListView season2 = series.findViewById(R.id.episode_list);
         tapEpisode(season2, 1);
         waitForText(season2, "Les voisins reviennent de vacances.");
+        waitForText(season2, "2021");
     }
 
     @Test

@@ -22,6 +22,11 @@ import com.calvalin.illico.ui.fragment.AddModifyProfileFragment;
 
 import org.junit.Test;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 /** Jobs: log in, the connection-problem help page, choose or create a profile on first launch. */
 public class LoginTest extends AppTestCase {
 
@@ -50,13 +55,16 @@ public class LoginTest extends AppTestCase {
     }
 
     @Test
-    public void connectionProblemOpensHelpPage() {
+    public void connectionProblemOpensHelpPage() throws IOException {
         launch();
         ConnectionActivity login = next(ConnectionActivity.class);
         click(login.findViewById(R.id.connection_problem_text_view));
         ActivityWithFragmentContainer help = next(ActivityWithFragmentContainer.class);
         String url = shadowOf((WebView) help.findViewById(R.id.webview)).getLastLoadedUrl();
         assertEquals("http://127.0.0.1:" + backend.port() + "/web/help?key=seConnecter", url);
+        try (InputStream page = new URL(url).openStream()) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<section id=\"seConnecter\" class=\"on\">"));
+        }
     }
 
     @Test

@@ -145,11 +145,11 @@ public class SettingsTest extends AppTestCase {
         clickText(list, "Salon");
         assertTrue(rightPanel(main) instanceof SettingsTerminalNameFragment);
         View rename = rightPanel(main).getView();
-        ((EditText) rename.findViewById(R.id.settingsTerminalName)).setText("Sous-sol");
+        ((EditText) rename.findViewById(R.id.settingsTerminalName)).setText("Sous-sol familial");
         click(rename.findViewById(R.id.right_button));
         waitUntil(() -> rightPanel(main) instanceof SettingsTerminalListFragment);
-        waitForText(rightPanel(main).getView().findViewById(R.id.settings_terminals_listView), "Sous-sol");
-        assertEquals("Sous-sol", server("/api/terminals").getAsJsonObject().getAsJsonArray("terminals").get(0).getAsJsonObject().get("name").getAsString());
+        waitForText(rightPanel(main).getView().findViewById(R.id.settings_terminals_listView), "Sous-sol familial");
+        assertEquals("Sous-sol familial", server("/api/terminals").getAsJsonObject().getAsJsonArray("terminals").get(0).getAsJsonObject().get("name").getAsString());
     }
 
     @Test
