@@ -757,7 +757,8 @@ final class Catalog {
         return J.obj("id", 40_000L, "template", "CONTENT", "sections", List.of(
                 section("now", "WATCH_INFO", null, base, null, null),
                 section("next", "WATCH_NEXT_INFO", null, base + "/next", null, null),
-                J.put(section("similar", "WATCH_SIMILAR_CONTENT", "Vous aimerez aussi", base + "/similar", null, null), "numberOfContents", 6)),
+                J.put(J.put(section("similar", "WATCH_SIMILAR_CONTENT", null, base + "/similar", null, null), "numberOfContents", 6),
+                        "titleLabel", J.obj("text", "Vous aimerez aussi"))),
                 "controls", new JsonArray());
     }
 

@@ -128,10 +128,10 @@ final class Web {
         return "<a href=\"#\" onclick=\"go(" + json + ");return false;\">" + esc(title) + "</a>";
     }
 
-    /** HLS playlist of three ten-second segments; a live stream has no end marker. */
-    static String playlist(String token, boolean live) {
+    /** HLS playlist of ten-second segments as long as the content; a live stream is a window of three with no end marker. */
+    static String playlist(String token, boolean live, long minutes) {
         StringBuilder b = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n");
-        for (int i = 0; i < 3; i++) b.append("#EXTINF:10.0,\n").append(token).append('/').append(i).append(".ts\n");
+        for (int i = 0; i < (live ? 3 : minutes * 6); i++) b.append("#EXTINF:10.0,\n").append(token).append('/').append(i).append(".ts\n");
         return b.append(live ? "" : "#EXT-X-ENDLIST\n").toString();
     }
 

@@ -19,6 +19,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -140,11 +141,11 @@ public class ShadowNativeCore {
     }
 
     /**
-     * processUrlResponse: a licence answers the pending challenge when it is "LIC1" + a 32-byte digest + the
-     * challenge length; anything else (or null, a failed request) leaves the stream unlicensed.
+     * processUrlResponse: a licence answers the pending challenge when it is "LIC1" + the challenge's SHA-256
+     * digest + the challenge length; anything else (or null, a failed request) leaves the stream unlicensed.
      */
     @Implementation
-    protected synchronized void u(long handle, byte[] bytes, int length, int size) {
+    protected synchronized void u(long handle, byte[] bytes, int length, int size) throws Exception {
         byte[] challenge = pendingChallenge;
         if (challenge == null || bytes == null || bytes.length != 40
                 || !new String(bytes, 0, 4, StandardCharsets.US_ASCII).equals("LIC1")) {
@@ -152,7 +153,8 @@ public class ShadowNativeCore {
         }
         int n = ((bytes[36] & 0xff) << 24) | ((bytes[37] & 0xff) << 16) | ((bytes[38] & 0xff) << 8) | (bytes[39] & 0xff);
         String url = sessions.get(handle != 0 ? handle : pendingHandle);
-        if (n == challenge.length && url != null) {
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest(challenge);
+        if (n == challenge.length && url != null && MessageDigest.isEqual(digest, Arrays.copyOfRange(bytes, 4, 36))) {
             licensedUrls.add(url);
         }
         pendingChallenge = null;

@@ -110,7 +110,7 @@ public class ContentTest extends AppTestCase {
 
     // ------------------------------------------------------------------ helpers
 
-    private static View openChannelPopup(MainActivity main) {
+    static View openChannelPopup(MainActivity main) {
         RecyclerView rows = page(main).findViewById(R.id.recycler_view);
         scrollToText(rows, "Mes chaînes favorites");
         click(waitFor(() -> findView(rows, ChannelView.class)));

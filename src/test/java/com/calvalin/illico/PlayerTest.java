@@ -10,6 +10,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -30,13 +32,14 @@ import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+
+import stubs.server.BackendStub;
 
 /** The player jobs: the DRM device id, playing a film or episode, post-play, renting, and Chromecast. */
 public class PlayerTest extends AppTestCase {
@@ -58,9 +61,19 @@ public class PlayerTest extends AppTestCase {
         assertTrue(backend.requests().stream().anyMatch(r -> r.startsWith("POST /drm/licence?")));
         SeekBar seekBar = player.findViewById(R.id.player_seek_bar);
         later(5);
-        assertEquals(30000, seekBar.getMax());
+        assertEquals(112 * 60000, seekBar.getMax());
         int position = seekBar.getProgress();
         assertTrue(position >= 4000);
+
+        View infos = player.findViewById(R.id.player_infos_button);
+        waitUntil(() -> infos.getVisibility() == View.VISIBLE);
+        click(infos);
+        View panel = player.findViewById(R.id.player_infos_panel);
+        waitForText(panel, "Une famille de trappeurs affronte un hiver sans fin au bord de la baie.");
+        waitForText(panel, "112 minutes");
+        waitForText(panel, "Anne Bélanger");
+        waitForText(panel, "Marie Tremblay");
+        click(infos);
 
         click(player.findViewById(R.id.player_play_pause_button));
         later(1);
@@ -82,7 +95,7 @@ public class PlayerTest extends AppTestCase {
         VideoPlayerActivity player = play(next(VideoPlayerActivity.class));
         assertEquals("Le déménagement", ((TextView) player.findViewById(R.id.player_title)).getText().toString());
 
-        later(30);
+        toTheEnd(player);
         View postPlay = player.findViewById(R.id.player_post_play);
         waitForText(postPlay, "La clôture");
         later(15);
@@ -95,24 +108,34 @@ public class PlayerTest extends AppTestCase {
         ContentDetailsActivity details = openFromHome(toMainOnWifi(), "Rires en cascade");
         tapWhenReady(details.findViewById(R.id.action_play_on_mobile));
         VideoPlayerActivity player = play(next(VideoPlayerActivity.class));
-        later(30);
+        toTheEnd(player);
         View postPlay = player.findViewById(R.id.player_post_play);
         waitUntil(() -> postPlay.getVisibility() == View.VISIBLE);
         waitUntil(() -> postPlay.findViewById(R.id.similar_content_layout).getVisibility() == View.VISIBLE);
+        waitForText(postPlay, "Vous aimerez aussi");
     }
 
     @Test
+    public void liveChannelShowsItsPositionWithoutDuration() {
+        clickText(ContentTest.openChannelPopup(toMainOnWifi()), "Regarder en direct");
+        VideoPlayerActivity player = play(next(VideoPlayerActivity.class));
+        later(61);
+        String time = ((TextView) player.findViewById(R.id.player_time)).getText().toString();
+        assertTrue(time, time.matches("01:0\\d"));
+    }
+
+    /** A recognized session: the order dialog asks for the password; a wrong one is told and rents nothing. */
+    @Test
     public void rentingThroughTheOrderDialogPlaysTheFilm() {
-        ContentDetailsActivity details = openFromHome(toMainOnWifi(), "Course contre la nuit");
-        tapWhenReady(details.findViewById(R.id.action_rent_on_mobile));
-        android.support.v4.app.DialogFragment order = waitFor(() -> (android.support.v4.app.DialogFragment)
-                details.getSupportFragmentManager().findFragmentByTag("CustomDialogFragment"));
-        View dialog = order.getDialog().getWindow().getDecorView();
-        TextView password = dialog.findViewById(R.id.password);
-        if (password.getVisibility() == View.VISIBLE) {
-            password.setText("demo1234");
-        }
-        click(dialog.findViewById(R.id.dialog_button_confirm));
+        MainActivity main = toMainOnWifi();
+        BackendStub.setMode(BackendStub.Mode.RECOGNIZED);
+        ContentDetailsActivity details = openFromHome(main, "Course contre la nuit");
+        orderWithPassword(details, "mauvais");
+        waitUntil(() -> dialog(details) != null && findText(dialog(details).getWindow().getDecorView(), "Invalid user name or password.") != null);
+        click(dialog(details).findViewById(R.id.dialog_button_confirm));
+        assertFalse(backend.requests().stream().anyMatch(r -> r.startsWith("GET /api/player/order/1003?")));
+
+        orderWithPassword(details, "demo1234");
         VideoPlayerActivity player = play(next(VideoPlayerActivity.class));
         assertEquals("Course contre la nuit", ((TextView) player.findViewById(R.id.player_title)).getText().toString());
         assertTrue(backend.requests().stream().anyMatch(r -> r.startsWith("GET /api/player/order/1003?")));
@@ -137,13 +160,35 @@ public class PlayerTest extends AppTestCase {
 
             click(details.findViewById(R.id.action_play_on_mobile));
             waitUntil(() -> client.getCurrentItem().getItemId() == 2);
-            // The cast notification opens the expanded controller that the app's options name.
-            String controller = CastContext.getSharedInstance(main).getCastOptions().getCastMediaOptions().getExpandedControllerActivityClassName();
-            assertEquals(ChromecastExpandedControllerActivity.class.getName(), controller);
-            assertFalse(Robolectric.buildActivity(ChromecastExpandedControllerActivity.class).setup().get().isFinishing());
+            // The mini controller shows what the receiver plays; a tap opens the expanded controller.
+            clickText(details.findViewById(R.id.cast_mini_controller), "Le Grand Nord");
+            assertFalse(next(ChromecastExpandedControllerActivity.class).isFinishing());
         } finally {
             sessions.endCurrentSession(true);
         }
+    }
+
+    /** Taps "rent", types the password the dialog asks for and confirms. */
+    private static void orderWithPassword(ContentDetailsActivity details, String password) {
+        tapWhenReady(details.findViewById(R.id.action_rent_on_mobile));
+        View dialog = waitFor(() -> dialog(details).getWindow().getDecorView());
+        TextView passwordField = dialog.findViewById(R.id.password);
+        assertEquals(View.VISIBLE, passwordField.getVisibility());
+        passwordField.setText(password);
+        click(dialog.findViewById(R.id.dialog_button_confirm));
+    }
+
+    /** Waits for the post-play page (the "Infos" button), then drags the seek bar near the end and lets the video end. */
+    private static void toTheEnd(VideoPlayerActivity player) {
+        waitUntil(() -> player.findViewById(R.id.player_infos_button).getVisibility() == View.VISIBLE);
+        later(1);
+        SeekBar seekBar = player.findViewById(R.id.player_seek_bar);
+        float x = seekBar.getPaddingLeft() + 0.99f * (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight());
+        long now = SystemClock.uptimeMillis();
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, seekBar.getHeight() / 2f, 0));
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, seekBar.getHeight() / 2f, 0));
+        assertTrue(seekBar.getProgress() > seekBar.getMax() * 0.98);
+        later((int) (seekBar.getMax() - seekBar.getProgress()) / 1000 + 1);
     }
 
     private static View visibleView(View view, int id) {

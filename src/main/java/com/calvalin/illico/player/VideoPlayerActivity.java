@@ -477,7 +477,7 @@ public class VideoPlayerActivity extends BaseActivity implements ConnectionManag
                 long position = mMediaPlayer.getPosition();
                 mSeekBar.setMax((int) duration);
                 mSeekBar.setProgress((int) position);
-                mTimeView.setText(DateUtils.formatElapsedTime(position / 1000) + " / " + DateUtils.formatElapsedTime(duration / 1000));
+                mTimeView.setText(DateUtils.formatElapsedTime(position / 1000) + (isLive() ? "" : " / " + DateUtils.formatElapsedTime(duration / 1000)));
                 if (!mPostPlayShown && isInClosingCredits()) {
                     showPostPlay();
                 }

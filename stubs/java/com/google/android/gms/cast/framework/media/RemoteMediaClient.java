@@ -6,7 +6,17 @@ import com.google.android.gms.cast.MediaQueueItem;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class RemoteMediaClient {
+
+    /** Told when the receiver's media status changes. */
+    public interface Listener {
+        void onStatusUpdated();
+    }
+
+    private final List<Listener> listeners = new ArrayList<Listener>();
 
     private int lastItemId;
     private MediaQueueItem currentItem;
@@ -20,6 +30,17 @@ public class RemoteMediaClient {
         playing = autoplay;
         streamPosition = playPosition;
         this.customData = customData;
+        for (Listener listener : new ArrayList<Listener>(listeners)) {
+            listener.onStatusUpdated();
+        }
+    }
+
+    public void addListener(Listener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
     }
 
     public MediaQueueItem getCurrentItem() {
