@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.net.CookieHandler;
 import java.util.Map;
-import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -154,19 +153,18 @@ public class IllicoOkHttpRequest {
     }
 
     /**
-     * Queued calls are checked before running ones; a call sent without a tag matches a null tag.
-     * Cancelled calls reach onFailure, where messages containing the cancel or socket strings
-     * are dropped.
+     * Queued calls are checked before running ones. Cancelled calls reach onFailure, where
+     * messages containing the cancel or socket strings are dropped.
      */
     public static void cancelRequestsByTag(Object tag) {
         for (Call call : getOkHttpClientInstance().dispatcher().queuedCalls()) {
-            if (Objects.equals(call.request().tag(), tag)) {
+            if (call.request().tag().equals(tag)) {
                 call.cancel();
             }
         }
 
         for (Call call : getOkHttpClientInstance().dispatcher().runningCalls()) {
-            if (Objects.equals(call.request().tag(), tag)) {
+            if (call.request().tag().equals(tag)) {
                 call.cancel();
             }
         }
