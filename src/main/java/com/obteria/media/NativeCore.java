@@ -25,8 +25,8 @@ import java.util.List;
  */
 final class NativeCore {
     /**
-     * Set true by the first candidate library that loads and never reset. ensureLoaded relies on
-     * it to avoid a second load.
+     * Set true by the first candidate library that loads and never reset. setAssetContext relies
+     * on it to avoid a second load.
      */
     static boolean loaded;
     private static Context appContext;
@@ -43,7 +43,7 @@ final class NativeCore {
 
     static {
         // Runs once at class initialisation with no context. A failure only logs and leaves loaded
-        // false, so ensureLoaded can retry with a real context.
+        // false, so setAssetContext can retry with a real context.
         loadNativeLibrary(null);
         assetDir = "data";
         header = new byte[]{2, 0, 0, 0};
@@ -420,7 +420,7 @@ final class NativeCore {
 
     /**
      * Returns the context stored last: the application context from an initialize call, or the
-     * context given to ensureLoaded.
+     * context given to setAssetContext.
      */
     protected static Context getContext() {
         return appContext;
@@ -566,8 +566,8 @@ final class NativeCore {
     }
 
     /**
-     * Same sequence as initialize, with a request callback and API version in place of the event
-     * listener.
+     * Same sequence as initializeWithEvents, with a request callback and API version in place of
+     * the event listener.
      */
     void initializeWithTelemetry(Context context, RequestCallback requestCallback, String apiVersion) throws ActiveCloakException, IOException {
         if (appContext == null) {
@@ -618,7 +618,7 @@ final class NativeCore {
     }
 
     /**
-     * Same null handling as writeBytes.
+     * Same null handling as processUrlResponse.
      */
     void provision(byte[] bytes) throws ActiveCloakException {
         y(bytes, (bytes != null) ? bytes.length : 0, (bytes != null) ? bytes.length : 0);
@@ -685,7 +685,7 @@ final class NativeCore {
     }
 
     /**
-     * Same sequence as initialize, with no listener, callback or API version.
+     * Same sequence as initializeWithEvents, with no listener, callback or API version.
      */
     void initialize(Context context) throws ActiveCloakException, IOException {
         if (appContext == null) {
@@ -860,7 +860,7 @@ final class NativeCore {
     }
 
     /**
-     * Equivalent to isFlagSet(0).
+     * Equivalent to isFeatureEnabled(0).
      */
     boolean isProvisioned() throws ActiveCloakException {
         return l(0);
