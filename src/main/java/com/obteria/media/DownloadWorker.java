@@ -27,6 +27,7 @@ class DownloadWorker extends Thread {
     private volatile boolean stopped;
     private volatile float progress;
     private int nextItem;
+    private volatile Thread runner = this;
 
     DownloadWorker(DownloadManager manager, DownloadEntry entry, String baseDir, MetricsReporter reporter,
                    ActiveCloakDownloadOptions options, Application application) {
@@ -85,13 +86,14 @@ class DownloadWorker extends Thread {
     /** Pauses after the file being downloaded; false when the worker has already finished. */
     boolean pauseDownload() {
         paused = true;
-        return isAlive();
+        return runner.isAlive();
     }
 
     /** Goes on from the first file not yet downloaded. */
     void resumeDownload() {
         paused = false;
-        new Thread(this).start();
+        runner = new Thread(this);
+        runner.start();
     }
 
     void cancelDownload() {
@@ -100,7 +102,7 @@ class DownloadWorker extends Thread {
 
     void abortDownload() {
         stopped = true;
-        interrupt();
+        runner.interrupt();
     }
 
     void updateProgress(float progress) {
