@@ -1,6 +1,7 @@
 package com.calvalin.illico;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,13 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvalin.illico.ui.activity.ContentDetailsActivity;
+import com.calvalin.illico.ui.fragment.ProfileAndSettingsFragment;
 import com.calvalin.illico.ui.fragment.LandingTemplateFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -262,5 +265,17 @@ public abstract class AppTestCase {
 
     protected static Fragment rightPanel(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.main_right_fragment_container);
+    }
+
+    /** The toolbar avatar opens the profile & settings panel; returns its view once the rows are in. */
+    protected static View openProfilePanel(MainActivity main) {
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        View avatar = waitFor(() -> toolbar.getMenu().findItem(R.id.action_profile) != null
+                && toolbar.getMenu().findItem(R.id.action_profile).isVisible() ? toolbar.getMenu().findItem(R.id.action_profile).getActionView() : null);
+        click(avatar);
+        assertTrue(rightPanel(main) instanceof ProfileAndSettingsFragment);
+        View panel = rightPanel(main).getView();
+        waitUntil(() -> ((RecyclerView) panel.findViewById(R.id.recycler_view)).getChildCount() > 0);
+        return panel;
     }
 }

@@ -50,8 +50,8 @@ public class BrowseTest extends AppTestCase {
         View home = tabPage(main, LandingTemplateFragment.class);
         waitForText(home, "Bonjour Dominique !");
         waitForText(home, "Le Grand Nord");
-        scrollRowsToText(home.findViewById(R.id.recycler_view), "Mes chaînes favorites");
-        scrollRowsToText(home.findViewById(R.id.recycler_view), "Ma liste");
+        scrollToText(home.findViewById(R.id.recycler_view), "Mes chaînes favorites");
+        scrollToText(home.findViewById(R.id.recycler_view), "Ma liste");
 
         ((RecyclerView) home.findViewById(R.id.recycler_view)).scrollToPosition(0);
         View previous = waitFor(() -> {
@@ -276,18 +276,6 @@ public class BrowseTest extends AppTestCase {
             }
         }
         return null;
-    }
-
-    /** Scrolls the rows one by one until one shows the text (rows may still be loading). */
-    private static void scrollRowsToText(RecyclerView rows, String text) {
-        waitUntil(() -> rows.getAdapter() != null);
-        waitUntil(() -> {
-            for (int i = 0; i < rows.getAdapter().getItemCount() && findText(rows, text) == null; i++) {
-                rows.scrollToPosition(i);
-                idle();
-            }
-            return findText(rows, text) != null;
-        });
     }
 
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -38,11 +36,11 @@ public class LoginTest extends AppTestCase {
         assertTrue(connect.isEnabled());
 
         click(connect);
-        waitUntil(() -> loginDialog(login) != null && password.getText().length() == 0);
+        waitUntil(() -> dialog(login) != null && password.getText().length() == 0);
         assertEquals("Invalid user name or password.",
-                ((TextView) loginDialog(login).findViewById(R.id.dialog_description)).getText().toString());
+                ((TextView) dialog(login).findViewById(R.id.dialog_description)).getText().toString());
         assertFalse(connect.isEnabled());
-        click(loginDialog(login).findViewById(R.id.dialog_button_confirm));
+        click(dialog(login).findViewById(R.id.dialog_button_confirm));
 
         password.setText("demo1234");
         click(connect);
@@ -81,10 +79,5 @@ public class LoginTest extends AppTestCase {
 
     private static RecyclerView grid(UserProfilesActivity picker) {
         return picker.findViewById(R.id.userProfilesRecycleView);
-    }
-
-    private static Dialog loginDialog(ConnectionActivity activity) {
-        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CustomDialogFragment");
-        return fragment == null ? null : fragment.getDialog();
     }
 }

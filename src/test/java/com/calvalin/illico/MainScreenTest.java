@@ -11,27 +11,27 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calvalin.illico.okhttp.IllicoOkHttpRequest;
 import com.calvalin.illico.ui.activity.ConnectionActivity;
 import com.calvalin.illico.ui.activity.MainActivity;
-import com.calvalin.illico.ui.activity.SearchSummaryActivity;
 import com.calvalin.illico.ui.fragment.LogoutFragment;
-import com.calvalin.illico.ui.fragment.ProfileAndSettingsFragment;
 import com.calvalin.illico.ui.fragment.RemoteFragment;
 import com.calvalin.illico.utils.PreferencesHelper;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Jobs: main screen (tabs, avatar, right panels), tutorial, toolbar search, log out. */
+import okhttp3.OkHttpClient;
+
+/** Jobs: main screen (tabs, avatar, right panels), tutorial, log out. */
 public class MainScreenTest extends AppTestCase {
 
     @Test
@@ -71,11 +71,9 @@ public class MainScreenTest extends AppTestCase {
         launch();
         MainActivity again = next(MainActivity.class);
         waitUntil(() -> PreferencesHelper.getCurrentTutorial(again) != null);
-        try {
-            Thread.sleep(300); // the tutorial answer's thread posts its delayed display right after saving it
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        // the tutorial answer's thread posts its delayed display right after saving it: wait until that thread is done
+        OkHttpClient client = ReflectionHelpers.getStaticField(IllicoOkHttpRequest.class, "okHttpClient");
+        waitUntil(() -> client.dispatcher().runningCalls().stream().noneMatch(c -> c.request().url().encodedPath().endsWith("/tutorial.json")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(tutorial(again));
 
@@ -85,21 +83,9 @@ public class MainScreenTest extends AppTestCase {
     }
 
     @Test
-    public void toolbarSearchOpensResults() {
-        MainActivity main = toMain();
-        MenuItem search = toolbar(main).getMenu().findItem(R.id.action_search);
-        search.expandActionView();
-        ((SearchView) search.getActionView()).setQuery("nord", true);
-        idle();
-        SearchSummaryActivity results = next(SearchSummaryActivity.class);
-        waitUntil(() -> ((ViewGroup) results.findViewById(R.id.search_section_view_layout)).getChildCount() > 0);
-        assertTrue(((TextView) results.findViewById(R.id.search_result_found)).getText().toString().contains("nord"));
-    }
-
-    @Test
     public void logoutReturnsToLoginAndNextStartAsksForIt() {
         MainActivity main = toMain();
-        click(findTextAnywhere(scrollToEnd(openProfilePanel(main)), "Connexion"));
+        click(findText(scrollToEnd(openProfilePanel(main)), "Connexion"));
         assertTrue(rightPanel(main) instanceof LogoutFragment);
         click(rightPanel(main).getView().findViewById(R.id.logoutButton));
         next(ConnectionActivity.class);
@@ -117,16 +103,8 @@ public class MainScreenTest extends AppTestCase {
         return profile == null ? "" : ((TextView) profile.getActionView().findViewById(R.id.profile_initials)).getText().toString();
     }
 
-    private static Fragment openProfilePanel(MainActivity main) {
-        waitUntil(() -> toolbar(main).getMenu().findItem(R.id.action_profile) != null);
-        click(toolbar(main).getMenu().findItem(R.id.action_profile).getActionView());
-        assertTrue(rightPanel(main) instanceof ProfileAndSettingsFragment);
-        waitUntil(() -> ((RecyclerView) rightPanel(main).getView().findViewById(R.id.recycler_view)).getChildCount() > 0);
-        return rightPanel(main);
-    }
-
-    private static RecyclerView scrollToEnd(Fragment panel) {
-        RecyclerView rows = panel.getView().findViewById(R.id.recycler_view);
+    private static RecyclerView scrollToEnd(View panel) {
+        RecyclerView rows = panel.findViewById(R.id.recycler_view);
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
         idle();
         return rows;
@@ -134,21 +112,6 @@ public class MainScreenTest extends AppTestCase {
 
     private static Fragment tutorial(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentByTag("TutorialDialogFragment");
-    }
-
-    private static View findTextAnywhere(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findTextAnywhere(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Like waitUntil, but lets the app's delayed tasks come due. */

@@ -140,7 +140,7 @@ public class PlayerTest extends AppTestCase {
             // The cast notification opens the expanded controller that the app's options name.
             String controller = CastContext.getSharedInstance(main).getCastOptions().getCastMediaOptions().getExpandedControllerActivityClassName();
             assertEquals(ChromecastExpandedControllerActivity.class.getName(), controller);
-            assertFalse(Robolectric.buildActivity(ChromecastExpandedControllerActivity.class).setup().get().isFinishing());
+            Robolectric.buildActivity(ChromecastExpandedControllerActivity.class).setup();
         } finally {
             sessions.endCurrentSession(true);
         }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -53,6 +52,9 @@ public class SettingsTest extends AppTestCase {
         waitForText(prefs, "Qualité vidéo");
         clickText(prefs, "À propos");
         assertTrue(rightPanel(main) instanceof SettingsAboutFragment);
+        View about = rightPanel(main).getView();
+        assertEquals("3.7.5", ((TextView) about.findViewById(R.id.about_app_version)).getText().toString());
+        assertEquals("375", ((TextView) about.findViewById(R.id.about_app_build)).getText().toString());
 
         main.onBackPressed();
         idle();
@@ -183,27 +185,7 @@ public class SettingsTest extends AppTestCase {
         assertFalse(((CompoundButton) again.findViewById(R.id.settings_video_switch_auto_play_allowed)).isChecked());
     }
 
-    @Test
-    public void aboutShowsVersionNameAndCode() {
-        MainActivity main = toMain();
-        View about = openPreferences(main, "À propos");
-        assertEquals("3.7.5", ((TextView) about.findViewById(R.id.about_app_version)).getText().toString());
-        assertEquals("375", ((TextView) about.findViewById(R.id.about_app_build)).getText().toString());
-    }
-
     // ------------------------------------------------------------------ helpers
-
-    /** The toolbar avatar opens the profile & settings panel; returns its view once the rows are in. */
-    private static View openProfilePanel(MainActivity main) {
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        View avatar = waitFor(() -> toolbar.getMenu().findItem(R.id.action_profile) != null
-                && toolbar.getMenu().findItem(R.id.action_profile).isVisible() ? toolbar.getMenu().findItem(R.id.action_profile).getActionView() : null);
-        click(avatar);
-        assertTrue(rightPanel(main) instanceof ProfileAndSettingsFragment);
-        View panel = rightPanel(main).getView();
-        waitUntil(() -> ((RecyclerView) panel.findViewById(R.id.recycler_view)).getChildCount() > 0);
-        return panel;
-    }
 
     private static View openPreferences(MainActivity main, String row) {
         clickText(openProfilePanel(main), "Préférences");

@@ -1,7 +1,6 @@
 package com.calvalin.illico;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import com.calvalin.illico.ui.activity.ConnectionActivity;
 import com.calvalin.illico.ui.activity.MainActivity;
 import com.calvalin.illico.ui.activity.SplashActivity;
 import com.calvalin.illico.ui.activity.UserProfilesActivity;
-import com.calvalin.illico.utils.PreferencesHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,15 +27,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
-/** Jobs: start (device id, init, routing, deep link, second start) and the server address asked at the splash. */
+/** Jobs: start (routing, deep link, second start; device id and init: PlayerTest) and the server address asked at the splash. */
 public class StartTest extends AppTestCase {
-
-    @Test
-    public void firstLaunchStoresDeviceIdAndAsksForLogin() {
-        launch();
-        next(ConnectionActivity.class);
-        assertFalse(PreferencesHelper.getDeviceId(RuntimeEnvironment.getApplication()).isEmpty());
-    }
 
     @Test
     public void deepLinkIsCarriedThroughLoginAndProfileToItsTab() {
