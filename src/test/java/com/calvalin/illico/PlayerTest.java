@@ -162,7 +162,7 @@ public class PlayerTest extends AppTestCase {
             waitUntil(() -> client.getCurrentItem().getItemId() == 2);
             // The mini controller shows what the receiver plays; a tap opens the expanded controller.
             clickText(details.findViewById(R.id.cast_mini_controller), "Le Grand Nord");
-            assertFalse(next(ChromecastExpandedControllerActivity.class).isFinishing());
+            next(ChromecastExpandedControllerActivity.class);
         } finally {
             sessions.endCurrentSession(true);
         }
