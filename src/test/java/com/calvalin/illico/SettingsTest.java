@@ -70,6 +70,8 @@ public class SettingsTest extends AppTestCase {
         waitForText(grid, "Léa");
 
         clickText(grid, "Ajouter");
+        View blank = waitFor(() -> rightPanel(main) instanceof AddModifyProfileFragment ? rightPanel(main).getView() : null);
+        assertFalse("Créer is off for an empty name", blank.findViewById(R.id.right_button).isEnabled());
         profileForm(main, "Zoé").findViewById(R.id.right_button).performClick();
         waitUntil(() -> rightPanel(main) instanceof SettingsProfilesFragment);
         assertEquals(3, server("/api/profiles").getAsJsonArray().size());
