@@ -221,9 +221,22 @@ public abstract class AppTestCase {
     }
 
     /** Taps the title on the home page (first row showing it); the details sheet once it shows the title. */
+    /** Opens the title's on-demand tile: at some hours the same title is also on air ("En ondes maintenant"). */
     protected static ContentDetailsActivity openFromHome(MainActivity main, String title) {
-        scrollToText(page(main).findViewById(R.id.recycler_view), title);
-        clickText(page(main), title);
+        RecyclerView rows = page(main).findViewById(R.id.recycler_view);
+        clickText(waitFor(() -> {
+            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getItemCount(); i++) {
+                rows.scrollToPosition(i);
+                idle();
+                for (int c = 0; c < rows.getChildCount(); c++) {
+                    View row = rows.getChildAt(c);
+                    if (findText(row, title) != null && findText(row, "En ondes maintenant") == null) {
+                        return row;
+                    }
+                }
+            }
+            return null;
+        }), title);
         ContentDetailsActivity details = next(ContentDetailsActivity.class);
         waitForText(details.findViewById(R.id.fragment_container), title);
         return details;
