@@ -50,6 +50,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.calvalin.illico.okhttp.IllicoOkHttpRequest;
+import okhttp3.OkHttpClient;
+import org.robolectric.util.ReflectionHelpers;
+
 import stubs.server.BackendStub;
 
 /** Starts the app as the host does, with the backend stand-in running, and follows its screens. */
@@ -94,6 +98,12 @@ public abstract class AppTestCase {
             }
         }
         idle();
+    }
+
+    /** Waits until no call to the path runs on the app's OkHttp client: its answer has been handled. */
+    protected static void waitUntilAnswered(String path) {
+        OkHttpClient client = ReflectionHelpers.getStaticField(IllicoOkHttpRequest.class, "okHttpClient");
+        waitUntil(() -> client.dispatcher().runningCalls().stream().noneMatch(c -> c.request().url().encodedPath().endsWith(path)));
     }
 
     protected static void idle() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -16,7 +15,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.calvalin.illico.okhttp.IllicoOkHttpRequest;
 import com.calvalin.illico.ui.activity.ConnectionActivity;
 import com.calvalin.illico.ui.activity.MainActivity;
 import com.calvalin.illico.ui.fragment.LogoutFragment;
@@ -24,12 +22,10 @@ import com.calvalin.illico.ui.fragment.RemoteFragment;
 import com.calvalin.illico.utils.PreferencesHelper;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.OkHttpClient;
 
 /** Jobs: main screen (tabs, avatar, right panels), tutorial, log out. */
 public class MainScreenTest extends AppTestCase {
@@ -72,8 +68,7 @@ public class MainScreenTest extends AppTestCase {
         MainActivity again = next(MainActivity.class);
         waitUntil(() -> PreferencesHelper.getCurrentTutorial(again) != null);
         // the tutorial answer's thread posts its delayed display right after saving it: wait until that thread is done
-        OkHttpClient client = ReflectionHelpers.getStaticField(IllicoOkHttpRequest.class, "okHttpClient");
-        waitUntil(() -> client.dispatcher().runningCalls().stream().noneMatch(c -> c.request().url().encodedPath().endsWith("/tutorial.json")));
+        waitUntilAnswered("/tutorial.json");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(tutorial(again));
 
@@ -116,17 +111,9 @@ public class MainScreenTest extends AppTestCase {
 
     /** Like waitUntil, but lets the app's delayed tasks come due. */
     private static void waitWithClock(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
+        waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+            return condition.getAsBoolean();
+        });
     }
 }

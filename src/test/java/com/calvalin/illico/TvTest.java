@@ -201,8 +201,7 @@ public class TvTest extends AppTestCase {
         BackendStub.setMode(BackendStub.Mode.OUT_OF_HOME);
         click(remote.findViewById(R.id.channel_up_image_button));
         waitUntil(() -> backend.requests().stream().anyMatch(q -> q.startsWith("GET /api/terminal/remote/channel-up")));
-        long answered = System.currentTimeMillis() + 500;
-        waitUntil(() -> System.currentTimeMillis() > answered);
+        waitUntilAnswered("/api/terminal/remote/channel-up");
         assertNull(dialog(main));
     }
 
