@@ -30,6 +30,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import com.calvalin.illico.http.cookie.PersistentCookieStore;
@@ -176,15 +177,20 @@ public abstract class AppTestCase {
 
     /** A shown text view holding exactly this text. */
     protected static TextView findText(View view, String text) {
+        return (TextView) findVisible(view, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+    }
+
+    /** The first shown view, the given one or one under it, that matches; none inside a hidden view. */
+    protected static View findVisible(View view, Predicate<View> match) {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
+        if (match.test(view)) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                View found = findVisible(((ViewGroup) view).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }

@@ -114,7 +114,7 @@ public class ContentTest extends AppTestCase {
     static View openChannelPopup(MainActivity main) {
         RecyclerView rows = page(main).findViewById(R.id.recycler_view);
         scrollToText(rows, "Mes chaînes favorites");
-        click(waitFor(() -> findView(rows, ChannelView.class)));
+        click(waitFor(() -> findVisible(rows, ChannelView.class::isInstance)));
         return waitFor(() -> {
             DialogFragment popup = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ChannelPopupDialogFragment");
             return popup == null || popup.getDialog() == null ? null : popup.getDialog().getWindow().getDecorView();
@@ -146,23 +146,9 @@ public class ContentTest extends AppTestCase {
         waitUntil(() -> {
             scrollToText(rows, "Ma liste");
             View row = (View) findText(rows, "Ma liste").getParent();
-            return findView(row, ContentViewCell.class) != null && check.test(row);
+            return findVisible(row, ContentViewCell.class::isInstance) != null && check.test(row);
         });
     }
 
-    private static View findView(View view, Class<? extends View> type) {
-        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findView(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
 }

@@ -91,7 +91,7 @@ public class PlayerTest extends AppTestCase {
         ContentDetailsActivity details = openFromHome(toMainOnWifi(), "Les Voisins");
         ListView episodes = details.findViewById(R.id.fragment_container).findViewById(R.id.episode_list);
         tapEpisode(episodes, 1);
-        tapWhenReady(waitFor(() -> visibleView(episodes, R.id.action_play_on_mobile)));
+        tapWhenReady(waitFor(() -> findVisible(episodes, v -> v.getId() == R.id.action_play_on_mobile)));
         VideoPlayerActivity player = play(next(VideoPlayerActivity.class));
         assertEquals("Le déménagement", ((TextView) player.findViewById(R.id.player_title)).getText().toString());
 
@@ -189,24 +189,6 @@ public class PlayerTest extends AppTestCase {
         seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, seekBar.getHeight() / 2f, 0));
         assertTrue(seekBar.getProgress() > seekBar.getMax() * 0.98);
         later((int) (seekBar.getMax() - seekBar.getProgress()) / 1000 + 1);
-    }
-
-    private static View visibleView(View view, int id) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view.getId() == id) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = visibleView(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The surface comes up as the window shows it; then waits until the player reports playing. */
