@@ -236,8 +236,10 @@ public abstract class AppTestCase {
         });
     }
 
-    /** Taps the title on the home page (first row showing it); the details sheet once it shows the title. */
-    /** Opens the title's on-demand tile: at some hours the same title is also on air ("En ondes maintenant"). */
+    /**
+     * Taps the title's on-demand tile on the home page (at some hours the same title is also on air, in the rows
+     * headed "En ondes…"); the details sheet once it shows the title.
+     */
     protected static ContentDetailsActivity openFromHome(MainActivity main, String title) {
         RecyclerView rows = page(main).findViewById(R.id.recycler_view);
         clickText(waitFor(() -> {
@@ -246,7 +248,8 @@ public abstract class AppTestCase {
                 idle();
                 for (int c = 0; c < rows.getChildCount(); c++) {
                     View row = rows.getChildAt(c);
-                    if (findText(row, title) != null && findText(row, "En ondes maintenant") == null) {
+                    if (findText(row, title) != null && findVisible(row, v -> v instanceof TextView
+                            && ((TextView) v).getText().toString().startsWith("En ondes")) == null) {
                         return row;
                     }
                 }
