@@ -143,7 +143,7 @@ public final class IllicoConfiguration extends Configuration {
      */
     public String getSearchUrl(Context context, String keywords) {
         String searchPage = PreferencesHelper.getPreference(context, "keySearchPageLinkUri");
-        return String.format(searchPage + "?keywords=%s", Uri.encode(keywords));
+        return searchPage + "?keywords=" + Uri.encode(keywords);
     }
 
     public String getIllicoGaAccount() {
