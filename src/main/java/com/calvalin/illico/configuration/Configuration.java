@@ -48,6 +48,14 @@ public abstract class Configuration {
                 // do nothing
             } catch (IOException e) {
                 // do nothing
+            } finally {
+                for (InputStream rawResource : rawResources) {
+                    try {
+                        rawResource.close();
+                    } catch (IOException e) {
+                        // do nothing
+                    }
+                }
             }
 
             return (T) configuration;
