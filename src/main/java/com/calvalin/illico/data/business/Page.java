@@ -91,7 +91,7 @@ public class Page
         }
         for (Section section : sections)
         {
-            result += section.getContentDownloadCount();
+            result += section.getContentDownloadCount() == null ? 0 : section.getContentDownloadCount();
         }
         return result;
     }

@@ -61,7 +61,7 @@ public class SearchSectionTitleView extends LinearLayout {
 		setTitleSection(section.getTitle()+" ("+ section.getContentDownloadCount()+")");
 		// The button appears only when the section has more contents than one bucket displays.
 		// INVISIBLE, not GONE, keeps its space so the title does not shift.
-		if(section.getContentDownloadCount() > getContext().getResources().getInteger(R.integer.search_bucket_number_of_content)){
+		if(section.getContentDownloadCount() != null && section.getContentDownloadCount() > getContext().getResources().getInteger(R.integer.search_bucket_number_of_content)){
 			setViewAllButtonVisibility(View.VISIBLE);
 		}
 		else{
