@@ -40,10 +40,13 @@ public class Bundle extends Content {
     }
 
     /**
-     * Appends straight to the backing list, so contents must already have been populated. The
+     * Appends straight to the backing list, creating it first if it is absent. The
      * empty list from getContents is never stored.
      */
     public void addEpisode(Episode episode) {
+        if (contents == null) {
+            contents = new ArrayList<>();
+        }
         contents.add(episode);
     }
 
