@@ -31,7 +31,7 @@ public class Network extends Provider {
      */
     public List<Channel> getFilteredChannels() {
         List<Channel> filteredChannels = new ArrayList<Channel>();
-        for (Channel channel : channels) {
+        for (Channel channel : getChannels()) {
             if (channel.hasLinearFeed() && channel.hasValidBroadcastRegionInfos()) {
                 filteredChannels.add(channel);
             }
@@ -43,7 +43,7 @@ public class Network extends Provider {
      * Returns the first channel whose id matches getDefaultChannel(), or null when none does.
      */
     public Channel getDefaultChannelObject() {
-        for (Channel channel : channels) {
+        for (Channel channel : getChannels()) {
             if (channel.getId() == getDefaultChannel()) {
                 return channel;
             }
