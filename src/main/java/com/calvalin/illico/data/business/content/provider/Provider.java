@@ -101,6 +101,9 @@ public class Provider extends Content {
             DefinitionItem def = defs.get(i);
             if (DefinitionItem.DefinitionPlatform.TELEVISION.toString().equals(def.getPlatform())
                     && DefinitionItem.DefinitionType.SD.toString().equals(def.getDefinition())) {
+                if (!result.isEmpty()) {
+                    result += " | ";
+                }
                 result += def.getPosition();
             }
         }
