@@ -139,7 +139,7 @@ public class EnpRecordOption {
         @Override
         public AutomatedBuilder saveMode(final EnpSaveMode saveMode) {
             // Writes to the wrapped Builder, which is where build reads the save mode.
-            builder.saveMode = saveMode;
+            builder.saveMode(saveMode);
             return this;
         }
 
@@ -218,7 +218,7 @@ public class EnpRecordOption {
 
         @Override
         public ManualBuilder saveMode(final EnpSaveMode saveMode) {
-            builder.saveMode = saveMode;
+            builder.saveMode(saveMode);
             return this;
         }
 
