@@ -123,7 +123,7 @@ public abstract class IllicoOkHttpCallBack implements Callback {
                 // carrying ICO-312 returns to the main activity. All of these pass an empty
                 // message on.
                 if (503 == responseCode) {
-                    showDialogError(new MaintenanceModeException(jsonResponse.getError().getMessage()));
+                    showDialogError(jsonResponseHasError(jsonResponse) ? new MaintenanceModeException(jsonResponse.getError().getMessage()) : new MaintenanceModeException());
 
                 } else if (406 == responseCode) {
                     AppUpdateManager.appUpdate(mContext, jsonResponse.getError().getMessage());
