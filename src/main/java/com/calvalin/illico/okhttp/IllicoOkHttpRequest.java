@@ -125,11 +125,11 @@ public class IllicoOkHttpRequest {
                     .readTimeout(SOCKET_TIMEOUT, TimeUnit.SECONDS)
                     .cookieJar(new JavaNetCookieJar(CookieHandler.getDefault()))
                     .addInterceptor(new LoggingCookieInterceptor());
-            okHttpClient = builder.build();
-
             if (MockUtils.isMockMode) {
-                okHttpClient.interceptors().add(new MockUtils.MockInterceptor());
+                builder.addInterceptor(new MockUtils.MockInterceptor());
             }
+
+            okHttpClient = builder.build();
         }
 
         return okHttpClient;
