@@ -124,6 +124,7 @@ public class VideoPlayerActivity extends BaseActivity implements ConnectionManag
             return;
         }
         stopPlayback();
+        IllicoOkHttpRequest.cancelRequestsByTag(VideoPlayerManager.REQUEST_TAG);
         initViews();
         mMediaPlayer.setupDisplay(mSurfaceView, mVideoFrame);
         mToken = null;
