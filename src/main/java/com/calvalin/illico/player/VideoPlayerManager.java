@@ -223,10 +223,9 @@ public class VideoPlayerManager {
     }
 
     private static void callOrderService(Context context, MediaInfo mediaInfo, Token token, boolean isBingeWatching) {
-        // A reorder casts context itself to VideoPlayerActivity, so context must be that activity
-        // and not a wrapper around it.
+        // A reorder unwraps context to the VideoPlayerActivity that isReorder found.
         if (isReorder(context, token)) {
-            ((VideoPlayerActivity) context).performOrder();
+            ((VideoPlayerActivity) ContextUnwrapper.getActivity(context)).performOrder();
         } else {
             startVideoPlayerActivity(context, mediaInfo, isBingeWatching);
         }
@@ -306,8 +305,8 @@ public class VideoPlayerManager {
                     // instead of looping. If the activity is no longer active, no reorder happens
                     // and nothing is reported.
                     shouldRetryOn409Error = false;
-                    if (((VideoPlayerActivity) context).isActivityActive()) {
-                        ((VideoPlayerActivity) context).performOrder();
+                    if (((VideoPlayerActivity) ContextUnwrapper.getActivity(context)).isActivityActive()) {
+                        ((VideoPlayerActivity) ContextUnwrapper.getActivity(context)).performOrder();
                     }
                 } else if (responseCode != ForcedUpdateException.HTTP_ERROR_CODE) {
                     if (TextUtils.isEmpty(message)) {
