@@ -102,8 +102,8 @@ public class Token implements Parcelable {
         final int indexOfLastSlash = mainToken.lastIndexOf('/');
         final int indexOfLastDot = mainToken.lastIndexOf('.');
 
-        // A token with no '/' or no '.' yields "", the same as a missing token.
-        if(indexOfLastSlash == -1 || indexOfLastDot == -1) return "";
+        // A token with no '/' or no '.' after the last '/' yields "", the same as a missing token.
+        if(indexOfLastSlash == -1 || indexOfLastDot == -1 || indexOfLastDot < indexOfLastSlash) return "";
 
         return mainToken.substring(indexOfLastSlash + 1, indexOfLastDot);
     }
