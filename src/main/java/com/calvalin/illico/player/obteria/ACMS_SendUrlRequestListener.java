@@ -89,6 +89,7 @@ public class ACMS_SendUrlRequestListener implements ActiveCloakSendUrlRequestLis
                                   String requestUrl, byte[] requestBody) throws ActiveCloakException {
         String url;
         byte[] responseBody = null;
+        HttpClient httpClient = null;
 
         // A non-null override url replaces the url the agent asked for.
         if (licenseOverrideUrl != null) url = licenseOverrideUrl;
@@ -126,7 +127,7 @@ public class ACMS_SendUrlRequestListener implements ActiveCloakSendUrlRequestLis
             postRequest.setEntity(theEntity);
 
             //Execute REST call
-            HttpClient httpClient = getNewHttpClient();
+            httpClient = getNewHttpClient();
             HttpResponse httpResponse = Callback.execute( httpClient, postRequest );
 
             HttpEntity responseEntity = httpResponse.getEntity();
@@ -163,6 +164,8 @@ public class ACMS_SendUrlRequestListener implements ActiveCloakSendUrlRequestLis
             }
         } catch (Exception ex) {
             //Failures are reported to the agent through a null response
+        } finally {
+            if (httpClient != null) httpClient.getConnectionManager().shutdown();
         }
 
         //Hand the response (null on failure) to the agent
