@@ -128,9 +128,11 @@ public class SplashActivity extends BaseActivity {
          * Weak so a running task does not keep a finished splash screen in memory.
          */
         private WeakReference<SplashActivity> splashActivityWeakRef;
+        private final Context appContext;
 
         public GetActiveCloakDeviceIdTask(SplashActivity splashActivity) {
             splashActivityWeakRef = new WeakReference<SplashActivity>(splashActivity);
+            appContext = splashActivity.getApplicationContext();
         }
 
         @Override
@@ -152,7 +154,7 @@ public class SplashActivity extends BaseActivity {
                     if (eventType == ActiveCloakEventType.AGENT_INITIALIZED)
                     {
                         try {
-                            PreferencesHelper.setDeviceId((Context) splashActivityWeakRef.get(), IllicoApplication.mActiveCloakAgent.getDeviceId());
+                            PreferencesHelper.setDeviceId(appContext, IllicoApplication.mActiveCloakAgent.getDeviceId());
                         } catch (ActiveCloakException e) {
                             e.printStackTrace();
                         }
