@@ -144,15 +144,22 @@ public class FilterListViewAdapter extends BaseAdapter {
                     convertView.setTag(spinnerViewHolder);
                 }
                 SpinnerViewHolder spinnerViewHolder = (SpinnerViewHolder) convertView.getTag();
+                int spinnerIndex = mSpinnerList.indexOf(spinnerViewHolder.filterSpinner);
+                boolean rebindOptions = spinnerViewHolder.filterSpinner.getAdapter() == null
+                        || !getItem(position).equals(mSpinnerFilterMenuList.get(spinnerIndex));
+                mSpinnerFilterMenuList.set(spinnerIndex, getItem(position));
 
-                // Options are rebuilt on every bind from the submenus that have a criteria key.
+                // Options are built from the submenus that have a criteria key and bound only when
+                // the row first shows this menu.
                 ArrayAdapter<String> dataAdapterSpinner = new ArrayAdapter<>(mContext, R.layout.spinner_item, getFilterOptionsList(getItem(position)));
                 dataAdapterSpinner.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
                 PicassoHelper.bindMenuImage(mContext, spinnerViewHolder.filterImageView, getItem(position).getImage());
                 setSpinnerRowTitle(getSpinnerRowTitle(position), spinnerViewHolder);
                 // Binding a non-empty option list also moves the spinner back to its first option.
-                setSpinnerDataAdapter(dataAdapterSpinner, spinnerViewHolder);
+                if (rebindOptions) {
+                    setSpinnerDataAdapter(dataAdapterSpinner, spinnerViewHolder);
+                }
                 // The listener is set after the adapter and initial selection.
                 setSpinnerItemSelectedListener(spinnerViewHolder);
 
@@ -167,11 +174,20 @@ public class FilterListViewAdapter extends BaseAdapter {
                     convertView.setTag(switchViewHolder);
 
                     mSwitchCompatList.add(switchViewHolder.filtrerSwitchCompat);
-                    // Stored once at inflation, next to its switch in mSwitchCompatList.
+                    // Stored at inflation, next to its switch in mSwitchCompatList, and updated when
+                    // the row is recycled for another filter.
                     mSwitchCompatValueList.add(getItem(position).getCriteria().getValue());
                     switchViewHolder.filtrerSwitchCompat.setOnCheckedChangeListener(onCheckedChangedListener);
                 }
                 SwitchViewHolder switchViewHolder = (SwitchViewHolder) convertView.getTag();
+                int switchIndex = mSwitchCompatList.indexOf(switchViewHolder.filtrerSwitchCompat);
+                String criteriaValue = getItem(position).getCriteria().getValue();
+                if (!TextUtils.equals(mSwitchCompatValueList.get(switchIndex), criteriaValue)) {
+                    mSwitchCompatValueList.set(switchIndex, criteriaValue);
+                    switchViewHolder.filtrerSwitchCompat.setOnCheckedChangeListener(null);
+                    switchViewHolder.filtrerSwitchCompat.setChecked(false);
+                    switchViewHolder.filtrerSwitchCompat.setOnCheckedChangeListener(onCheckedChangedListener);
+                }
 
                 PicassoHelper.bindMenuImage(mContext, switchViewHolder.filterImageView, getItem(position).getImage());
                 setSwitchRowTitle(getSwitchRowTitle(position), switchViewHolder);
