@@ -262,6 +262,9 @@ public class LandingAdapterDownloadManager {
         // rows, so rows whose requests were cancelled would otherwise never be requested again.
         IllicoOkHttpRequest.cancelRequestsByTag(mIllicoOkHttpRequestTag + REQUEST_TAG); // use default REQUEST_TAG.
         stopSelectedThemeDownload();
+        if (mSelectedThemeDownloadState == LandingRowItemDownloadState.DOWNLOADING) {
+            mSelectedThemeDownloadState = LandingRowItemDownloadState.IDLE;
+        }
         stopBasicSearchDownloads();
         mLandingAdapter.resetLandingRowItemsDownloadStatusForDownloadingItems();
     }
