@@ -1,6 +1,7 @@
 package com.calvalin.illico.ui.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.support.v4.content.ContextCompat;
@@ -89,6 +90,7 @@ public class UserProfilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private TextView profileNameView;
         private TextView editProfileTextView;
         private ImageView profilePlusImageView;
+        private ColorStateList defaultNameTextColors;
 
 
         public ViewHolderItem(View view) {
@@ -100,6 +102,7 @@ public class UserProfilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             profileNameView = (TextView) view.findViewById(R.id.user_profiles_name_view);
             editProfileTextView = (TextView) view.findViewById(R.id.edit_user_profiles_view);
             profilePlusImageView = (ImageView) view.findViewById(R.id.user_profiles_plus_image_view);
+            defaultNameTextColors = profileNameView.getTextColors();
         }
 
         private void bindViewHolder(final Profile profile) {
@@ -109,6 +112,7 @@ public class UserProfilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if(isAddProfileButton(profile)) {
                 profileRelativeLayout.setBackground(null);
                 profilePlusImageView.setVisibility(View.VISIBLE);
+                editProfileTextView.setVisibility(View.INVISIBLE);
                 profileInitialsView.setText("");
                 profileImageView.setColorFilter(ContextCompat.getColor(mContext, R.color.grey));
                 profileNameView.setTextColor(ContextCompat.getColor(mContext, R.color.yellow));
@@ -124,6 +128,7 @@ public class UserProfilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 });
             } else {
                 profilePlusImageView.setVisibility(View.GONE);
+                profileNameView.setTextColor(defaultNameTextColors);
 
                 if(profile.isCurrentProfile()) {
                     profileRelativeLayout.setBackground(ContextCompat.getDrawable(mContext,
