@@ -125,6 +125,12 @@ public abstract class AppTestCase {
         return controller.setup().get();
     }
 
+    /** The screen turns: the activity is built again from the state it saved. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T recreate(T activity) {
+        return ((ActivityController<T>) built.stream().filter(controller -> controller.get() == activity).findFirst().get()).recreate().get();
+    }
+
     protected static SplashActivity launch() {
         return build(Robolectric.buildActivity(SplashActivity.class));
     }

@@ -105,6 +105,19 @@ public class SettingsTest extends AppTestCase {
     }
 
     @Test
+    public void profileBeingModifiedStaysWhenTheScreenTurns() {
+        MainActivity main = toMain();
+        RecyclerView grid = openProfiles(main);
+        waitForText(grid, "Léa");
+        click(rightPanel(main).getView().findViewById(R.id.edit_profiles_textview));
+        clickText(grid, "Léa");
+        waitFor(() -> rightPanel(main) instanceof AddModifyProfileFragment ? rightPanel(main).getView() : null);
+        MainActivity turned = recreate(main);
+        View form = waitFor(() -> rightPanel(turned) instanceof AddModifyProfileFragment ? rightPanel(turned).getView() : null);
+        assertTrue(form.findViewById(R.id.delete_profile_button).isEnabled());
+    }
+
+    @Test
     public void channelFavouriteIsAddedAndRemoved() {
         MainActivity main = toMain();
         clickText(openProfilePanel(main), "Mes chaînes favorites");

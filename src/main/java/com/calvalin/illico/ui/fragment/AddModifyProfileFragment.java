@@ -67,9 +67,10 @@ public class AddModifyProfileFragment extends RightPanelBaseFragment {
         // The presenter is created before the profile is handed to it, and before any view
         // callback can reach it.
         mAddModifyProfileFragmentPresenter = new AddModifyProfileFragmentPresenter(this);
-        // The saved state takes precedence over the creation arguments. Bundle.getBoolean returns
-        // false for a missing key, which leaves the delete button disabled.
-        Bundle bundle = savedInstanceState != null ? savedInstanceState : getArguments();
+        // A saved state holding the profile takes precedence over the creation arguments.
+        // Bundle.getBoolean returns false for a missing key, which leaves the delete button disabled.
+        Bundle bundle = savedInstanceState != null && savedInstanceState.containsKey("profile")
+                ? savedInstanceState : getArguments();
         mAddModifyProfileFragmentPresenter.setProfile(SaveStateUtils.restoreFromBundle(bundle, "profile", Profile.class));
         mHasMoreThanOneProfile = bundle.getBoolean("HasMoreThanOneProfile");
     }
