@@ -141,7 +141,7 @@ public class DetailedListFragment extends BaseFragment {
         mProgressBar = (ProgressBar) detailedListFragmentLayoutView.findViewById(R.id.progress_bar);
         mEmptyListTextView = (TextView) detailedListFragmentLayoutView.findViewById(R.id.empty_list_text_view);
         // Tints the indeterminate spinner drawable white.
-        mProgressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+        mProgressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         // This default layout manager can be replaced later through setDetailedListLayoutManager.
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         return detailedListFragmentLayoutView;
