@@ -67,9 +67,9 @@ public class SeriesDetailsFragment extends DetailsFragment {
 
     /**
      * Holds the tags of rows being animated, and clicks on those rows are ignored. Tags are
-     * removed only when a click-started collapse ends.
+     * removed when a click-started expand or collapse ends.
      */
-    private Set<Integer> animationViewSet = new HashSet<Integer>();
+    private Set<Object> animationViewSet = new HashSet<Object>();
 
     //last expand or collapse animation started
     private ValueAnimator mAnimatorEpisode = null;
@@ -119,6 +119,7 @@ public class SeriesDetailsFragment extends DetailsFragment {
             if(!animationViewSet.contains(view.getTag()) && view.findViewById(R.id.description_episode_layout) != null) {
                 //Get the visibility information for the current view in order to collapse it or not
                 Boolean isVisible = view.findViewById(R.id.description_episode_layout).getVisibility() == View.VISIBLE;
+                animationViewSet.add(view.getTag());
 
                 // The click handler needs setListViewAdapter to have been called before any click.
                 SeriesListViewAdapter adapter = (SeriesListViewAdapter)((HeaderViewListAdapter)mListView.getAdapter()).getWrappedAdapter();
@@ -431,6 +432,8 @@ public class SeriesDetailsFragment extends DetailsFragment {
                 layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 view.setLayoutParams(layoutParams);
                 view.requestLayout();
+
+                animationViewSet.remove(view.getTag());
 
                 if(getView() != null && view.getBottom() > getView().getHeight())
                     mListView.smoothScrollBy(view.getBottom() - getView().getHeight(),SMOOTH_SCROLL_DURATION_MS);
