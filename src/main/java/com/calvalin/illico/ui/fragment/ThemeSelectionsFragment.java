@@ -51,6 +51,7 @@ public class ThemeSelectionsFragment extends RightPanelBaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mThemeSelectionsListView = (ListView) view.findViewById(R.id.theme_selections_list_view);
+        mHeaderTextView = null;
         mThemeSelectionsFragmentPresenter.onViewCreated();
     }
 
@@ -64,7 +65,7 @@ public class ThemeSelectionsFragment extends RightPanelBaseFragment {
     }
 
     /**
-     * The header is added on the first call; a reload only replaces its text.
+     * The header is added on the first call for each created view; a reload only replaces its text.
      */
     public void setListViewHeader(String subtitle) {
         if (mHeaderTextView == null) {
