@@ -1,7 +1,10 @@
 package com.calvalin.illico.ui.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -48,12 +51,29 @@ public class WebViewTemplateFragment extends Fragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (view != null) {
+                if (!isSameHostAsNavigationLink(url)) {
+                    try {
+                        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        // no application can handle this link
+                    }
+                    return true;
+                }
                 view.loadUrl(url);
                 return true;
             }
             return false;
         }
     };
+
+    private boolean isSameHostAsNavigationLink(String url) {
+        if (mNavigationLink == null || mNavigationLink.getUri() == null || url == null) {
+            return false;
+        }
+        String baseHost = Uri.parse(mNavigationLink.getUri()).getHost();
+        String host = Uri.parse(url).getHost();
+        return baseHost != null && baseHost.equalsIgnoreCase(host);
+    }
 
     public static WebViewTemplateFragment newInstance(NavigationLink navigationLink) {
         return newInstance(navigationLink, null);
