@@ -1,5 +1,6 @@
 package com.calvalin.illico.ui.presenter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
@@ -50,8 +51,9 @@ public abstract class DetailsFragmentPresenter extends BaseFragmentPresenter {
             @Override
             public void onValidResponseCode(final JsonResponse<?> jsonResponse) {
                 // Responses that arrive after the fragment lost its activity are ignored.
-                if (mDetailsFragment != null && mDetailsFragment.getActivity() != null) {
-                    mDetailsFragment.getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = mDetailsFragment != null ? mDetailsFragment.getActivity() : null;
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             hideLoading();
@@ -69,8 +71,9 @@ public abstract class DetailsFragmentPresenter extends BaseFragmentPresenter {
 
             @Override
             public void onInvalidResponseCode(JsonResponse<?> response, int httpCode, String message) {
-                if (mDetailsFragment != null && mDetailsFragment.getActivity() != null) {
-                    mDetailsFragment.getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = mDetailsFragment != null ? mDetailsFragment.getActivity() : null;
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             hideLoading();
