@@ -109,7 +109,7 @@ public class LandingMenuWidgetPresenter {
 	 * @param : the landingMenuWidgetButton we want to add a margin to.
 	 */
 	private void addHorizontalMargin(final LandingMenuWidgetButtonLinearLayout landingMenuWidgetButtonLinearLayout) {
-		final int landingMenuWidgetButtonSpacingValue = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mContext.getResources().getDimension(R.dimen.landing_menu_widget_button_spacing), mContext.getResources().getDisplayMetrics());
+		final int landingMenuWidgetButtonSpacingValue = mContext.getResources().getDimensionPixelSize(R.dimen.landing_menu_widget_button_spacing);
 		// The cast requires the button to already carry TableRow.LayoutParams.
 		final TableRow.LayoutParams layoutParams = (TableRow.LayoutParams) landingMenuWidgetButtonLinearLayout.getLayoutParams();
 		// The right margin separates buttons in a horizontal row.
@@ -122,7 +122,7 @@ public class LandingMenuWidgetPresenter {
 	 * @param : the landingMenuWidgetButton we want to add a margin to.
 	 */
 	private void addVerticalMargin(final LandingMenuWidgetButtonLinearLayout landingMenuWidgetButtonLinearLayout) {
-		final int landingMenuWidgetButtonSpacingValue = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mContext.getResources().getDimension(R.dimen.landing_menu_widget_button_spacing), mContext.getResources().getDisplayMetrics());
+		final int landingMenuWidgetButtonSpacingValue = mContext.getResources().getDimensionPixelSize(R.dimen.landing_menu_widget_button_spacing);
 		final TableRow.LayoutParams layoutParams = (TableRow.LayoutParams) landingMenuWidgetButtonLinearLayout.getLayoutParams();
 		// The bottom margin separates buttons in a vertical column.
 		layoutParams.setMargins(0, 0, 0, landingMenuWidgetButtonSpacingValue);
