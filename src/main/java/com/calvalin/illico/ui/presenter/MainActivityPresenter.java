@@ -384,6 +384,8 @@ public class MainActivityPresenter extends BasePresenter {
                     }
                 } catch (Exception e) {
                     // sometimes the tutorial can be malformed in terms of json. let's not crash the app for that matter.
+                } finally {
+                    response.body().close();
                 }
             }
         };
