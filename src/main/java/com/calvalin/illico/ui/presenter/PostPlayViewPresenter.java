@@ -239,5 +239,6 @@ public class PostPlayViewPresenter {
         mNextEpisodePlayButtonAnimator.removeAllListeners();
         mNextEpisodePlayButtonAnimator.cancel();
         mPostPlayView.getNextEpisodePlayButtonProgressBar().setProgress(0);
+        initNextEpisodePlayButtonAnimator();
     }
 }
