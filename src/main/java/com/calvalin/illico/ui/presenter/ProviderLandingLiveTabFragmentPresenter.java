@@ -340,11 +340,13 @@ public class ProviderLandingLiveTabFragmentPresenter extends BaseFragmentPresent
         // Any scheduled blackout callback is dropped before a new request, so only one pending
         // check exists at a time.
         mBlackoutManager.cancelHandler();
-        // Without a link URI nothing is requested, so neither orderable nor contents are refreshed
-        // from here.
+        // Without a link URI orderable is not refreshed from here, and the contents are reloaded
+        // directly.
         if(getCurrentProvider().getLink()!= null && !getCurrentProvider().getLink().getUri().isEmpty())
             IllicoOkHttpRequest.doGet(getContext(),getCurrentProvider().getLink().getUri() , null,
                         getBlackoutIllicoOkHttpCallBack(), getIllicoOkHttpRequestTag());
+        else
+            initOrRefreshWithtoutLoading();
     }
 
     private IllicoOkHttpCallBack getBlackoutIllicoOkHttpCallBack() {
@@ -372,6 +374,7 @@ public class ProviderLandingLiveTabFragmentPresenter extends BaseFragmentPresent
                         public void run() {
                             // The retry button re-runs the blackout request, not the contents
                             // request.
+                            hideLoading();
                             showRefreshBlackout();
                             mProviderLandingLiveTabFragment.hideOnAirContents();
                         }
