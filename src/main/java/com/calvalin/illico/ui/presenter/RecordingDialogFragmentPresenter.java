@@ -311,9 +311,9 @@ public class RecordingDialogFragmentPresenter {
     }
 
     private EnpSpinnerAdapter getSaveRecordingUntilArrayAdapter() {
-        // Dereferences mCurrentRepeatMode, so this expects initDefaultRepeatMode to have set it
-        // from the action's options.
-        if (mCurrentRepeatMode.repeat) {
+        // Falls back to the one-shot set when initDefaultRepeatMode found no options to read
+        // mCurrentRepeatMode from.
+        if (mCurrentRepeatMode != null && mCurrentRepeatMode.repeat) {
             return new EnpSpinnerAdapter(mRecordingDialogFragment.getActivity(), new ArrayList<>(EnpSaveMode.REPEAT_SAVE_MODES),
                     true);
         }
@@ -471,17 +471,17 @@ public class RecordingDialogFragmentPresenter {
                             " | " + DateUtils.formatDateToDayMonth(recordableContent.getCurrentStartTime()) +
                             " | " + DateUtils.formatDateToHourMinutesofDay(recordableContent.getCurrentStartTime());
                     IllicoApplication.getDefaultTracker().send("Terminal", "Enregistrer - Succ\u00e8s", recordDescription);
+                }
 
-                    if (mRecordingDialogFragment.getActivity() != null) {
-                        mRecordingDialogFragment.getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                mRecordingDialogFragment.hideProgressDialog();
-                                EventBus.getDefault().post(new RecordingModificationEvent(true));
-                                mRecordingDialogFragment.getDialog().dismiss();
-                            }
-                        });
-                    }
+                if (mRecordingDialogFragment.getActivity() != null) {
+                    mRecordingDialogFragment.getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mRecordingDialogFragment.hideProgressDialog();
+                            EventBus.getDefault().post(new RecordingModificationEvent(true));
+                            mRecordingDialogFragment.getDialog().dismiss();
+                        }
+                    });
                 }
             }
 
