@@ -44,6 +44,12 @@ public class StartTest extends AppTestCase {
     }
 
     @Test
+    public void otherLinkToTheAppStartsAsUsual() {
+        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("illico.tv://home"))).setup();
+        next(ConnectionActivity.class);
+    }
+
+    @Test
     public void secondStartGoesStraightToMainScreen() {
         chooseFirstProfile(loginToProfiles());
         // The process ends: the cookie store and the HTTP client in memory go with it, the application starts again.

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.calvalin.illico.IllicoConfiguration;
 import com.calvalin.illico.R;
@@ -196,7 +197,11 @@ public class SplashActivityPresenter extends BasePresenter {
             if (deepLinkUrl != null) {
                 deepLinkUrl = Uri.decode(deepLinkUrl);
                 deepLinkUrl = deepLinkUrl.replaceAll("illico.tv://link=", "");
-                link = GsonUtils.getGsonFromGsonBuilder().fromJson(deepLinkUrl, Link.class);
+                try {
+                    link = GsonUtils.getGsonFromGsonBuilder().fromJson(deepLinkUrl, Link.class);
+                } catch (JsonParseException e) {
+                    link = null;
+                }
                 if (link != null && !TextUtils.isEmpty(link.getUri()) && link.getTemplate() != null) {
                     return new NavigationLink(link);
                 }
