@@ -51,6 +51,14 @@ public class BlurTransform implements Transformation {
         // Copy the result into the output bitmap
         ouput.copyTo(output);
 
+        input.destroy();
+        ouput.destroy();
+        script.destroy();
+
+        if (output != source) {
+            source.recycle();
+        }
+
         return output;
     }
 
