@@ -124,8 +124,9 @@ public class BucketView extends RelativeLayout {
                     }
                     mBucketItemsContainer.getLayoutParams().width = mWidth;
                     mBucketItemsContainer.getLayoutParams().height = mHeight;
-                    // Returning true lets this frame draw.
-                    return true;
+                    mBucketItemsContainer.requestLayout();
+                    // Returning false skips this frame so the next one draws at the new size.
+                    return false;
                 }
             });
         } else {
