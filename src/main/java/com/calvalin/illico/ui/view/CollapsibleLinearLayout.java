@@ -51,12 +51,16 @@ public class CollapsibleLinearLayout extends LinearLayout {
 
         // Records the current height so expand() can animate back to it; it must be read before
         // any collapse, and it reads 0 if the view hasn't been laid out yet.
-        mCollapsibleLayoutExpandedHeight = mView.getHeight();
+        if (mCollapsibleLayoutAnimator != null && mCollapsibleLayoutAnimator.isRunning()) {
+            mCollapsibleLayoutAnimator.cancel();
+        } else {
+            mCollapsibleLayoutExpandedHeight = mView.getHeight();
+        }
 
         // getDimension gives pixels as a float, and the cast truncates, e.g. 48.7 becomes 48.
         final int collapsibleLayoutCollapsedHeight = (int) getContext().getResources().getDimension(R.dimen.collapsible_layout_height);
 
-        mCollapsibleLayoutAnimator = getSlideAnimator(mCollapsibleLayoutExpandedHeight, collapsibleLayoutCollapsedHeight, mView);
+        mCollapsibleLayoutAnimator = getSlideAnimator(mView.getHeight(), collapsibleLayoutCollapsedHeight, mView);
         mCollapsibleLayoutAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -110,6 +114,9 @@ public class CollapsibleLinearLayout extends LinearLayout {
         final int collapsibleLayoutCollapsedHeight = (int) getContext().getResources().getDimension(R.dimen.collapsible_layout_height);
         // Animates toward the height recorded by the last collapse; until a collapse has run, that
         // field is still 0.
+        if (mCollapsibleLayoutAnimator != null && mCollapsibleLayoutAnimator.isRunning()) {
+            mCollapsibleLayoutAnimator.cancel();
+        }
         mCollapsibleLayoutAnimator = getSlideAnimator(collapsibleLayoutCollapsedHeight, mCollapsibleLayoutExpandedHeight, mView);
         mCollapsibleLayoutAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
