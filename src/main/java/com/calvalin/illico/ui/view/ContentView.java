@@ -206,7 +206,9 @@ public class ContentView extends RelativeLayout {
     }
 
     public void blankSelection() {
-        mSelectionView.blankSelection();
+        if (mSelectionView != null) {
+            mSelectionView.blankSelection();
+        }
     }
 
     public void setBackgroundImageQuality(BackgroundImageQuality backgroundImageQuality) {
