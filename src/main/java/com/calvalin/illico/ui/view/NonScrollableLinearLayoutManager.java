@@ -43,7 +43,10 @@ public class NonScrollableLinearLayoutManager extends LinearLayoutManager {
 
         // Every item is bound and measured on each pass, so the cost grows with the item count.
         for (int i = 0; i < getItemCount(); i++) {
-            measureScrapChild(recycler, i, MeasureSpec.makeMeasureSpec(i, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(i, MeasureSpec.UNSPECIFIED), mMeasuredDimension);
+            measureScrapChild(recycler, i,
+                    getOrientation() == HORIZONTAL ? MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED) : widthSpec,
+                    getOrientation() == HORIZONTAL ? heightSpec : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                    mMeasuredDimension);
 
             // Sizes along the orientation are summed, and the cross size comes from the first item
             // only. Horizontal items 100, 120 and 80 wide give width 300 and the first item's
