@@ -70,6 +70,7 @@ public class SelectionView extends FrameLayout {
         if (attrs != null) {
             TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.SelectionView);
             isLargeFormat = attributes.getBoolean(0, isLargeFormat);
+            attributes.recycle();
         }
         return isLargeFormat;
     }
