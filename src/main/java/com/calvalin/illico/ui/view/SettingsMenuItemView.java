@@ -60,10 +60,10 @@ public class SettingsMenuItemView extends RelativeLayout {
 
             mSettingsMenuText.setText(attributes.getString(2));
 
-            int textColor = attributes.getInt(3, R.color.grey_lightest);
+            int textColor = attributes.getColor(3, getResources().getColor(R.color.grey_lightest));
             mSettingsMenuText.setTextColor(textColor);
 
-            int descriptionColor = attributes.getInt(1, R.color.grey_light);
+            int descriptionColor = attributes.getColor(1, getResources().getColor(R.color.grey_light));
             mSettingsMenuDescription.setTextColor(descriptionColor);
 
             String description = attributes.getString(0);
@@ -73,6 +73,8 @@ public class SettingsMenuItemView extends RelativeLayout {
                 mSettingsMenuDescription.setText(attributes.getString(0));
                 mSettingsMenuDescription.setVisibility(VISIBLE);
             }
+
+            attributes.recycle();
 
         }
     }
