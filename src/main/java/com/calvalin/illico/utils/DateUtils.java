@@ -253,6 +253,7 @@ public class DateUtils {
             isoDateFinish.add(Calendar.MINUTE, duration);
 
         } catch (ParseException e) {
+            return "";
         }
 
         // Hours are not padded but minutes are, e.g. "9:05 <separator> 10:35". Day and month names
