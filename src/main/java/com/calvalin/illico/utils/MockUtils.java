@@ -35,12 +35,16 @@ public class MockUtils {
         if (mockInputStream != null) {
             // InputStreamReader uses the platform default charset, UTF-8 on Android.
             BufferedReader reader = new BufferedReader(new InputStreamReader(mockInputStream));
-            StringBuilder jsonBuilder = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                jsonBuilder.append(line);
+            try {
+                StringBuilder jsonBuilder = new StringBuilder();
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    jsonBuilder.append(line);
+                }
+                mockResponse = jsonBuilder.toString();
+            } finally {
+                reader.close();
             }
-            mockResponse = jsonBuilder.toString();
         }
 
         return mockResponse;
