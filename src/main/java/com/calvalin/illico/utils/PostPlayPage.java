@@ -56,10 +56,13 @@ public class PostPlayPage {
         // the latest page.
         mSectionToDownloadList.clear();
         for (Page.Section section : page.getSections()) {
-            // Every section is flagged as downloading before any request starts, so a response
-            // that arrives early cannot find the other sections idle and report completion too
-            // soon.
-            mSectionToDownloadList.add(new SectionToDownload(section, true));
+            // Every section with a handled widget type is flagged as downloading before any
+            // request starts, so a response that arrives early cannot find the other sections idle
+            // and report completion too soon.
+            boolean isDownloadable = Page.WidgetType.WATCH_INFO.equals(section.getWidgetType())
+                    || Page.WidgetType.WATCH_NEXT_INFO.equals(section.getWidgetType())
+                    || Page.WidgetType.WATCH_SIMILAR_CONTENT.equals(section.getWidgetType());
+            mSectionToDownloadList.add(new SectionToDownload(section, isDownloadable));
         }
     }
 
