@@ -92,7 +92,7 @@ public class ProfileManager {
 						break;
 					}
 				}
-			} else if(savedCurrentProfile != null && !savedCurrentProfile.getId().equals(currentProfile.getId())) {
+			} else if(savedCurrentProfile != null && currentProfile != null && !savedCurrentProfile.getId().equals(currentProfile.getId())) {
 				// The user switched profiles, so the one that was current becomes the previous
 				// one.
 				PreferencesHelper.savePreviousProfile(context, savedCurrentProfile);
