@@ -163,11 +163,9 @@ public class ActiveCloakAgent {
 			}
 		}
 		
-		// Here the flag is set before initialization, so if initializeWithEvents or reportDevice
-		// throws, later constructors skip initialization.
+		// The flag is set only after initializeWithEvents and reportDevice succeed, so a failed
+		// attempt lets the next constructor retry.
 		if (!agentInitialized) {
-			agentInitialized = true;
-			telemetryEnabled = false;
 			try {
 				core.initializeWithEvents(context, new AgentEventForwarder(this));
 				reportDevice(context);
@@ -175,6 +173,8 @@ public class ActiveCloakAgent {
 				throw new ActiveCloakException(ExceptionErrorResult.AGENT_INIT_FAILED.getResultCode(),
 						ExceptionErrorResult.AGENT_INIT_FAILED.getMessage());
 			}
+			agentInitialized = true;
+			telemetryEnabled = false;
 		}
 		
 		showWarning(context);
@@ -329,9 +329,10 @@ public class ActiveCloakAgent {
 	private void checkVersion() throws ActiveCloakException {
 		String jarVersion = version.versionName;
 		String versionString = core.getVersion();
-		String cwsVersion = versionString.substring(versionString.indexOf("CWS:") 
+		int cwsIndex = versionString.indexOf("CWS:");
+		String cwsVersion = cwsIndex < 0 ? "" : versionString.substring(cwsIndex 
 				+ "CWS:".length());
-		cwsVersion = cwsVersion.substring(0, jarVersion.length());
+		cwsVersion = cwsVersion.length() < jarVersion.length() ? cwsVersion : cwsVersion.substring(0, jarVersion.length());
 		if (!jarVersion.equals(cwsVersion)) {
 			throw new ActiveCloakException(ExceptionErrorResult.VERSION_NOT_MATCHED.getResultCode(),
 					ExceptionErrorResult.VERSION_NOT_MATCHED.getMessage());
@@ -361,9 +362,8 @@ public class ActiveCloakAgent {
 				context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED)
 				throw new ActiveCloakException("there is no permission to access network/wifi state");
 			
-			// activity is null for a non-Activity context; the resulting exception is caught and
-			// the defaults are stored.
-			ConnectivityManager connectivityManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+			// Any exception from the system services is caught and the defaults are stored.
+			ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			NetworkInfo mobileNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			
@@ -371,7 +371,7 @@ public class ActiveCloakAgent {
 			if (wifiNetInfo != null && (wifiNetInfo.getState() == NetworkInfo.State.CONNECTED || wifiNetInfo.getState()==NetworkInfo.State.CONNECTING)) {
 				physicalLink = "TYPE_WIFI";
 
-				wifiManager = (WifiManager)getActivity().getSystemService(Context.WIFI_SERVICE);
+				wifiManager = (WifiManager)context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 				wifiInfo = wifiManager.getConnectionInfo();
 				if (wifiInfo != null && wifiManager.isWifiEnabled()) {
 					// Otherwise the link stays TYPE_WIFI with default IP, speed and RSSI.
@@ -383,7 +383,7 @@ public class ActiveCloakAgent {
 			} else if(mobileNetInfo != null && (mobileNetInfo.getState()==NetworkInfo.State.CONNECTING || mobileNetInfo.getState()==NetworkInfo.State.CONNECTED)){
 				physicalLink = "TYPE_MOBILE";
 				
-				TelephonyManager telManager = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
+				TelephonyManager telManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 				// Only these four network types get a specific name; every other type stays
 				// "TYPE_MOBILE".
 				switch(telManager.getNetworkType())
@@ -415,7 +415,7 @@ public class ActiveCloakAgent {
 			} else {
 				// Bluetooth is reported only when neither Wi-Fi nor mobile is up and the adapter
 				// is on or turning on; no address is read here.
-				if(context.checkCallingPermission("android.permission.BLUETOOTH") == PackageManager.PERMISSION_GRANTED) {
+				if(context.checkCallingOrSelfPermission("android.permission.BLUETOOTH") == PackageManager.PERMISSION_GRANTED) {
 					BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 					if((bluetoothAdapter != null) && (bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON || bluetoothAdapter.getState() == BluetoothAdapter.STATE_TURNING_ON)){
 						physicalLink = "TYPE_BLUETOOTH";
@@ -581,7 +581,7 @@ public class ActiveCloakAgent {
 
 		// Because the map is static, the first agent to call this fixes these entries for all
 		// agents, including a DeviceID obtained with its own listener.
-		if (deviceInfo.size() <=0 ) {
+		if (!deviceInfo.containsKey(screenHeightKey)) {
 			deviceInfo.put(activeCloakVersionKey, getVersionString());
 			
 			deviceInfo.put("InternalPlayerVersion", ObteriaAndroidPlayerAPI.getVersion());
@@ -610,8 +610,8 @@ public class ActiveCloakAgent {
 			deviceInfo.put(osKey, card);
 			deviceInfo.put(osVersionKey, Build.VERSION.RELEASE);
 			deviceInfo.put(kernelVersionKey,System.getProperty("os.version"));
-			// Without an Activity context, physicalRam gets null and stores 0.
-			deviceInfo.put(physicalRamKey, physicalRam(getActivity()));
+			// physicalRam stores 0 when the memory info cannot be read.
+			deviceInfo.put(physicalRamKey, physicalRam(context));
 			deviceInfo.put(physicalDiskKey, physicalDisk());
 			deviceInfo.put(fingerPrintKey, Build.FINGERPRINT);
 			
@@ -664,7 +664,7 @@ public class ActiveCloakAgent {
 			rooted = true;
 		}
 		deviceInfo.put(rootedKey, rooted);
-		deviceInfo.put(availableRamKey, availableRam(getActivity()));
+		deviceInfo.put(availableRamKey, availableRam(context));
 		deviceInfo.put(availableDiskKey, availableDisk());
 
 		// Run last, so the network entries reflect the moment of this call.
