@@ -75,8 +75,10 @@ public class ActiveCloakBookmarkManager {
 				// NumberFormatException.
 				long position = Integer.parseInt(extractValue(input, "\"Position\":", "}"));
 				long duration = Integer.parseInt(extractValue(input, "\"Duration\":", ","));
-				// The value keeps its quotes: "\"ContentId\":\"abc\"," gives "\"abc\"".
+				// Surrounding quotes are removed: "\"ContentId\":\"abc\"," gives "abc".
 				String contentId = extractValue(input, "\"ContentId\":", ",");
+				if(contentId.length() >= 2 && contentId.startsWith("\"") && contentId.endsWith("\""))
+					contentId = contentId.substring(1, contentId.length() - 1);
 				if(duration != 0 && contentId != null){
 					bookmark.contentId = contentId;
 					bookmark.duration = duration;
