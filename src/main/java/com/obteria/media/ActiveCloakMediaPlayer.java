@@ -754,9 +754,12 @@ public class ActiveCloakMediaPlayer {
 		// Each key can be read once, because a hit is removed. The long argument is boxed to Long,
 		// matching the stored keys. With only 100 keys in rotation, an entry not read in time is
 		// overwritten by a later update.
-		HashMap metadata = (HashMap) timedMetadata.get(timedMetadataKey);
-		if (metadata != null) {
-			timedMetadata.remove(timedMetadataKey);
+		HashMap metadata;
+		synchronized(engineCallbacks) {
+			metadata = (HashMap) timedMetadata.get(timedMetadataKey);
+			if (metadata != null) {
+				timedMetadata.remove(timedMetadataKey);
+			}
 		}
 		return metadata;
 	}
@@ -1051,7 +1054,7 @@ public class ActiveCloakMediaPlayer {
 	public void oplDisplayManagerEventHandler(ActiveCloakEventType eventType) {
 		// ENFORCED sets both flags and pauses; CHANGED clears them and resumes. Any other event
 		// type changes nothing but is still passed on. If pausing or resuming throws, the engine
-		// reference is dropped without being stopped. In that case the listener gets only a
+		// is stopped, unloaded and dropped. In that case the listener gets only a
 		// failure event carrying the exception text, instead of the original event.
 		try {
 			// If OPL enforced, pause playback
@@ -1073,15 +1076,27 @@ public class ActiveCloakMediaPlayer {
 			}	
 		} catch (Exception ex) {
 			// not be able to play if exceptions exist
+			try {
+				engine.stop();
+			} catch (Exception e) {
+			}
+			try {
+				PlayerEngine.unloadEngine();
+			} catch (Exception e) {
+			}
 			engine = null;
 			
 			// pass the exception on to the listener
-			eventListener.onEvent(ActiveCloakEventType.EXTERNAL_DISPLAY_RESTRICTION_FAILURE, 0L, 0L, 0L, ex.toString());
+			if (eventListener != null) {
+				eventListener.onEvent(ActiveCloakEventType.EXTERNAL_DISPLAY_RESTRICTION_FAILURE, 0L, 0L, 0L, ex.toString());
+			}
 			return;
 		}
 		
 		// Pass the OPL event on to the listener
-		eventListener.onEvent(eventType, 0L, 0L, 0L, " ");
+		if (eventListener != null) {
+			eventListener.onEvent(eventType, 0L, 0L, 0L, " ");
+		}
 	}
 	
 	/**

@@ -33,8 +33,22 @@ class OplRestrictionForwarder extends MediaEventListener
             }
             catch(Exception e)
             {
-                // After any failure the engine reference is dropped, so later restriction events
-                // skip the pause.
+                // After any failure the engine is stopped, unloaded and dropped, so later
+                // restriction events skip the pause.
+                try
+                {
+                    player.engine.stop();
+                }
+                catch(Exception stopException)
+                {
+                }
+                try
+                {
+                    PlayerEngine.unloadEngine();
+                }
+                catch(Exception unloadException)
+                {
+                }
                 player.engine = null;
                 aceType = ActiveCloakEventType.EXTERNAL_DISPLAY_RESTRICTION_FAILURE;
                 oplEventData = new MediaEventData(0, 0, 0, 0, e.toString());
@@ -54,17 +68,33 @@ class OplRestrictionForwarder extends MediaEventListener
                         PlayerEngine.setOplEnforceFlag(player.oplEnforced);
                         player.engine.pause();
                     }
-                    listener.onEvent(eventType, eventData.getResult1(), eventData.getResult2(), eventData.getResult3(), eventData.getString());
+                    if (listener != null)
+                        listener.onEvent(eventType, eventData.getResult1(), eventData.getResult2(), eventData.getResult3(), eventData.getString());
                     aceType = ActiveCloakEventType.EXTERNAL_DISPLAY_RESTRICTION_ENFORCED;
                 }
             }
             catch(Exception e)
             {
+                try
+                {
+                    player.engine.stop();
+                }
+                catch(Exception stopException)
+                {
+                }
+                try
+                {
+                    PlayerEngine.unloadEngine();
+                }
+                catch(Exception unloadException)
+                {
+                }
                 player.engine = null;
                 aceType = ActiveCloakEventType.EXTERNAL_DISPLAY_RESTRICTION_FAILURE;
                 oplEventData = new MediaEventData(0, 0, 0, 0, e.toString());
             }
         }
-        listener.onEvent(aceType, oplEventData.getResult1(),oplEventData.getResult2(),oplEventData.getResult3(),oplEventData.getString());
+        if (listener != null)
+            listener.onEvent(aceType, oplEventData.getResult1(),oplEventData.getResult2(),oplEventData.getResult3(),oplEventData.getString());
     }
 }
