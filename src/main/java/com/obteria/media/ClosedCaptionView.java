@@ -138,7 +138,7 @@ class ClosedCaptionView extends SubtitleView
 
                         float remainingPixels = viewWidth;
                         for (int k = 0; k < endPos; k++)
-                            remainingPixels -= charWidths[k];
+                            remainingPixels -= k < text.length() ? charWidths[k] : textPaint.measureText(" ");
                         x = 0;
                         if (remainingPixels > 0)
                             x = remainingPixels / 2;
@@ -181,7 +181,7 @@ class ClosedCaptionView extends SubtitleView
                                     color = COLOR_PALETTE[foregroundIndices[charIndex]];
                                 }
                                 else
-                                    color = 0;
+                                    color = COLOR_PALETTE[COLOR_WHITE];
                                 // When styleFlags is shorter than the row, later characters keep
                                 // the last style set.
                                 if(charIndex < styleFlags.length)
