@@ -185,7 +185,7 @@ class DownloadManager {
     }
 
     public void pause(String key) throws ActiveCloakException {
-        pauseTask(key, true);
+        resumeTask(key, true);
     }
 
     public void updateProgress(String exoURL, float progress) {
@@ -194,7 +194,10 @@ class DownloadManager {
         String key = (String) (fileNameToKey.get(filename));
         if (key == null) return;
 
-        DownloadEntry task = (DownloadEntry) taskMap.get(key);
+        DownloadEntry task;
+        synchronized (QUEUE_LOCK) {
+            task = (DownloadEntry) taskMap.get(key);
+        }
         if (task == null) return;
 
         DownloadWorker worker = task.worker;
@@ -211,7 +214,10 @@ class DownloadManager {
 
         synchronized (QUEUE_LOCK) {
             DownloadEntry task = (DownloadEntry) taskMap.get(key);
-
+            if (task == null) {
+                return;
+            }
+            int prevState = task.state;
 
             // A paused result keeps the entry in the queue without a worker, so pauseTask can
             // later re-queue it and a fresh worker is made.
@@ -224,7 +230,7 @@ class DownloadManager {
             }
             // For any other result, a task already in STATE_IDLE gave back its slot in resumeTask,
             // so it is not subtracted again.
-            if(task.state != STATE_IDLE) {
+            if(prevState != STATE_IDLE) {
                 activeDownloadCount--;
             }
 
@@ -268,15 +274,24 @@ class DownloadManager {
      */
     boolean putAndSave(String key, List list) {
         synchronized (MAP_LOCK) {
+            FileOutputStream fos = null;
             try {
                 persistedQueue.put(key, list);
-                FileOutputStream fos = new FileOutputStream(mapFilePath);
+                fos = new FileOutputStream(mapFilePath);
                 ObjectOutputStream oos = new ObjectOutputStream(fos);
                 oos.writeObject(persistedQueue);
                 oos.flush();
                 oos.close();
                 return true;
             } catch (Exception ex) {
+                Log.e(TAG, "putAndSave failed", ex);
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
             return false;
         }
@@ -329,7 +344,7 @@ class DownloadManager {
     }
 
     public void resume(String s) throws ActiveCloakException {
-        resumeTask(s, true);
+        pauseTask(s, true);
     }
 
     public boolean restoreQueue() throws ActiveCloakException {
@@ -367,6 +382,8 @@ class DownloadManager {
                 worker.cancelDownload();
             } else {
                 taskMap.remove(key);
+                downloadList.remove(task);
+                removePersisted(key);
 
                 deleteFiles(key);
             }
@@ -378,7 +395,7 @@ class DownloadManager {
      * resumeTask with reporting off. Metrics are sent after QUEUE_LOCK is released, and nothing
      * new is started.
      */
-    void pauseAll() throws ActiveCloakException {
+    synchronized void pauseAll() throws ActiveCloakException {
         ArrayList tasks;
         int count;
         synchronized (QUEUE_LOCK) {
@@ -414,7 +431,7 @@ class DownloadManager {
      * Clears paused and re-queues every task through pauseTask with reporting off. startNext then
      * runs once, before the metrics are sent.
      */
-    void resumeAll() throws ActiveCloakException {
+    synchronized void resumeAll() throws ActiveCloakException {
         int count;
         ArrayList taskList;
         synchronized (QUEUE_LOCK) {
@@ -505,6 +522,7 @@ class DownloadManager {
             downloadList.clear();
             taskMap.clear();
             readyList.clear();
+            activeDownloadCount = 0;
         }
 
         clearPersisted();
@@ -529,6 +547,8 @@ class DownloadManager {
 
                 } else {
                     tasks.add(task);
+                    iter.remove();
+                    taskMap.remove(task.key);
                 }
             }
 
@@ -628,13 +648,21 @@ class DownloadManager {
         boolean ok = false;
 
         synchronized (MAP_LOCK) {
+            FileInputStream fis = null;
             try {
-                FileInputStream fis = new FileInputStream(mapFilePath);
+                fis = new FileInputStream(mapFilePath);
                 ObjectInputStream ois = new ObjectInputStream(fis);
                 map = (Map) ois.readObject();
                 ois.close();
                 ok = true;
             } catch (Exception ex) {
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
         }
 
@@ -670,14 +698,23 @@ class DownloadManager {
      */
     boolean saveQueue() {
         synchronized (MAP_LOCK) {
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(mapFilePath);
+                fos = new FileOutputStream(mapFilePath);
                 ObjectOutputStream oos = new ObjectOutputStream(fos);
                 oos.writeObject(persistedQueue);
                 oos.flush();
                 oos.close();
                 return true;
             } catch (Exception ex) {
+                Log.e(TAG, "saveQueue failed", ex);
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
             return false;
         }
