@@ -52,6 +52,10 @@ class DownloadWorker extends Thread {
                     break;
                 }
                 download((DownloadItem) entry.items.get(nextItem));
+                if (stopped) {
+                    result = RESULT_CANCELLED;
+                    break;
+                }
                 updateProgress(100f * (nextItem + 1) / entry.items.size());
             }
         } catch (Exception e) {
