@@ -102,7 +102,12 @@ class HttpDataSource
 			// is at most readLength.
 			readLength = (int) Math.min((long) readLength, bytesRemaining);
 		}
-		int read = this.inputStream.read(buffer, offset, readLength);
+		InputStream inputStream = this.inputStream;
+		if (inputStream == null)
+		{
+			throw new IOException("readInternal: no input stream");
+		}
+		int read = inputStream.read(buffer, offset, readLength);
 		Logger.logDebug(TAG, "readInternal read: " + read + " bytesToRead: " + this.contentLength);
 		if (read == -1) 
 		{
@@ -617,6 +622,10 @@ class HttpDataSource
 			}
 		}
 		this.readTimeoutMillis = readTimeoutMillis;  
+		if (this.connection == null)
+		{
+			throw new IOException("read: no connection");
+		}
 		this.connection.setReadTimeout(this.readTimeoutMillis);
       try 
       {
