@@ -89,8 +89,10 @@ class HttpDataSourceHandler
 			synchronized(this)
 			{
 				sources.remove(sourceId);
-				results.remove(sourceId);
 			}
+			connectionLock.acquireUninterruptibly();
+			results.remove(sourceId);
+			connectionLock.release();
 			cancelled = false;			
 		}
 	}
@@ -113,11 +115,13 @@ class HttpDataSourceHandler
 		// returns null, while the thread may still store a result later.
 		while(!cancelled && elapsed <= connectTimeoutMillis )
 		{
+			boolean acquired = false;
 			try
 			{
 				elapsed += 20;
 				Thread.currentThread().sleep((long) 20); //try every 20 milliseconds
 				connectionLock.acquire();
+				acquired = true;
 				result = ((HashMap) results.get(sourceId));
 				if(result != null)
 				{
@@ -131,7 +135,10 @@ class HttpDataSourceHandler
 			}
 			finally
 			{
-				connectionLock.release();
+				if (acquired)
+				{
+					connectionLock.release();
+				}
 			}
 			
 		}
