@@ -288,14 +288,8 @@ final class NativeCore {
             fileInputStream.close();
         }
         if (outdated) {
-            // The version file is written before any asset is copied. If copying then fails, the
-            // next call counts as up to date and copies only missing files and the
-            // always-refreshed ones.
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(header);
-            fileOutputStream.write(bytes);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            // The version file is written only after every asset has been copied. If copying
+            // fails, the next call still counts as outdated and rewrites every file.
             File file2 = new File(dir, "devicestore.hds");
             if (file2.exists()) {
                 file2.delete();
@@ -324,17 +318,30 @@ final class NativeCore {
             // Copies in 1024-byte chunks until read returns 0 or -1. An existing target is
             // overwritten, not appended to.
             byte[] bArr = new byte[1024];
-            FileOutputStream fileOutputStream2 = new FileOutputStream(file3);
-            int read;
-            do {
-                read = open.read(bArr, 0, 1024);
-                if (read > 0) {
-                    fileOutputStream2.write(bArr, 0, read);
+            try {
+                FileOutputStream fileOutputStream2 = new FileOutputStream(file3);
+                try {
+                    int read;
+                    do {
+                        read = open.read(bArr, 0, 1024);
+                        if (read > 0) {
+                            fileOutputStream2.write(bArr, 0, read);
+                        }
+                    } while (read > 0);
+                    fileOutputStream2.flush();
+                } finally {
+                    fileOutputStream2.close();
                 }
-            } while (read > 0);
-            open.close();
-            fileOutputStream2.flush();
-            fileOutputStream2.close();
+            } finally {
+                open.close();
+            }
+        }
+        if (outdated) {
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            fileOutputStream.write(header);
+            fileOutputStream.write(bytes);
+            fileOutputStream.flush();
+            fileOutputStream.close();
         }
     }
 
