@@ -120,10 +120,12 @@ public class NetworkOperator {
 		Callback.getInputStream(conn);
 
 		// A missing or non-numeric content-length throws NumberFormatException.
-		contentLength = Long.parseLong(conn.getHeaderField("content-length"));
-
-		if (conn != null) {
-			conn.disconnect();
+		try {
+			contentLength = Long.parseLong(conn.getHeaderField("content-length"));
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return contentLength;
