@@ -51,11 +51,13 @@ class OpenConnectionThread extends Thread {
 			// The put happens under the semaphore shared with the polling loop. If the thread is
 			// interrupted here, the result is not stored.
 			connectionLock.acquire();
-			results.put(sourceId, result);
+			try {
+				results.put(sourceId, result);
+			} finally {
+				connectionLock.release();
+			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
-		} finally {
-			connectionLock.release();
 		}
 	}
 }
