@@ -154,7 +154,8 @@ public class OplDisplayManager {
          * @param displayId The logical display id.
          */
         @Override
-        public synchronized void onDisplayAdded(int displayId) {
+        public void onDisplayAdded(int displayId) {
+            synchronized (OplDisplayManager.this) {
             try {
                 if (displayManagerClass == null || displayManagerInstance == null) {
                     throw new ActiveCloakException(
@@ -203,6 +204,7 @@ public class OplDisplayManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            }
         }
 
         /**
@@ -220,7 +222,8 @@ public class OplDisplayManager {
          * @param displayId The logical display id.
          */
         @Override
-        public synchronized void onDisplayRemoved(int displayId) {
+        public void onDisplayRemoved(int displayId) {
+            synchronized (OplDisplayManager.this) {
             if (displayId != Display.DEFAULT_DISPLAY) {
                 try {
                     // Removed before re-checking, so only the remaining displays decide the
@@ -257,6 +260,7 @@ public class OplDisplayManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
             }
         }
     }
