@@ -199,7 +199,12 @@ public class PlayerEngine_Obteria extends PlayerEngine implements SurfaceHolder.
             URLConnection uc = imageUrl.openConnection();
             Callback.openConnection(uc);
             InputStream in = Callback.getInputStream(uc);
-            Bitmap bmp = BitmapFactory.decodeStream(in);
+            Bitmap bmp;
+            try {
+                bmp = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
             ImageView oImageView = new ImageView(surfaceView.getContext());
             int desiredWidth = marginRight - marginLeft;
             int desiredHeight = marginBottom - marginTop;
@@ -753,7 +758,7 @@ public class PlayerEngine_Obteria extends PlayerEngine implements SurfaceHolder.
         duration = 0;
         playbackState = STATE_STOPPED;
         if (surfaceView == null) {
-            createPlayer();
+            return;
         }
         prepareDataSource();
         // addCallback does not report a surface that already exists, so an already valid surface
