@@ -189,7 +189,7 @@ class SubtitleCue {
         if (!(obj instanceof SubtitleCue)) return false;
 
         SubtitleCue cue = (SubtitleCue) obj;
-        return (cue.getText().equals(this.getText()) &&
+        return ((cue.getText() == null ? this.getText() == null : cue.getText().equals(this.getText())) &&
                 cue.getStartColumn() == this.getStartColumn() &&
                 cue.getStartLine() == this.getStartLine() &&
                 cue.getEndColumn() == this.getEndColumn() &&
