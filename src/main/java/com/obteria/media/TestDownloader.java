@@ -13,14 +13,15 @@ public class TestDownloader {
 	private ActiveCloakContentManager contentManager;
 	
 	public TestDownloader(ActiveCloakAgent agent) {
-		// If the content manager cannot be created, the trace is printed and contentManager stays
-		// null for every later call.
+		// If the content manager cannot be created, the trace is printed and construction fails
+		// with an unchecked exception.
 		try {
 			this.agent = agent;
 			contentManager = new ActiveCloakContentManager(this.agent);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("Content manager could not be created", e);
 		}
 	}
 	
