@@ -102,7 +102,7 @@ class DownloadManager {
      * goes to readyList as STATE_PAUSED, so startNext resumes that worker. A task without one
      * becomes STATE_QUEUED, so startNext builds a new worker for it.
      */
-    private synchronized boolean pauseTask(String key, boolean shouldReport) throws ActiveCloakException {
+    private synchronized boolean resumeTask(String key, boolean shouldReport) throws ActiveCloakException {
 
 
         DownloadEntry task;
@@ -142,7 +142,7 @@ class DownloadManager {
      * nothing changes. A task without a worker just becomes STATE_IDLE, with no metric and no slot
      * change.
      */
-    private synchronized void resumeTask(String key, boolean shouldReport) throws ActiveCloakException {
+    private synchronized void pauseTask(String key, boolean shouldReport) throws ActiveCloakException {
 
         boolean provdeMetric = false;
         DownloadEntry task;
@@ -185,7 +185,7 @@ class DownloadManager {
     }
 
     public void pause(String key) throws ActiveCloakException {
-        resumeTask(key, true);
+        pauseTask(key, true);
     }
 
     public void updateProgress(String exoURL, float progress) {
@@ -219,7 +219,7 @@ class DownloadManager {
             }
             int prevState = task.state;
 
-            // A paused result keeps the entry in the queue without a worker, so pauseTask can
+            // A paused result keeps the entry in the queue without a worker, so resumeTask can
             // later re-queue it and a fresh worker is made.
             if (result == DownloadWorker.RESULT_PAUSED) {
                 task.state = STATE_PAUSED_BY_USER;
@@ -228,7 +228,7 @@ class DownloadManager {
                 taskMap.remove(key);
                 downloadList.remove(task);
             }
-            // For any other result, a task already in STATE_IDLE gave back its slot in resumeTask,
+            // For any other result, a task already in STATE_IDLE gave back its slot in pauseTask,
             // so it is not subtracted again.
             if(prevState != STATE_IDLE) {
                 activeDownloadCount--;
@@ -344,7 +344,7 @@ class DownloadManager {
     }
 
     public void resume(String s) throws ActiveCloakException {
-        pauseTask(s, true);
+        resumeTask(s, true);
     }
 
     public boolean restoreQueue() throws ActiveCloakException {
@@ -392,7 +392,7 @@ class DownloadManager {
 
     /**
      * Sets paused so onTaskDone stops starting new work. It then releases each task through
-     * resumeTask with reporting off. Metrics are sent after QUEUE_LOCK is released, and nothing
+     * pauseTask with reporting off. Metrics are sent after QUEUE_LOCK is released, and nothing
      * new is started.
      */
     synchronized void pauseAll() throws ActiveCloakException {
@@ -407,7 +407,7 @@ class DownloadManager {
             for (int i = 0; i < count; i++) {
                 DownloadEntry task = (DownloadEntry) downloadList.get(i);
 
-                resumeTask(task.key, false);
+                pauseTask(task.key, false);
 
                 tasks.add(task);
 
@@ -428,7 +428,7 @@ class DownloadManager {
     }
 
     /**
-     * Clears paused and re-queues every task through pauseTask with reporting off. startNext then
+     * Clears paused and re-queues every task through resumeTask with reporting off. startNext then
      * runs once, before the metrics are sent.
      */
     synchronized void resumeAll() throws ActiveCloakException {
@@ -442,7 +442,7 @@ class DownloadManager {
             for (Iterator iterator = downloadList.iterator(); iterator.hasNext(); ) {
                 DownloadEntry task1 = (DownloadEntry) iterator.next();
 
-                pauseTask(task1.key, false);
+                resumeTask(task1.key, false);
 
                 taskList.add(task1);
 
