@@ -144,7 +144,7 @@ class DownloadManager {
      */
     private synchronized void pauseTask(String key, boolean shouldReport) throws ActiveCloakException {
 
-        boolean provdeMetric = false;
+        boolean workerPaused = false;
         DownloadEntry task;
         synchronized (QUEUE_LOCK) {
             task = (DownloadEntry) taskMap.get(key);
@@ -163,7 +163,7 @@ class DownloadManager {
                 task.state = STATE_IDLE;
                 activeDownloadCount--;
 
-                provdeMetric = true;
+                workerPaused = true;
                 // The counter is reset to zero before the throw, so later calls do not start from
                 // a negative count.
                 if (activeDownloadCount < 0) {
@@ -174,7 +174,7 @@ class DownloadManager {
                 task.state = STATE_IDLE;
             }
         }
-        if (provdeMetric) {
+        if (workerPaused) {
             if (shouldReport) {
                 //provide metrics for pause
                 listener.reportMetrics(task.key, task.urlType.getValue(), task.fileName, "", EVENT_FAILED, 0, 0, task.items.size(), 0, 0);
@@ -188,8 +188,8 @@ class DownloadManager {
         pauseTask(key, true);
     }
 
-    public void updateProgress(String exoURL, float progress) {
-        String filename = exoURL.substring(exoURL.lastIndexOf('/') + 1);
+    public void updateProgress(String url, float progress) {
+        String filename = url.substring(url.lastIndexOf('/') + 1);
         if (filename == null) return;
         String key = (String) (fileNameToKey.get(filename));
         if (key == null) return;
@@ -343,8 +343,8 @@ class DownloadManager {
         return true;
     }
 
-    public void resume(String s) throws ActiveCloakException {
-        resumeTask(s, true);
+    public void resume(String key) throws ActiveCloakException {
+        resumeTask(key, true);
     }
 
     public boolean restoreQueue() throws ActiveCloakException {
@@ -440,11 +440,11 @@ class DownloadManager {
             count = downloadList.size();
             taskList = new ArrayList(count);
             for (Iterator iterator = downloadList.iterator(); iterator.hasNext(); ) {
-                DownloadEntry task1 = (DownloadEntry) iterator.next();
+                DownloadEntry task = (DownloadEntry) iterator.next();
 
-                resumeTask(task1.key, false);
+                resumeTask(task.key, false);
 
-                taskList.add(task1);
+                taskList.add(task);
 
             }
         }
@@ -637,8 +637,8 @@ class DownloadManager {
         activityManager.getMemoryInfo(mi);
         // Integer division turns bytes into whole megabytes. For example, 10,485,759 bytes gives
         // 9, which is below 10 and throws.
-        long total = mi.availMem / 1048576L;
-        if (total < MIN_FREE_RAM_MB) {
+        long freeMegabytes = mi.availMem / 1048576L;
+        if (freeMegabytes < MIN_FREE_RAM_MB) {
             throw new ActiveCloakException(ExceptionErrorResult.DOWNLOAD_ERROR_FOR_LOW_RAM_MEMORY.getResultCode(), ExceptionErrorResult.DOWNLOAD_ERROR_FOR_LOW_RAM_MEMORY.getMessage());
         }
     }
@@ -676,12 +676,12 @@ class DownloadManager {
             // order than they were added.
             Iterator iterator = ((Map) map).entrySet().iterator();
             while (iterator.hasNext()) {
-                Map.Entry savedArrayList = (Map.Entry) iterator.next();
+                Map.Entry savedEntry = (Map.Entry) iterator.next();
 
-                ArrayList restoredList = (ArrayList) savedArrayList.getValue();
+                ArrayList restoredList = (ArrayList) savedEntry.getValue();
                 // The name and type come from the first item, so an empty saved list throws. Any
                 // exception ends the restore, and entries already added stay queued.
-                boolean success = addToQueue(restoredList, (String) savedArrayList.getKey(), ((DownloadItem) restoredList.get(0)).getFileName(), ((DownloadItem) restoredList.get(0)).getUrlType(), false);
+                boolean success = addToQueue(restoredList, (String) savedEntry.getKey(), ((DownloadItem) restoredList.get(0)).getFileName(), ((DownloadItem) restoredList.get(0)).getUrlType(), false);
                 // stop restoring at the first entry that could not be queued
                 if (success == false) break;
 
