@@ -1211,12 +1211,12 @@ public class ActiveCloakMediaPlayer {
 	 * @return It returns the result of the player engine.
 	 * @throws ActiveCloakException
 	 */
-	public int setOutputPos(int x, int y, int height, int width) throws ActiveCloakException {
+	public int setOutputPos(int left, int top, int width, int height) throws ActiveCloakException {
 		if (handle == 0 || engine == null || displayRestricted) {
 			throw new ActiveCloakException(4124);
 		}
 		
-		return engine.setOutputPos(x, y, height, width);
+		return engine.setOutputPos(left, top, width, height);
 	}
 	
 	/**

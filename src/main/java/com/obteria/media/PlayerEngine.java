@@ -1006,12 +1006,12 @@ public abstract class PlayerEngine{
     /**
      * Sets the playback location
      * 
-     * @param l The left position of the player
-     * @param t The top position of the player
-     * @param r The right position of the player
-     * @param b The bottom position of the player
+     * @param left The left position of the player
+     * @param top The top position of the player
+     * @param width The width of the player
+     * @param height The height of the player
      */
-	public abstract int setOutputPos(int l, int t, int r, int b);
+	public abstract int setOutputPos(int left, int top, int width, int height);
 	/**
 	 * Set the surface used for the scrubbing display
 	 * 
