@@ -5,8 +5,8 @@ package com.obteria.media;
  */
 abstract class MetricsReporter
 {
-	abstract void reportMetrics(String guid, int event, String metricType, String metricValue, 
-			int supportedMain, float antiCloning, long numberRepeatedFrames, long numberRepairedFrames, 
-			int position, int playerLevelHash);
+	abstract void reportMetrics(String contentId, int downloadType, String cardId, String streamDeviceId, 
+			int metricsType, float downloadPercentage, long downloadTime, long downloadBytes, 
+			int streamContext, int streamError);
 
 }
