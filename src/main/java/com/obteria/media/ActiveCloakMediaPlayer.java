@@ -1357,29 +1357,29 @@ public class ActiveCloakMediaPlayer {
 	private class EngineCallbacks implements PlayerEngine.PlayerEngineCallbacks {
 
 		@Override
-		public void onPlayerEngineVideoError(int arg1, int arg2) {
+		public void onPlayerEngineVideoError(int what, int extra) {
 			ActiveCloakEventListener eventListener = ActiveCloakMediaPlayer.this.eventListener;
 			if (eventListener != null) {
-				long parameter0 = arg1;
-				long parameter1 = arg2;
-				long parameter2 = 0L;
+				long result1 = what;
+				long result2 = extra;
+				long result3 = 0L;
 				ActiveCloakEventType eventType = null;
-				// arg1 is packed: bits 24-31 hold the module and bits 20-23 the source type. The
+				// what is packed: bits 24-31 hold the module and bits 20-23 the source type. The
 				// meaning of the lower bits depends on the source type.
-				int moduleId = (arg1 & 0xFF000000) >> 24;
-				int sourceType = (arg1 & 0xF00000) >> 20;
+				int moduleId = (what & 0xFF000000) >> 24;
+				int sourceType = (what & 0xF00000) >> 20;
 				String source;
 
 				if (sourceType == 1) {
 					// For source type 1: stream type is bits 16-19, download state 12-15, seeking
 					// state 10-11, status 0-9. For example, 0x0112A4C8 gives module 1, source 1,
 					// stream type 2, download state 10, seeking state 1 and status 200; the status
-					// is also sent as parameter2.
-					int streamType = (arg1 & 0xF0000) >> 16;
-					int downloadState = (arg1 & 0xF000) >> 12;
-					int seekingState = (arg1 & 0xC00) >> 10;
-					int statusCode = arg1 & 0x3FF;
-					parameter2 = statusCode;
+					// is also sent as result3.
+					int streamType = (what & 0xF0000) >> 16;
+					int downloadState = (what & 0xF000) >> 12;
+					int seekingState = (what & 0xC00) >> 10;
+					int statusCode = what & 0x3FF;
+					result3 = statusCode;
 
 					source = "module " + moduleId + " data source " + sourceType + " stream type " + streamType + " download state " + downloadState + " seeking state " + seekingState + " http status code " + statusCode;
 
@@ -1387,14 +1387,14 @@ public class ActiveCloakMediaPlayer {
 					// For source type 5: socket error is bits 14-19, status 12-13, HTTP status
 					// 0-11. For example, 0x0250C194 gives module 2, socket error 3, status 0 and
 					// HTTP status 404.
-					int socketError = (arg1 & 0xFC000) >> 14;
-					int statusCode = (arg1 & 0x3000) >> 12;
-					int httpStatusCode = arg1 & 0xFFF;
+					int socketError = (what & 0xFC000) >> 14;
+					int statusCode = (what & 0x3000) >> 12;
+					int httpStatusCode = what & 0xFFF;
 
-					// Only status 0 maps arg2 to a specific manifest event. Other values leave
+					// Only status 0 maps extra to a specific manifest event. Other values leave
 					// eventType null, so only PLAYBACK_ERROR is sent.
 					if (statusCode == 0) {
-						switch (arg2) {
+						switch (extra) {
 							case 300:
 								eventType = ActiveCloakEventType.MANIFEST_PARSE_FAILED_ERROR;
 								break;
@@ -1409,29 +1409,29 @@ public class ActiveCloakMediaPlayer {
 								// For this event the parameters are rearranged to 0, HTTP status
 								// and socket error. The PLAYBACK_ERROR that follows carries the
 								// same values.
-								parameter0 = 0;
-								parameter2 = socketError;
-								parameter1 = httpStatusCode;
+								result1 = 0;
+								result3 = socketError;
+								result2 = httpStatusCode;
 								break;
 							case 700:
-								// arg2 700 with status 0 is dropped entirely: no event at all, not
+								// extra 700 with status 0 is dropped entirely: no event at all, not
 								// even PLAYBACK_ERROR.
 								return;
 						}
 					}
 					source = "module " + moduleId + " data source " + sourceType + " socket error " + socketError + " status code " + statusCode + " http status code " + httpStatusCode;
 				} else {
-					// Other source types pass arg1 and arg2 through unchanged, with a null
+					// Other source types pass what and extra through unchanged, with a null
 					// description.
 					source = null;
 				}
 
 				// The specific event always precedes the generic PLAYBACK_ERROR.
 				if (eventType != null) {
-					eventListener.onEvent(eventType, parameter0, parameter1, parameter2, source);
+					eventListener.onEvent(eventType, result1, result2, result3, source);
 				}
 
-				eventListener.onEvent(ActiveCloakEventType.PLAYBACK_ERROR, parameter0, parameter1, parameter2, source);
+				eventListener.onEvent(ActiveCloakEventType.PLAYBACK_ERROR, result1, result2, result3, source);
 			}
 
 		}
@@ -1541,10 +1541,10 @@ public class ActiveCloakMediaPlayer {
 		}
 
 		@Override
-		public void onPlayerEventPosted(ActiveCloakEventType type, long parameter0, long parameter1, long parameter2, String description) {
+		public void onPlayerEventPosted(ActiveCloakEventType type, long result1, long result2, long result3, String description) {
 			ActiveCloakEventListener eventListener = ActiveCloakMediaPlayer.this.eventListener;
 			if (eventListener != null) {
-				eventListener.onEvent(type, parameter0, parameter1, parameter2, description);
+				eventListener.onEvent(type, result1, result2, result3, description);
 			}
 		}
 
@@ -1552,7 +1552,7 @@ public class ActiveCloakMediaPlayer {
 		public void onPlayerSecurityWarning() {
 			ActiveCloakEventListener eventListener = ActiveCloakMediaPlayer.this.eventListener;
 			if (eventListener != null) {
-				// A security warning reaches the listener as PLAYBACK_ERROR with parameter0 set to
+				// A security warning reaches the listener as PLAYBACK_ERROR with result1 set to
 				// 2000.
 				eventListener.onEvent(ActiveCloakEventType.PLAYBACK_ERROR, 2000L, 0, 0, "");
 			}
