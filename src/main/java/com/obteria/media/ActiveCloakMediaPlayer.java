@@ -1026,15 +1026,15 @@ public class ActiveCloakMediaPlayer {
 		engine.setBackgroundPlaybackMode(backgroundPlayback);
 		renderables = new ArrayList();
 		Handler h = handler;
-		ActiveCloakBookmarkManager m;
+		ActiveCloakBookmarkManager bookmarkManager;
 		// The manager is read under the lock and used outside it. A manager set later takes effect
 		// at the next open().
 		synchronized(stateLock) {
-			m = this.bookmarkManager;
+			bookmarkManager = this.bookmarkManager;
 		}
-		if (m != null) {
+		if (bookmarkManager != null) {
 			// One bookmark thread per open(); close() joins it.
-			bookmarkThread = new Thread(new BookmarkSaver(this, m));
+			bookmarkThread = new Thread(new BookmarkSaver(this, bookmarkManager));
 			bookmarkThread.start();
 		}
 		
