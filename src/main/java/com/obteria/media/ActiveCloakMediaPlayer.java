@@ -231,9 +231,9 @@ public class ActiveCloakMediaPlayer {
 		 * Initialize OPL Display Manager; this player is passed so that the
 		 * display listeners can report to it
 		 */ 
-		if (OplDisplayManager.checkOplDisplayManager(this, agent) == 2) {
-			// A result of 2 from the display manager check is the failure case. The native core
-			// already exists at this point.
+		if (OplDisplayManager.checkOplDisplayManager(this, agent) == OplDisplayManager.OPL_FAILED) {
+			// An OPL_FAILED result from the display manager check is the failure case. The native
+			// core already exists at this point.
 			throw new ActiveCloakException(ExceptionErrorResult.OPL_DISPLAY_ERROR_FOR_ENABLE_OPL_FAILED.getResultCode(), ExceptionErrorResult.OPL_DISPLAY_ERROR_FOR_ENABLE_OPL_FAILED.getMessage()); 	
 		}
 		
@@ -911,7 +911,7 @@ public class ActiveCloakMediaPlayer {
 		
 		// Should re-register display listener to get the latest status for appending new MediaPlayer
 		// If initialize or register listener failed
-		if (OplDisplayManager.getInstance().registerDisplayListener() == 2) {
+		if (OplDisplayManager.getInstance().registerDisplayListener() == OplDisplayManager.OPL_FAILED) {
 			throw new ActiveCloakException(ExceptionErrorResult.OPL_DISPLAY_ERROR_FOR_ENABLE_OPL_FAILED.getResultCode(), ExceptionErrorResult.OPL_DISPLAY_ERROR_FOR_ENABLE_OPL_FAILED.getMessage()); 	
 		}
 		// The restriction flags are cleared for the new content after the display listener has
