@@ -5,16 +5,16 @@ package com.obteria.media;
  */
 abstract class ActiveCloakCommand
 {
-	abstract void invoke(PackageMarker m, String a, String b) throws ActiveCloakException;
+	abstract void invoke(PackageMarker marker, String oldDeviceId, String newDeviceId) throws ActiveCloakException;
 
 	/**
 	 * Any ActiveCloakException from invoke is discarded; other exceptions still propagate.
 	 */
-	void invokeSafe(PackageMarker m, String a, String b)
+	void invokeSafe(PackageMarker marker, String oldDeviceId, String newDeviceId)
 	{
 		try
 		{
-			invoke(m,a,b);
+			invoke(marker,oldDeviceId,newDeviceId);
 		}
 		catch(ActiveCloakException e)
 		{
