@@ -18,44 +18,44 @@ class DownloadEntry {
     DownloadEntry(List list, String key, String fileName, ActiveCloakUrlType urlType) throws ActiveCloakException
     {
         ArrayList models = new ArrayList();
-        Iterator iterator1 = list.iterator();
+        Iterator iterator = list.iterator();
 
-        DownloadItem m;
+        DownloadItem item;
 
-        while(iterator1.hasNext()) {
-            m = (DownloadItem)iterator1.next();
+        while(iterator.hasNext()) {
+            item = (DownloadItem)iterator.next();
 
             // This changes the caller's items as well as the copies.
-            m.setFileName(fileName);
+            item.setFileName(fileName);
 
-            String u = m.getUrl();
-            String f = m.getUrl();
-            String r = null;
+            String url = item.getUrl();
+            String file = item.getUrl();
+            String relativePath = null;
             // The urlType parameter is replaced by each item's own type, so the entry takes the
             // last item's type.
-            urlType  = m.getUrlType();
+            urlType  = item.getUrlType();
             try {
                 // Splits the URL at the last '/'. For example, "v/seg1.ts" with subfolder "hd"
                 // gives file "seg1.ts" and path "hd/v".
-                int slashIndex = u.lastIndexOf('/');
-                r = u.substring(0,slashIndex);//relative path
+                int slashIndex = url.lastIndexOf('/');
+                relativePath = url.substring(0,slashIndex);//relative path
 
-                slashIndex = f.lastIndexOf('/');
-                f = f.substring(slashIndex + 1);
+                slashIndex = file.lastIndexOf('/');
+                file = file.substring(slashIndex + 1);
 
-                if(m.getSubFolder() != null) {
-                    r = m.getSubFolder()+"/"+r;
+                if(item.getSubFolder() != null) {
+                    relativePath = item.getSubFolder()+"/"+relativePath;
                 }
 
             } catch(IndexOutOfBoundsException ex) {
                 // the URL has no '/'
-                if(m.getSubFolder()!= null) {
-                    // Without '/', substring(0, -1) throws before f is cut, so the file keeps the
+                if(item.getSubFolder()!= null) {
+                    // Without '/', substring(0, -1) throws before file is cut, so it keeps the
                     // whole URL and the path is the subfolder or null.
-                    r = m.getSubFolder();
+                    relativePath = item.getSubFolder();
                 }
             }
-            DownloadItem assetModel = new DownloadItem(m.getBaseUrl(),urlType,f,r,m.getExtraInfo(),m.getExtraParams(),key,fileName,m.extras);
+            DownloadItem assetModel = new DownloadItem(item.getBaseUrl(),urlType,file,relativePath,item.getExtraInfo(),item.getExtraParams(),key,fileName,item.extras);
             models.add(assetModel);
         }
         items = models;
