@@ -417,7 +417,7 @@ public abstract class PlayerEngine{
         	}
         }
         
-        ArrayList piClasses = new ArrayList();
+        ArrayList engineClasses = new ArrayList();
         // Iterates the candidate names in the order built above, so the result keeps that order.
         Iterator it = playerClasses.iterator();
         while(it.hasNext()) {
@@ -425,11 +425,11 @@ public abstract class PlayerEngine{
             	String classname = (String) it.next();
             	// Engine classes may be absent from a build; a missing one is skipped.
             	Class klass = Class.forName(classname);
-            	PlayerEngine pi = PlayerEngine.instantiateClass(klass);
+            	PlayerEngine candidate = PlayerEngine.instantiateClass(klass);
             	// With a null requestedEngine any instantiable engine qualifies. Otherwise
             	// getName() must equal it exactly, including case.
-            	if((pi != null) && ((requestedEngine == null) || (pi.getName().equals(requestedEngine)))) {
-            		piClasses.add(klass);
+            	if((candidate != null) && ((requestedEngine == null) || (candidate.getName().equals(requestedEngine)))) {
+            		engineClasses.add(klass);
             	}
 
             } catch (ClassNotFoundException e) {
@@ -441,17 +441,17 @@ public abstract class PlayerEngine{
             }
         }
 		
-		return piClasses;
+		return engineClasses;
 	}
 
 	/**
 	 * Returns the first matching engine class in search order, or null when none matches.
 	 */
 	private static Class findPlayerClass(String requestedEngine) {
-        ArrayList piClasses = PlayerEngine.findPlayerClasses(requestedEngine);
+        ArrayList engineClasses = PlayerEngine.findPlayerClasses(requestedEngine);
         Class playerClass = null;
-        if(piClasses.size() > 0) {
-        	playerClass = (Class) piClasses.get(0);
+        if(engineClasses.size() > 0) {
+        	playerClass = (Class) engineClasses.get(0);
         }
 		return playerClass;
 	}
@@ -596,10 +596,10 @@ public abstract class PlayerEngine{
      */
 	public static PlayerEngine instantiateClass(String requestedEngine) {
         // Same first-match rule as findPlayerClass; a null class below makes the result null.
-        ArrayList piClasses = PlayerEngine.findPlayerClasses(requestedEngine);
+        ArrayList engineClasses = PlayerEngine.findPlayerClasses(requestedEngine);
         Class playerClass = null;
-        if(piClasses.size() > 0) {
-        	playerClass = (Class) piClasses.get(0);
+        if(engineClasses.size() > 0) {
+        	playerClass = (Class) engineClasses.get(0);
         }
         PlayerEngine plugin = PlayerEngine.instantiateClass(playerClass);
         
@@ -687,11 +687,11 @@ public abstract class PlayerEngine{
         } else {
         	// On a cache miss, a probe instance is created and its createEngine produces the
         	// engine that is actually kept. That engine may be a different object.
-        	PlayerEngine pi = PlayerEngine.instantiateClass(requestedEngine);
+        	PlayerEngine probe = PlayerEngine.instantiateClass(requestedEngine);
         	// If createEngine returns null, currentEngine becomes null and nothing is cached. If
         	// no class matches at all, currentEngine is left as it was and the previous engine is
         	// returned.
-        	if((pi != null) && ((PlayerEngine.currentEngine = pi.createEngine(activity, url, videoViewLayer, graphicsViewLayer, contentOverlayLayout, callbacks)) != null)) {
+        	if((probe != null) && ((PlayerEngine.currentEngine = probe.createEngine(activity, url, videoViewLayer, graphicsViewLayer, contentOverlayLayout, callbacks)) != null)) {
         		PlayerEngine.enginesByName.put(requestedEngine, PlayerEngine.currentEngine);
         	}
         }
