@@ -58,25 +58,25 @@ final class NativeCore {
      * the file is absent, and the lines read so far if reading fails part way.
      */
     private static String readCpuInfo() {
-        String str = "";
+        String cpuInfo = "";
         try {
             if (new File("/proc/cpuinfo").exists()) {
                 BufferedReader bufferedReader = new BufferedReader(new FileReader(new File("/proc/cpuinfo")));
                 while (true) {
-                    String readLine = bufferedReader.readLine();
-                    if (readLine == null) {
+                    String line = bufferedReader.readLine();
+                    if (line == null) {
                         break;
                     }
                     // Because every line ends in a newline, findCpuInfoValue always finds an end
                     // for a matched value.
-                    str = str + readLine + "\n";
+                    cpuInfo = cpuInfo + line + "\n";
                 }
                 bufferedReader.close();
             }
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        return str;
+        return cpuInfo;
     }
 
     private native void A();
@@ -120,19 +120,19 @@ final class NativeCore {
      * argument is null or the key is absent. The pattern needs a leading newline, so a key on the
      * very first line is never found.
      */
-    private static String findCpuInfoValue(String str, String str2) {
-        if (!(str == null || str2 == null)) {
-            String str3 = "\n" + str2 + "\t: ";
-            int indexOf = str.indexOf(str3);
-            if (indexOf < 0) {
-                str3 = "\n" + str2 + ": ";
-                indexOf = str.indexOf(str3);
-                if (indexOf < 0) {
+    private static String findCpuInfoValue(String cpuInfo, String key) {
+        if (!(cpuInfo == null || key == null)) {
+            String pattern = "\n" + key + "\t: ";
+            int keyIndex = cpuInfo.indexOf(pattern);
+            if (keyIndex < 0) {
+                pattern = "\n" + key + ": ";
+                keyIndex = cpuInfo.indexOf(pattern);
+                if (keyIndex < 0) {
                     return null;
                 }
             }
-            int length = indexOf + str3.length();
-            return str.substring(length, str.indexOf("\n", length));
+            int valueStart = keyIndex + pattern.length();
+            return cpuInfo.substring(valueStart, cpuInfo.indexOf("\n", valueStart));
         }
         return null;
     }
@@ -144,57 +144,57 @@ final class NativeCore {
      */
     static void loadNativeLibrary(Context context) {
         String[] cpuAbis = getCpuAbis();
-        List arrayList = new ArrayList();
+        List candidates = new ArrayList();
         int dashIndex = version.versionName.indexOf('-');
         // Drops everything from the first '-', e.g. "3.2.1-rc2" → "3.2.1". A name without '-' is
         // used whole.
-        String substring = dashIndex == -1 ? version.versionName : version.versionName.substring(0, dashIndex);
+        String baseVersion = dashIndex == -1 ? version.versionName : version.versionName.substring(0, dashIndex);
         // Candidate library names, most specific first.
         if (cpuAbis != null && cpuAbis.length > 0) {
-            for (String str2 : cpuAbis) {
+            for (String abi : cpuAbis) {
                 // x86 ABIs never get a name of their own, so on an Intel device only the
                 // ABI-independent names are tried.
-                if (!str2.contains("x86")) {
-                    String str = "cws_ps_" + getAndroidTag() + "_" + str2 + "_" + substring;
-                    Log.d("ACMP_PlayerActivity", "adding " + str);
-                    arrayList.add(str);
+                if (!abi.contains("x86")) {
+                    String libraryName = "cws_ps_" + getAndroidTag() + "_" + abi + "_" + baseVersion;
+                    Log.d("ACMP_PlayerActivity", "adding " + libraryName);
+                    candidates.add(libraryName);
                 }
             }
         }
         // SDK 16 is Android 4.1. Older releases get the 4_0_3 name; 16 and later get the 4_1 name.
         if (Build.VERSION.SDK_INT < 16) {
-            arrayList.add("cws_ps_4_0_3_" + substring);
+            candidates.add("cws_ps_4_0_3_" + baseVersion);
         } else {
-            arrayList.add("cws_ps_4_1_" + substring);
+            candidates.add("cws_ps_4_1_" + baseVersion);
         }
         // All "cws_ps_" candidates are tried before any plain "cws_" name.
-        arrayList.add("cws_ps_" + substring);
+        candidates.add("cws_ps_" + baseVersion);
         if (cpuAbis != null && cpuAbis.length > 0) {
-            for (String str3 : cpuAbis) {
-                if (!str3.contains("x86")) {
-                    String str = "cws_" + getAndroidTag() + "_" + str3 + "_" + substring;
-                    Log.d("ACMP_PlayerActivity", "adding " + str);
-                    arrayList.add(str);
+            for (String abi : cpuAbis) {
+                if (!abi.contains("x86")) {
+                    String libraryName = "cws_" + getAndroidTag() + "_" + abi + "_" + baseVersion;
+                    Log.d("ACMP_PlayerActivity", "adding " + libraryName);
+                    candidates.add(libraryName);
                 }
             }
         }
         if (Build.VERSION.SDK_INT < 16) {
-            arrayList.add("cws_4_0_3_" + substring);
+            candidates.add("cws_4_0_3_" + baseVersion);
         } else {
-            arrayList.add("cws_4_1_" + substring);
+            candidates.add("cws_4_1_" + baseVersion);
         }
-        arrayList.add("cws_" + substring);
+        candidates.add("cws_" + baseVersion);
         // Example, armv7 with neon on Android 4.2 (SDK 17) and version 3.2.1:
         // cws_ps_jb_armv7_3.2.1, cws_ps_jb_armv6_3.2.1, cws_ps_jb_armv5_3.2.1, cws_ps_4_1_3.2.1,
         // cws_ps_3.2.1, then the same five with "cws_" in place of "cws_ps_".
-        for (String str4 : (List<String>) arrayList) {
+        for (String libraryName : (List<String>) candidates) {
             try {
-                Log.d("ACMP_PlayerActivity", "to load " + str4 + "\n");
-                ReLinker.log(new ReLinkerLogger()).loadLibrary(context, str4);
+                Log.d("ACMP_PlayerActivity", "to load " + libraryName + "\n");
+                ReLinker.log(new ReLinkerLogger()).loadLibrary(context, libraryName);
                 loaded = true;
                 break;
             } catch (UnsatisfiedLinkError e) {
-            } catch (MissingLibraryException e2) {
+            } catch (MissingLibraryException e) {
             }
         }
         if (!loaded) {
@@ -212,19 +212,19 @@ final class NativeCore {
      * dot ends it: "4.4w.2" → [4, 4], "7.1.1" → [7, 1, 1]. A trailing dot is dropped ("4." → [4]).
      * An empty part ("4..1") or a part beyond int range throws NumberFormatException.
      */
-    static int[] parseVersion(String str) {
-        int[] iArr = null;
-        if (str == null) {
+    static int[] parseVersion(String versionString) {
+        int[] parts = null;
+        if (versionString == null) {
             throw new IllegalArgumentException("Version can not be null");
-        } else if (str.matches("[0-9]+(\\.[0-9]+)*(.)*")) {
-            str = str.replaceAll("[^0-9.]", "#");
-            String[] split = str.split("#")[0].split("\\.");
-            iArr = new int[split.length];
+        } else if (versionString.matches("[0-9]+(\\.[0-9]+)*(.)*")) {
+            versionString = versionString.replaceAll("[^0-9.]", "#");
+            String[] split = versionString.split("#")[0].split("\\.");
+            parts = new int[split.length];
             for (int i = 0; i < split.length; i++) {
-                iArr[i] = Integer.parseInt(split[i]);
+                parts[i] = Integer.parseInt(split[i]);
             }
         }
-        return iArr;
+        return parts;
     }
 
     private native int ac(String name) throws ActiveCloakException;
@@ -267,22 +267,22 @@ final class NativeCore {
      */
     static void copyAssets(int pathType) throws IOException {
         AssetManager assets = appContext.getAssets();
-        List arrayList = new ArrayList(Arrays.asList(assets.list(assetDir)));
+        List assetNames = new ArrayList(Arrays.asList(assets.list(assetDir)));
         File dir = appContext.getFilesDir();
         // ISO-8859-1 turns each of the 15 fingerprint characters into one byte, matching the
         // 15-byte field of the version file.
-        byte[] bytes = getDeviceFingerprint().getBytes("ISO-8859-1");
-        File file = new File(dir, versionFileName);
+        byte[] fingerprint = getDeviceFingerprint().getBytes("ISO-8859-1");
+        File versionFile = new File(dir, versionFileName);
         boolean outdated = true;
-        if (file.exists() && file.length() >= minFileSize) {
-            FileInputStream fileInputStream = new FileInputStream(file);
+        if (versionFile.exists() && versionFile.length() >= minFileSize) {
+            FileInputStream fileInputStream = new FileInputStream(versionFile);
             byte[] headerToCompare = new byte[4];
             byte[] bytesToCompare = new byte[15];
             fileInputStream.read(headerToCompare);
             fileInputStream.read(bytesToCompare);
             // Both parts must match. One Build property changing length, e.g. BRAND going from 7
             // to 8 characters, marks everything outdated.
-            if (Arrays.equals(headerToCompare, header) && Arrays.equals(bytesToCompare, bytes)) {
+            if (Arrays.equals(headerToCompare, header) && Arrays.equals(bytesToCompare, fingerprint)) {
                 outdated = false;
             }
             fileInputStream.close();
@@ -290,58 +290,58 @@ final class NativeCore {
         if (outdated) {
             // The version file is written only after every asset has been copied. If copying
             // fails, the next call still counts as outdated and rewrites every file.
-            File file2 = new File(dir, "devicestore.hds");
-            if (file2.exists()) {
-                file2.delete();
+            File deviceStore = new File(dir, "devicestore.hds");
+            if (deviceStore.exists()) {
+                deviceStore.delete();
             }
         }
-        arrayList.add("jac_store.dat");
-        for (String str : (List<String>) arrayList) {
-            File file3 = new File(dir, str);
+        assetNames.add("jac_store.dat");
+        for (String assetName : (List<String>) assetNames) {
+            File target = new File(dir, assetName);
             // Existing files are kept when up to date, except these which are always refreshed.
-            if (!outdated && file3.exists() && !str.contains("acv") && !str.contains("jac_store") && !str.contains("irss3.dat")) {
+            if (!outdated && target.exists() && !assetName.contains("acv") && !assetName.contains("jac_store") && !assetName.contains("irss3.dat")) {
                 continue;
             }
-            InputStream open;
-            if (str.contains("jac_store")) {
+            InputStream input;
+            if (assetName.contains("jac_store")) {
                 // Optional asset stored outside the data directory.
                 try {
-                    open = assets.open(str);
+                    input = assets.open(assetName);
                 } catch (IOException e) {
                     // A missing jac_store.dat is skipped, but a missing file under the data
                     // directory throws IOException.
                     continue;
                 }
             } else {
-                open = assets.open(assetDir + "/" + str);
+                input = assets.open(assetDir + "/" + assetName);
             }
             // Copies in 1024-byte chunks until read returns 0 or -1. An existing target is
             // overwritten, not appended to.
-            byte[] bArr = new byte[1024];
+            byte[] buffer = new byte[1024];
             try {
-                FileOutputStream fileOutputStream2 = new FileOutputStream(file3);
+                FileOutputStream output = new FileOutputStream(target);
                 try {
                     int read;
                     do {
-                        read = open.read(bArr, 0, 1024);
+                        read = input.read(buffer, 0, 1024);
                         if (read > 0) {
-                            fileOutputStream2.write(bArr, 0, read);
+                            output.write(buffer, 0, read);
                         }
                     } while (read > 0);
-                    fileOutputStream2.flush();
+                    output.flush();
                 } finally {
-                    fileOutputStream2.close();
+                    output.close();
                 }
             } finally {
-                open.close();
+                input.close();
             }
         }
         if (outdated) {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(header);
-            fileOutputStream.write(bytes);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            FileOutputStream versionOutput = new FileOutputStream(versionFile);
+            versionOutput.write(header);
+            versionOutput.write(fingerprint);
+            versionOutput.flush();
+            versionOutput.close();
         }
     }
 
@@ -373,32 +373,32 @@ final class NativeCore {
      * neon, or 6 → armv6, armv5; 5 → armv5. Any other value, or a missing entry, gives null.
      */
     static String[] getCpuAbis() {
-        String[] strArr = null;
-        String readCpuInfo = readCpuInfo();
-        String architecture = findCpuInfoValue(readCpuInfo, "CPU architecture");
-        String features = findCpuInfoValue(readCpuInfo, "Features");
-        String vendorId = findCpuInfoValue(readCpuInfo, "vendor_id");
-        String str = Build.CPU_ABI;
-        String str2 = Build.CPU_ABI2;
+        String[] abis = null;
+        String cpuInfo = readCpuInfo();
+        String architecture = findCpuInfoValue(cpuInfo, "CPU architecture");
+        String features = findCpuInfoValue(cpuInfo, "Features");
+        String vendorId = findCpuInfoValue(cpuInfo, "vendor_id");
+        String cpuAbi = Build.CPU_ABI;
+        String cpuAbi2 = Build.CPU_ABI2;
         boolean isIntel = false;
-        if (vendorId != null && (str.equals("x86") || str2.equals("x86")) && vendorId.equals("GenuineIntel")) {
-            strArr = new String[]{"x86"};
+        if (vendorId != null && (cpuAbi.equals("x86") || cpuAbi2.equals("x86")) && vendorId.equals("GenuineIntel")) {
+            abis = new String[]{"x86"};
             isIntel = true;
         }
         if (!isIntel && architecture != null) {
             if (architecture.startsWith("7") || architecture.startsWith("8")) {
                 if (features == null || !features.contains("neon")) {
-                    strArr = new String[]{"armv6", "armv5"};
+                    abis = new String[]{"armv6", "armv5"};
                 } else {
-                    strArr = new String[]{"armv7", "armv6", "armv5"};
+                    abis = new String[]{"armv7", "armv6", "armv5"};
                 }
             } else if (architecture.startsWith("6")) {
-                strArr = new String[]{"armv6", "armv5"};
+                abis = new String[]{"armv6", "armv5"};
             } else if (architecture.startsWith("5")) {
-                strArr = new String[]{"armv5"};
+                abis = new String[]{"armv5"};
             }
         }
-        return strArr;
+        return abis;
     }
 
     private native void h();
