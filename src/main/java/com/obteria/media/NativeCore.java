@@ -162,7 +162,7 @@ final class NativeCore {
             }
         }
         // SDK 16 is Android 4.1. Older releases get the 4_0_3 name; 16 and later get the 4_1 name.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             candidates.add("cws_ps_4_0_3_" + baseVersion);
         } else {
             candidates.add("cws_ps_4_1_" + baseVersion);
@@ -178,7 +178,7 @@ final class NativeCore {
                 }
             }
         }
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             candidates.add("cws_4_0_3_" + baseVersion);
         } else {
             candidates.add("cws_4_1_" + baseVersion);
@@ -276,7 +276,7 @@ final class NativeCore {
         boolean outdated = true;
         if (versionFile.exists() && versionFile.length() >= minFileSize) {
             FileInputStream fileInputStream = new FileInputStream(versionFile);
-            byte[] headerToCompare = new byte[4];
+            byte[] headerToCompare = new byte[header.length];
             byte[] bytesToCompare = new byte[15];
             fileInputStream.read(headerToCompare);
             fileInputStream.read(bytesToCompare);
