@@ -82,10 +82,10 @@ public class PlayerEngine_Obteria extends PlayerEngine implements SurfaceHolder.
 
     private int bitRate;
 
-    private SubtitleView cco; // Closed Captions
-    private SubtitleView rco;
-    private SubtitleView liv;
-    private TextView fpmm;
+    private SubtitleView closedCaptionView; // Closed Captions
+    private SubtitleView webVttView;
+    private SubtitleView ttmlView;
+    private TextView fingerprintView;
     private boolean closedCaptionEnabled;
     private boolean backgroundPlaybackEnabled;
 
@@ -496,8 +496,8 @@ public class PlayerEngine_Obteria extends PlayerEngine implements SurfaceHolder.
         if (player != null) {
             player.setClosedCaption(closedCaptionEnabled);
         }
-        if (cco != null) {
-            cco.setVisibility(closedCaptionEnabled ? View.VISIBLE : View.INVISIBLE);
+        if (closedCaptionView != null) {
+            closedCaptionView.setVisibility(closedCaptionEnabled ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -539,23 +539,23 @@ public class PlayerEngine_Obteria extends PlayerEngine implements SurfaceHolder.
                 logoView.setLayoutParams(surfaceLayout);
                 logoView.invalidate();
             }
-            if (cco != null) {
+            if (closedCaptionView != null) {
                 // Caption overlays get four fifths of the output size at the same top-left corner,
-                // e.g. 1000x500 becomes 800x400. rco and liv reuse this smaller layout only when
-                // cco exists; otherwise they take the full surface layout.
+                // e.g. 1000x500 becomes 800x400. webVttView and ttmlView reuse this smaller layout only when
+                // closedCaptionView exists; otherwise they take the full surface layout.
                 surfaceLayout = new RelativeLayout.LayoutParams(width * 4 / 5, height * 4 / 5);
                 surfaceLayout.leftMargin = left;
                 surfaceLayout.topMargin = top;
-                cco.setLayoutParams(surfaceLayout);
-                cco.invalidate();
+                closedCaptionView.setLayoutParams(surfaceLayout);
+                closedCaptionView.invalidate();
             }
-            if (rco != null) {
-                rco.setLayoutParams(surfaceLayout);
-                rco.invalidate();
+            if (webVttView != null) {
+                webVttView.setLayoutParams(surfaceLayout);
+                webVttView.invalidate();
             }
-            if (liv != null) {
-                liv.setLayoutParams(surfaceLayout);
-                liv.invalidate();
+            if (ttmlView != null) {
+                ttmlView.setLayoutParams(surfaceLayout);
+                ttmlView.invalidate();
             }
             // From now on layoutOverlays leaves the layout alone.
             outputPosSet = true;
@@ -634,7 +634,7 @@ public class PlayerEngine_Obteria extends PlayerEngine implements SurfaceHolder.
 
 
                 // Each bringToFront lifts a view above those added before it, so the stacking ends
-                // with fpmm above liv, rco, cco and the logo.
+                // with fingerprintView above ttmlView, webVttView, closedCaptionView and the logo.
                 if (logoView == null) {
                     logoView = new ImageView(wrapperLayout.getContext(), null);
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -644,45 +644,45 @@ public class PlayerEngine_Obteria extends PlayerEngine implements SurfaceHolder.
                     logoView.bringToFront();
                 }
 
-                if (cco == null) {
-                    cco = new ClosedCaptionView(wrapperLayout.getContext());
-                    cco.setAnchorView(surfaceView);
-                    cco.setVisibility(closedCaptionEnabled ? View.VISIBLE : View.INVISIBLE);
+                if (closedCaptionView == null) {
+                    closedCaptionView = new ClosedCaptionView(wrapperLayout.getContext());
+                    closedCaptionView.setAnchorView(surfaceView);
+                    closedCaptionView.setVisibility(closedCaptionEnabled ? View.VISIBLE : View.INVISIBLE);
                     RelativeLayout.LayoutParams clp = new RelativeLayout.LayoutParams(
                             ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
                     clp.addRule(RelativeLayout.CENTER_IN_PARENT);
-                    layout.addView(cco, clp);
-                    cco.bringToFront();
+                    layout.addView(closedCaptionView, clp);
+                    closedCaptionView.bringToFront();
                 }
 
-                if (rco == null) {
-                    rco = new WebVttView(wrapperLayout.getContext());
-                    rco.setAnchorView(surfaceView);
+                if (webVttView == null) {
+                    webVttView = new WebVttView(wrapperLayout.getContext());
+                    webVttView.setAnchorView(surfaceView);
                     RelativeLayout.LayoutParams clp = new RelativeLayout.LayoutParams(
                             ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
                     clp.addRule(RelativeLayout.CENTER_IN_PARENT);
-                    layout.addView(rco, clp);
-                    rco.bringToFront();
+                    layout.addView(webVttView, clp);
+                    webVttView.bringToFront();
                 }
 
-                if (liv == null) {
-                    liv = new TtmlView(wrapperLayout.getContext());
-                    liv.setAnchorView(surfaceView);
-                    liv.setViewSize(videoWidth, videoHeight);
+                if (ttmlView == null) {
+                    ttmlView = new TtmlView(wrapperLayout.getContext());
+                    ttmlView.setAnchorView(surfaceView);
+                    ttmlView.setViewSize(videoWidth, videoHeight);
                     RelativeLayout.LayoutParams clp = new RelativeLayout.LayoutParams(
                             ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
                     clp.addRule(RelativeLayout.CENTER_IN_PARENT);
-                    layout.addView(liv, clp);
-                    liv.bringToFront();
+                    layout.addView(ttmlView, clp);
+                    ttmlView.bringToFront();
                 }
 
-                if (fpmm == null) {
-                    fpmm = FingerPrintManager.getInstance().createView(wrapperLayout.getContext());
+                if (fingerprintView == null) {
+                    fingerprintView = FingerPrintManager.getInstance().createView(wrapperLayout.getContext());
                     RelativeLayout.LayoutParams flp = new RelativeLayout.LayoutParams(
                             ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
                     flp.addRule(RelativeLayout.CENTER_IN_PARENT);
-                    layout.addView(fpmm, flp);
-                    fpmm.bringToFront();
+                    layout.addView(fingerprintView, flp);
+                    fingerprintView.bringToFront();
                 }
             }
         }
@@ -706,28 +706,28 @@ public class PlayerEngine_Obteria extends PlayerEngine implements SurfaceHolder.
             if (logoView != null) {
                 logoView.setVisibility(View.VISIBLE);
             }
-            if (cco != null) {
-                cco.setVisibility(View.VISIBLE);
+            if (closedCaptionView != null) {
+                closedCaptionView.setVisibility(View.VISIBLE);
             }
-            if (rco != null) {
-                rco.setVisibility(View.VISIBLE);
+            if (webVttView != null) {
+                webVttView.setVisibility(View.VISIBLE);
             }
-            if (liv != null) {
-                liv.setVisibility(View.VISIBLE);
+            if (ttmlView != null) {
+                ttmlView.setVisibility(View.VISIBLE);
             }
         } else {
             surfaceView.setVisibility(View.INVISIBLE);
             if (logoView != null) {
                 logoView.setVisibility(View.INVISIBLE);
             }
-            if (cco != null) {
-                cco.setVisibility(View.INVISIBLE);
+            if (closedCaptionView != null) {
+                closedCaptionView.setVisibility(View.INVISIBLE);
             }
-            if (rco != null) {
-                rco.setVisibility(View.INVISIBLE);
+            if (webVttView != null) {
+                webVttView.setVisibility(View.INVISIBLE);
             }
-            if (liv != null) {
-                liv.setVisibility(View.INVISIBLE);
+            if (ttmlView != null) {
+                ttmlView.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -826,7 +826,7 @@ public class PlayerEngine_Obteria extends PlayerEngine implements SurfaceHolder.
 
         removeOverlays();
 
-        // logoView and fpmm must still have a parent here, as the parent is cast and used without
+        // logoView and fingerprintView must still have a parent here, as the parent is cast and used without
         // a check.
         if (logoView != null) {
             logoView.setVisibility(View.INVISIBLE);
@@ -834,10 +834,10 @@ public class PlayerEngine_Obteria extends PlayerEngine implements SurfaceHolder.
             logoView = null;
         }
 
-        if (fpmm != null) {
-            fpmm.setVisibility(View.INVISIBLE);
-            ((ViewGroup) fpmm.getParent()).removeView(fpmm);
-            fpmm = null;
+        if (fingerprintView != null) {
+            fingerprintView.setVisibility(View.INVISIBLE);
+            ((ViewGroup) fingerprintView.getParent()).removeView(fingerprintView);
+            fingerprintView = null;
         }
 
         if (null != surfaceView) {
@@ -1099,7 +1099,7 @@ public class PlayerEngine_Obteria extends PlayerEngine implements SurfaceHolder.
                 // determine available screen space
                 FingerPrintManager.getInstance().setDisplaySize(panelWidth, panelHeight);
                 // Overlays take four fifths of the panel, e.g. 1920x1080 becomes 1536x864. This
-                // size is applied only to cco, and only in the secure-surface branch.
+                // size is applied only to closedCaptionView, and only in the secure-surface branch.
                 int overlayWidth = panelWidth * 4 / 5;
                 int overlayHeight = panelHeight * 4 / 5;
 
@@ -1129,91 +1129,91 @@ public class PlayerEngine_Obteria extends PlayerEngine implements SurfaceHolder.
                         logoView.setLayoutParams(layout);
                     }
 
-                    if (cco == null) {
+                    if (closedCaptionView == null) {
                         Context context = surfaceView.getContext();
-                        cco = new ClosedCaptionView(context);
-                        cco.setAnchorView(surfaceView);
+                        closedCaptionView = new ClosedCaptionView(context);
+                        closedCaptionView.setAnchorView(surfaceView);
 
                         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                                 surfaceView.getMeasuredWidth(), surfaceView.getMeasuredHeight());
                         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-                        cco.setVisibility(closedCaptionEnabled ? View.VISIBLE : View.INVISIBLE);
-                        ((ViewGroup) screen).addView(cco, lp);
-                        cco.bringToFront();
+                        closedCaptionView.setVisibility(closedCaptionEnabled ? View.VISIBLE : View.INVISIBLE);
+                        ((ViewGroup) screen).addView(closedCaptionView, lp);
+                        closedCaptionView.bringToFront();
                     } else {
-                        RelativeLayout.LayoutParams clayout = (RelativeLayout.LayoutParams) cco.getLayoutParams();
-                        cco.setAnchorView(surfaceView);
+                        RelativeLayout.LayoutParams clayout = (RelativeLayout.LayoutParams) closedCaptionView.getLayoutParams();
+                        closedCaptionView.setAnchorView(surfaceView);
                         clayout.width = panelWidth;
                         clayout.height = panelHeight;
-                        cco.setLayoutParams(clayout);
-                        cco.fitText(clayout.width, clayout.height);
+                        closedCaptionView.setLayoutParams(clayout);
+                        closedCaptionView.fitText(clayout.width, clayout.height);
                     }
 
-                    if (rco == null) {
+                    if (webVttView == null) {
                         Context context = surfaceView.getContext();
-                        rco = new WebVttView(context);
-                        rco.setAnchorView(surfaceView);
+                        webVttView = new WebVttView(context);
+                        webVttView.setAnchorView(surfaceView);
                         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                                 surfaceView.getMeasuredWidth(), surfaceView.getMeasuredHeight());
                         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-                        ((ViewGroup) screen).addView(rco, lp);
-                        rco.bringToFront();
+                        ((ViewGroup) screen).addView(webVttView, lp);
+                        webVttView.bringToFront();
                     } else {
-                        RelativeLayout.LayoutParams clayout = (RelativeLayout.LayoutParams) rco.getLayoutParams();
-                        rco.setAnchorView(surfaceView);
+                        RelativeLayout.LayoutParams clayout = (RelativeLayout.LayoutParams) webVttView.getLayoutParams();
+                        webVttView.setAnchorView(surfaceView);
                         clayout.width = panelWidth;
                         clayout.height = panelHeight;
-                        rco.setLayoutParams(clayout);
-                        rco.fitText(clayout.width, clayout.height);
-                        rco.invalidate();
+                        webVttView.setLayoutParams(clayout);
+                        webVttView.fitText(clayout.width, clayout.height);
+                        webVttView.invalidate();
                     }
 
-                    if (liv == null) {
+                    if (ttmlView == null) {
                         Context context = surfaceView.getContext();
-                        liv = new TtmlView(context);
-                        liv.setAnchorView(surfaceView);
-                        liv.setViewSize(videoWidth, videoHeight);
+                        ttmlView = new TtmlView(context);
+                        ttmlView.setAnchorView(surfaceView);
+                        ttmlView.setViewSize(videoWidth, videoHeight);
                         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                                 surfaceView.getMeasuredWidth(), surfaceView.getMeasuredHeight());
                         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-                        ((ViewGroup) screen).addView(liv, lp);
-                        liv.bringToFront();
+                        ((ViewGroup) screen).addView(ttmlView, lp);
+                        ttmlView.bringToFront();
                     } else {
-                        RelativeLayout.LayoutParams clayout = (RelativeLayout.LayoutParams) liv.getLayoutParams();
-                        liv.setAnchorView(surfaceView);
+                        RelativeLayout.LayoutParams clayout = (RelativeLayout.LayoutParams) ttmlView.getLayoutParams();
+                        ttmlView.setAnchorView(surfaceView);
                         clayout.width = panelWidth;
                         clayout.height = panelHeight;
-                        liv.setViewSize(videoWidth, videoHeight);
-                        liv.setLayoutParams(clayout);
-                        liv.fitText(clayout.width, clayout.height);
-                        liv.invalidate();
+                        ttmlView.setViewSize(videoWidth, videoHeight);
+                        ttmlView.setLayoutParams(clayout);
+                        ttmlView.fitText(clayout.width, clayout.height);
+                        ttmlView.invalidate();
                     }
 
                 } else {
-                    if (null != cco) {
-                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) cco
+                    if (null != closedCaptionView) {
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) closedCaptionView
                                 .getLayoutParams();
                         layoutParams.width = overlayWidth;
                         layoutParams.height = overlayHeight;
-                        cco.setLayoutParams(layoutParams);
-                        cco.fitText(layoutParams.width, layoutParams.height);
-                        cco.invalidate();
+                        closedCaptionView.setLayoutParams(layoutParams);
+                        closedCaptionView.fitText(layoutParams.width, layoutParams.height);
+                        closedCaptionView.invalidate();
                     }
-                    if (null != rco) {
-                        rco.fitText(panelWidth, panelHeight);
-                        rco.invalidate();
+                    if (null != webVttView) {
+                        webVttView.fitText(panelWidth, panelHeight);
+                        webVttView.invalidate();
                     }
-                    if (null != liv) {
-                        liv.setViewSize(videoWidth, videoHeight);
-                        liv.fitText(panelWidth, panelHeight);
-                        liv.invalidate();
+                    if (null != ttmlView) {
+                        ttmlView.setViewSize(videoWidth, videoHeight);
+                        ttmlView.fitText(panelWidth, panelHeight);
+                        ttmlView.invalidate();
                     }
-                    if (null != fpmm) {
-                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) fpmm
+                    if (null != fingerprintView) {
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) fingerprintView
                                 .getLayoutParams();
                         layoutParams.width = panelWidth;
                         layoutParams.height = panelHeight;
-                        fpmm.setLayoutParams(layoutParams);
+                        fingerprintView.setLayoutParams(layoutParams);
                     }
                 }
 
@@ -1272,50 +1272,50 @@ public class PlayerEngine_Obteria extends PlayerEngine implements SurfaceHolder.
      * as the cast is unchecked.
      */
     private void removeOverlays() {
-        if (cco != null) {
-            cco.setAnchorView(null);
-            cco.setCaptionData(null);
-            cco.setVisibility(View.INVISIBLE);
-            ((ViewGroup) cco.getParent()).removeView(cco);
-            cco = null;
+        if (closedCaptionView != null) {
+            closedCaptionView.setAnchorView(null);
+            closedCaptionView.setCaptionData(null);
+            closedCaptionView.setVisibility(View.INVISIBLE);
+            ((ViewGroup) closedCaptionView.getParent()).removeView(closedCaptionView);
+            closedCaptionView = null;
         }
 
-        if (rco != null) {
-            rco.setAnchorView(null);
-            rco.setCaptionData(null);
-            rco.setVisibility(View.INVISIBLE);
-            ((ViewGroup) rco.getParent()).removeView(rco);
-            rco = null;
+        if (webVttView != null) {
+            webVttView.setAnchorView(null);
+            webVttView.setCaptionData(null);
+            webVttView.setVisibility(View.INVISIBLE);
+            ((ViewGroup) webVttView.getParent()).removeView(webVttView);
+            webVttView = null;
         }
 
-        if (liv != null) {
-            liv.setAnchorView(null);
-            liv.setCaptionData(null);
-            liv.setVisibility(View.INVISIBLE);
-            ((ViewGroup) liv.getParent()).removeView(liv);
-            liv = null;
+        if (ttmlView != null) {
+            ttmlView.setAnchorView(null);
+            ttmlView.setCaptionData(null);
+            ttmlView.setVisibility(View.INVISIBLE);
+            ((ViewGroup) ttmlView.getParent()).removeView(ttmlView);
+            ttmlView = null;
         }
     }
 
     void sendToCaptionOverlay(final Object[] cuelist) {
         // Cues are dropped when the overlay does not exist.
-        if (cco != null) {
-            cco.setCaptionData(cuelist);
-            cco.invalidate();
+        if (closedCaptionView != null) {
+            closedCaptionView.setCaptionData(cuelist);
+            closedCaptionView.invalidate();
         }
     }
 
     void sendToInfoOverlay(final Object[] cuelist) {
-        if (rco != null) {
-            rco.setCaptionData(cuelist);
-            rco.invalidate();
+        if (webVttView != null) {
+            webVttView.setCaptionData(cuelist);
+            webVttView.invalidate();
         }
     }
 
     final void sendToRendererOverlay(final Object[] cuelist) {
-        if (liv != null) {
-            liv.setCaptionData(cuelist);
-            liv.invalidate();
+        if (ttmlView != null) {
+            ttmlView.setCaptionData(cuelist);
+            ttmlView.invalidate();
         }
     }
 
