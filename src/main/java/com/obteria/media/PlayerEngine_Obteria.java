@@ -196,9 +196,9 @@ public class PlayerEngine_Obteria extends PlayerEngine implements SurfaceHolder.
             }
 
             // download image and display it
-            URLConnection uc = imageUrl.openConnection();
-            Callback.openConnection(uc);
-            InputStream in = Callback.getInputStream(uc);
+            URLConnection connection = imageUrl.openConnection();
+            Callback.openConnection(connection);
+            InputStream in = Callback.getInputStream(connection);
             Bitmap bmp;
             try {
                 bmp = BitmapFactory.decodeStream(in);
@@ -648,20 +648,20 @@ public class PlayerEngine_Obteria extends PlayerEngine implements SurfaceHolder.
                     closedCaptionView = new ClosedCaptionView(wrapperLayout.getContext());
                     closedCaptionView.setAnchorView(surfaceView);
                     closedCaptionView.setVisibility(closedCaptionEnabled ? View.VISIBLE : View.INVISIBLE);
-                    RelativeLayout.LayoutParams clp = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                             ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-                    clp.addRule(RelativeLayout.CENTER_IN_PARENT);
-                    layout.addView(closedCaptionView, clp);
+                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                    layout.addView(closedCaptionView, layoutParams);
                     closedCaptionView.bringToFront();
                 }
 
                 if (webVttView == null) {
                     webVttView = new WebVttView(wrapperLayout.getContext());
                     webVttView.setAnchorView(surfaceView);
-                    RelativeLayout.LayoutParams clp = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                             ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-                    clp.addRule(RelativeLayout.CENTER_IN_PARENT);
-                    layout.addView(webVttView, clp);
+                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                    layout.addView(webVttView, layoutParams);
                     webVttView.bringToFront();
                 }
 
@@ -669,10 +669,10 @@ public class PlayerEngine_Obteria extends PlayerEngine implements SurfaceHolder.
                     ttmlView = new TtmlView(wrapperLayout.getContext());
                     ttmlView.setAnchorView(surfaceView);
                     ttmlView.setViewSize(videoWidth, videoHeight);
-                    RelativeLayout.LayoutParams clp = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                             ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-                    clp.addRule(RelativeLayout.CENTER_IN_PARENT);
-                    layout.addView(ttmlView, clp);
+                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                    layout.addView(ttmlView, layoutParams);
                     ttmlView.bringToFront();
                 }
 
@@ -1141,12 +1141,12 @@ public class PlayerEngine_Obteria extends PlayerEngine implements SurfaceHolder.
                         ((ViewGroup) screen).addView(closedCaptionView, lp);
                         closedCaptionView.bringToFront();
                     } else {
-                        RelativeLayout.LayoutParams clayout = (RelativeLayout.LayoutParams) closedCaptionView.getLayoutParams();
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) closedCaptionView.getLayoutParams();
                         closedCaptionView.setAnchorView(surfaceView);
-                        clayout.width = panelWidth;
-                        clayout.height = panelHeight;
-                        closedCaptionView.setLayoutParams(clayout);
-                        closedCaptionView.fitText(clayout.width, clayout.height);
+                        layoutParams.width = panelWidth;
+                        layoutParams.height = panelHeight;
+                        closedCaptionView.setLayoutParams(layoutParams);
+                        closedCaptionView.fitText(layoutParams.width, layoutParams.height);
                     }
 
                     if (webVttView == null) {
@@ -1159,12 +1159,12 @@ public class PlayerEngine_Obteria extends PlayerEngine implements SurfaceHolder.
                         ((ViewGroup) screen).addView(webVttView, lp);
                         webVttView.bringToFront();
                     } else {
-                        RelativeLayout.LayoutParams clayout = (RelativeLayout.LayoutParams) webVttView.getLayoutParams();
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) webVttView.getLayoutParams();
                         webVttView.setAnchorView(surfaceView);
-                        clayout.width = panelWidth;
-                        clayout.height = panelHeight;
-                        webVttView.setLayoutParams(clayout);
-                        webVttView.fitText(clayout.width, clayout.height);
+                        layoutParams.width = panelWidth;
+                        layoutParams.height = panelHeight;
+                        webVttView.setLayoutParams(layoutParams);
+                        webVttView.fitText(layoutParams.width, layoutParams.height);
                         webVttView.invalidate();
                     }
 
@@ -1179,13 +1179,13 @@ public class PlayerEngine_Obteria extends PlayerEngine implements SurfaceHolder.
                         ((ViewGroup) screen).addView(ttmlView, lp);
                         ttmlView.bringToFront();
                     } else {
-                        RelativeLayout.LayoutParams clayout = (RelativeLayout.LayoutParams) ttmlView.getLayoutParams();
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ttmlView.getLayoutParams();
                         ttmlView.setAnchorView(surfaceView);
-                        clayout.width = panelWidth;
-                        clayout.height = panelHeight;
+                        layoutParams.width = panelWidth;
+                        layoutParams.height = panelHeight;
                         ttmlView.setViewSize(videoWidth, videoHeight);
-                        ttmlView.setLayoutParams(clayout);
-                        ttmlView.fitText(clayout.width, clayout.height);
+                        ttmlView.setLayoutParams(layoutParams);
+                        ttmlView.fitText(layoutParams.width, layoutParams.height);
                         ttmlView.invalidate();
                     }
 
