@@ -36,7 +36,7 @@ public class BlurTransform implements Transformation {
         // Allocate memory for Renderscript to work with
         Allocation input = Allocation.createFromBitmap(rs, source, Allocation.MipmapControl.MIPMAP_FULL, Allocation.USAGE_SHARED);
         // Uses the input's type, so the output has the same size and pixel format as the source.
-        Allocation ouput = Allocation.createTyped(rs, input.getType());
+        Allocation outputAllocation = Allocation.createTyped(rs, input.getType());
 
         // Load up an instance of the specific script that we want to use.
         ScriptIntrinsicBlur script = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
@@ -46,13 +46,13 @@ public class BlurTransform implements Transformation {
         script.setRadius(BLUR_RADIUS_IN_PIXELS);
 
         // Start the ScriptIntrinisicBlur
-        script.forEach(ouput);
+        script.forEach(outputAllocation);
 
         // Copy the result into the output bitmap
-        ouput.copyTo(output);
+        outputAllocation.copyTo(output);
 
         input.destroy();
-        ouput.destroy();
+        outputAllocation.destroy();
         script.destroy();
 
         if (output != source) {
