@@ -20,7 +20,7 @@ import java.util.Iterator;
  * The TTML subtitle view
  */
 class TtmlView extends SubtitleView {
-    private static final String TAG2 = "TTMLView";
+    private static final String TAG = "TTMLView";
 
     /**
      * These are reset at each onDraw and then overwritten key by key. A later caption map in the
@@ -100,8 +100,8 @@ class TtmlView extends SubtitleView {
             int textWidth = regionWidth;
             int textHeight = regionHeight;
 
-            Logger.logInfo(TAG2, "regionWidth: " + regionWidth);
-            Logger.logInfo(TAG2, "regionHeight: " + regionHeight);
+            Logger.logInfo(TAG, "regionWidth: " + regionWidth);
+            Logger.logInfo(TAG, "regionHeight: " + regionHeight);
 
             Layout.Alignment alignStyle = Layout.Alignment.ALIGN_NORMAL;
             // 0, 1 and 2 map to normal, centre and opposite. Any other value keeps normal
@@ -119,7 +119,7 @@ class TtmlView extends SubtitleView {
                     true);
 
             // Origin of layout
-            Logger.logInfo(TAG2, "origin draw point x:" + originX + " y: " + originY);
+            Logger.logInfo(TAG, "origin draw point x:" + originX + " y: " + originY);
             float layout_px = originX;
             float layout_py = originY;
 
@@ -169,12 +169,12 @@ class TtmlView extends SubtitleView {
                     rect_py = layout_py;
                 }
 
-                Logger.logInfo(TAG2, "margin: " + margin);
-                Logger.logInfo(TAG2, "layout_px: " + layout_px + " layout_py: " + layout_py);
-                Logger.logInfo(TAG2, "rect_px: " + rect_px + " rect_py: " + rect_py);
-                Logger.logInfo(TAG2, "m_displayAlignment: " + displayAlign);
-                Logger.logInfo(TAG2, "myStaticLayout.getWidth(): " + myStaticLayout.getWidth() + " maxWidth: " + maxWidth);
-                Logger.logInfo(TAG2, "myStaticLayout.getHeight(): " + myStaticLayout.getHeight() + "myStaticLayout.getLineTop(lineCount): " + myStaticLayout.getLineTop(lineCount));
+                Logger.logInfo(TAG, "margin: " + margin);
+                Logger.logInfo(TAG, "layout_px: " + layout_px + " layout_py: " + layout_py);
+                Logger.logInfo(TAG, "rect_px: " + rect_px + " rect_py: " + rect_py);
+                Logger.logInfo(TAG, "m_displayAlignment: " + displayAlign);
+                Logger.logInfo(TAG, "myStaticLayout.getWidth(): " + myStaticLayout.getWidth() + " maxWidth: " + maxWidth);
+                Logger.logInfo(TAG, "myStaticLayout.getHeight(): " + myStaticLayout.getHeight() + "myStaticLayout.getLineTop(lineCount): " + myStaticLayout.getLineTop(lineCount));
 
                 // The top of line lineCount is the bottom of the last line, so the box spans the
                 // full text height, with a 10 px corner radius.
@@ -231,11 +231,11 @@ class TtmlView extends SubtitleView {
         int wptPlayer = getViewWidth();
         int hptPlayer = getViewHeight();
         // Scaling percentage
-        float widthScale = 1.0f, heigthScale = 1.0f;
+        float widthScale = 1.0f, heightScale = 1.0f;
         // Player window size
         if (wptPlayer != 0 && hptPlayer != 0) {
             widthScale = ((float) viewWidth) / wptPlayer;
-            heigthScale = ((float) viewHeight) / hptPlayer;
+            heightScale = ((float) viewHeight) / hptPlayer;
         }
 
         // Initialize each property
@@ -262,22 +262,22 @@ class TtmlView extends SubtitleView {
                 if (strKey.equals("CLEAR")) return;
 
                 if (strKey.equals("REGION_ORIGIN_X_PX")) {
-                    int temp = (Integer) hashMap.get(strKey);
-                    originX = (int) (temp * widthScale);
+                    int pixels = (Integer) hashMap.get(strKey);
+                    originX = (int) (pixels * widthScale);
 
                 } else if (strKey.equals("REGION_ORIGIN_Y_PX")) {
-                    int temp = (Integer) hashMap.get(strKey);
-                    originY = (int) (temp * heigthScale);
+                    int pixels = (Integer) hashMap.get(strKey);
+                    originY = (int) (pixels * heightScale);
 
                 } else if (strKey.equals("REGION_EXTENT_X_PX")) {
-                    int temp = (Integer) hashMap.get(strKey);
-                    regionWidth = (int) (temp * widthScale);
-                    Logger.logInfo(TAG2, "REGION_EXTENT_X_PX:" + regionWidth);
+                    int pixels = (Integer) hashMap.get(strKey);
+                    regionWidth = (int) (pixels * widthScale);
+                    Logger.logInfo(TAG, "REGION_EXTENT_X_PX:" + regionWidth);
 
                 } else if (strKey.equals("REGION_EXTENT_Y_PX")) {
-                    int temp = (Integer) hashMap.get(strKey);
-                    regionHeight = (int) (temp * heigthScale);
-                    Logger.logInfo(TAG2, "REGION_EXTENT_Y_PX:" + regionHeight);
+                    int pixels = (Integer) hashMap.get(strKey);
+                    regionHeight = (int) (pixels * heightScale);
+                    Logger.logInfo(TAG, "REGION_EXTENT_Y_PX:" + regionHeight);
                 }
                 // Destination region origin/extent in percentages
                 else if (strKey.equals("REGION_ORIGIN_X_PERCENT")) {
@@ -285,36 +285,36 @@ class TtmlView extends SubtitleView {
                     // Percent keys use the view size directly, with no scaling. 25 of 1280 gives
                     // 320, and the integer division truncates.
                     originX = perX * viewWidth / 100;
-                    Logger.logInfo(TAG2, "REGION_ORIGIN_X_PERCENT:" + perX);
+                    Logger.logInfo(TAG, "REGION_ORIGIN_X_PERCENT:" + perX);
 
                 } else if (strKey.equals("REGION_ORIGIN_Y_PERCENT")) {
                     int perY = (Integer) hashMap.get(strKey);
                     originY = perY * viewHeight / 100;
-                    Logger.logInfo(TAG2, "REGION_ORIGIN_Y_PERCENT:" + perY);
+                    Logger.logInfo(TAG, "REGION_ORIGIN_Y_PERCENT:" + perY);
 
                 } else if (strKey.equals("REGION_EXTENT_X_PERCENT")) {
                     int perW = (Integer) hashMap.get(strKey);
                     regionWidth = perW * viewWidth / 100;
-                    Logger.logInfo(TAG2, "REGION_EXTENT_X_PERCENT:" + perW);
+                    Logger.logInfo(TAG, "REGION_EXTENT_X_PERCENT:" + perW);
 
                 } else if (strKey.equals("REGION_EXTENT_Y_PERCENT")) {
                     int perH = (Integer) hashMap.get(strKey);
                     regionHeight = perH * viewHeight / 100;
-                    Logger.logInfo(TAG2, "REGION_EXTENT_Y_PERCENT:" + perH);
+                    Logger.logInfo(TAG, "REGION_EXTENT_Y_PERCENT:" + perH);
 
                 } else if (strKey.equals("STYLE_TEXTALIGN")) {
                     textAlign = (Integer) hashMap.get(strKey);
-                    Logger.logInfo(TAG2, "STYLE_TEXTALIGN:" + textAlign);
+                    Logger.logInfo(TAG, "STYLE_TEXTALIGN:" + textAlign);
 
                 } else if (strKey.equals("STYLE_DISPLAY_ALIGN")) {
                     displayAlign = (Integer) hashMap.get(strKey);
-                    Logger.logInfo(TAG2, "STYLE_DISPLAYALIGN:" + displayAlign);
+                    Logger.logInfo(TAG, "STYLE_DISPLAYALIGN:" + displayAlign);
 
                 } else if (strKey.equals("STYLE_BACKGROUND_COLOR")) {
                     // Parsed from the value's string form as a decimal long, so any numeric type
                     // is accepted.
                     backgroundColor = Long.valueOf(String.valueOf(hashMap.get(strKey)));
-                    Logger.logInfo(TAG2, "STYLE_BACKGROUNDCOLOR:" + backgroundColor);
+                    Logger.logInfo(TAG, "STYLE_BACKGROUNDCOLOR:" + backgroundColor);
                 }
             }
 
