@@ -29,7 +29,7 @@ class LibraryLoadTask implements Runnable {
     @Override
     public void run() {
         try {
-            relinker.d(context, libName, version);
+            relinker.loadLibraryInternal(context, libName, version);
             listener.success();
         } catch (UnsatisfiedLinkError e) {
             listener.failure(e);

@@ -20,10 +20,10 @@ public class ReLinkerInstance {
             System.loadLibrary(library);
             return;
         }
-        d(context, library, null);
+        loadLibraryInternal(context, library, null);
     }
 
-    void d(Context context, String library, String version) {
+    void loadLibraryInternal(Context context, String library, String version) {
         try {
             System.loadLibrary(library);
             return;
