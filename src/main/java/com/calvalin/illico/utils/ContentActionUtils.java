@@ -693,72 +693,72 @@ public class ContentActionUtils
 
     /***
      * rent Media VOD Action (on tv, external screen)
-     * @param seperator
+     * @param rentLayout
      * @param durationTextView
      * @param priceTextView
      * @param sendOnTv
      * @param playOnScreen
-     * @param separator2
+     * @param rentButtonsDivider
      * @param media
      */
-    public static void manageRentVOD(ViewGroup seperator, TextView durationTextView, TextView priceTextView, View sendOnTv, View playOnScreen, View separator2, Media media)
+    public static void manageRentVOD(ViewGroup rentLayout, TextView durationTextView, TextView priceTextView, View sendOnTv, View playOnScreen, View rentButtonsDivider, Media media)
     {
         // The two calls are kept as separate statements so both buttons are always updated.
         // Joining them with && would skip the device button whenever the TV button is hidden.
         boolean onTv = manageRentVODOnTv(sendOnTv, media);
         boolean onScreen = manageRentVODOnDevice(playOnScreen, media);
 
-        // There are three cases. With both buttons, the second separator between them is shown.
+        // There are three cases. With both buttons, the divider between them is shown.
         // With neither, the rental info is hidden. With exactly one, the rental info is shown but
-        // the second separator is not.
+        // the divider is not.
         if (onTv && onScreen)
         {
-            seperator.setVisibility(View.VISIBLE);
+            rentLayout.setVisibility(View.VISIBLE);
             durationTextView.setVisibility(View.VISIBLE);
 
-            if (separator2 != null)
+            if (rentButtonsDivider != null)
             {
-                separator2.setVisibility(View.VISIBLE);
+                rentButtonsDivider.setVisibility(View.VISIBLE);
             }
 
-            setRentalPriceDurationInfoTexts(media, durationTextView, priceTextView, seperator);
+            setRentalPriceDurationInfoTexts(media, durationTextView, priceTextView, rentLayout);
         }
         else if (!onTv && !onScreen)
         {
-            seperator.setVisibility(View.GONE);
+            rentLayout.setVisibility(View.GONE);
             durationTextView.setVisibility(View.GONE);
 
-            if (separator2 != null)
+            if (rentButtonsDivider != null)
             {
-                separator2.setVisibility(View.GONE);
+                rentButtonsDivider.setVisibility(View.GONE);
             }
         }
         else
         {
-            seperator.setVisibility(View.VISIBLE);
+            rentLayout.setVisibility(View.VISIBLE);
             durationTextView.setVisibility(View.VISIBLE);
 
-            if (separator2 != null)
+            if (rentButtonsDivider != null)
             {
-                separator2.setVisibility(View.GONE);
+                rentButtonsDivider.setVisibility(View.GONE);
             }
 
-            setRentalPriceDurationInfoTexts(media, durationTextView, priceTextView, seperator);
+            setRentalPriceDurationInfoTexts(media, durationTextView, priceTextView, rentLayout);
         }
     }
 
     /**
-     * The duration is formatted with the separator's context. The duration text is skipped when
+     * The duration is formatted with the rent layout's context. The duration text is skipped when
      * either of its views is null, and the price text is skipped independently when priceTextView
      * is null.
      */
-    private static void setRentalPriceDurationInfoTexts(Media media, TextView durationTextView, TextView priceTextView, ViewGroup seperator)
+    private static void setRentalPriceDurationInfoTexts(Media media, TextView durationTextView, TextView priceTextView, ViewGroup rentLayout)
     {
-        if (durationTextView != null && seperator != null)
+        if (durationTextView != null && rentLayout != null)
         {
             durationTextView.setText(IllicoApplication.getAppContext().getResources().getString(
                 R.string.action_rent, DurationConverter.getStringDurationInDaysOrHoursAbbreviated(
-                    seperator.getContext(), media.getRentalDuration())));
+                    rentLayout.getContext(), media.getRentalDuration())));
         }
 
         if (priceTextView != null)
