@@ -17,15 +17,15 @@ class PlayerEngineInfoListener implements ObteriaAndroidPlayerAPI.OnInfoListener
      */
     @Override
     public boolean onInfo(ObteriaAndroidPlayerAPI mp, int what, int extra, Object other) {
-        if (what==701) {
+        if (what==ObteriaAndroidPlayerAPI.MEDIA_INFO_BUFFERING_START) {
             engine.callbacks.onPlayerEngineBufferingStart();
-        } else if (what==702) {
+        } else if (what==ObteriaAndroidPlayerAPI.MEDIA_INFO_BUFFERING_END) {
             engine.callbacks.onPlayerEngineBufferingEnd();
-        } else if (what==808) {
+        } else if (what==ObteriaAndroidPlayerAPI.MEDIA_INFO_DURATION_CHANGED) {
             engine.callbacks.onPlayerEngineDurationChanged(extra);
-        } else if (what==2000) {
+        } else if (what==ObteriaAndroidPlayerAPI.MEDIA_INFO_SECURITY_WARNING) {
             engine.callbacks.onPlayerSecurityWarning();
-        } else if (what==804) {
+        } else if (what==ObteriaAndroidPlayerAPI.MEDIA_INFO_MULTIPLE_AUDIO_DETECTED) {
             engine.callbacks.onPlayerEngineMultipleAudioStreams();
             if (engine.audioOption != null) {
                 // An option whose language name is "None" is applied by its language id, not as an
@@ -38,7 +38,7 @@ class PlayerEngineInfoListener implements ObteriaAndroidPlayerAPI.OnInfoListener
                 }
                 engine.audioOption = null;
             }
-        } else if (what==805) {
+        } else if (what==ObteriaAndroidPlayerAPI.MEDIA_INFO_SUBTITLE_DETECTED) {
             engine.callbacks.onPlayerEngineMultipleSubtitleStreams();
             if (engine.subtitleOption != null) {
                 // Same rule as for audio: "None" selects by language id, and the pending option is
@@ -50,17 +50,17 @@ class PlayerEngineInfoListener implements ObteriaAndroidPlayerAPI.OnInfoListener
                 }
                 engine.subtitleOption = null;
             }
-        } else if (what==806) {
+        } else if (what==ObteriaAndroidPlayerAPI.MEDIA_INFO_NEW_BITRATE) {
             engine.onBitRateChanged(extra);
-        } else if (what==807) {
+        } else if (what==ObteriaAndroidPlayerAPI.MEDIA_INFO_OPL_CHANGED) {
             // do nothing
-        } else if (what==809) {
+        } else if (what==ObteriaAndroidPlayerAPI.MEDIA_INFO_INVALID_SUBTITLE_DETECTED) {
             engine.callbacks.onPlayerEventPosted(ActiveCloakEventType.INVALID_SUBTITLE_STREAM_DETECTED, extra, 0, 0, (String)other);
-        } else if (what==810) {
+        } else if (what==ObteriaAndroidPlayerAPI.MEDIA_INFO_IFRAME_AVALIABLE) {
             engine.callbacks.onPlayerEventPosted(ActiveCloakEventType.SCRUBBING_PREVIEW_AVAILABLE, extra, 0, 0, "");
-        } else if (what==811) {
+        } else if (what==ObteriaAndroidPlayerAPI.MEDIA_INFO_SCRUBBING_STATUS) {
             engine.callbacks.onPlayerEventPosted(ActiveCloakEventType.SCRUBBING_PREVIEW_STATUS, extra, 0, 0, "");
-        } else if (what==812) {
+        } else if (what==ObteriaAndroidPlayerAPI.MEDIA_INFO_SEGMENT_UNAVAILABLE) {
             // Parses the numbers out of a path such as "QualityLevels(800)/Fragments(video=1200)",
             // giving qualityLevels 800 and fragments 1200.
             String str = (String)other;
