@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.calvalin.illico.Constants;
 import com.calvalin.illico.IllicoApplication;
 import com.calvalin.illico.data.business.content.Content;
 import com.calvalin.illico.http.business.UserInfo;
@@ -106,7 +107,7 @@ public class AnalyticsTracker {
 
 	private boolean isNotAuthenticated() {
 		// status 3: user not authenticated
-		return PreferencesHelper.getUserAuthenticationStatus(IllicoApplication.getAppContext()).intValue() == 3;
+		return PreferencesHelper.getUserAuthenticationStatus(IllicoApplication.getAppContext()).intValue() == Constants.USER_INFO_STATUS_NOT_AUTHENTICATED;
 	}
 
 	private boolean isExternalClient() {

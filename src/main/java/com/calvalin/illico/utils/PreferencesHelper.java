@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
+import com.calvalin.illico.Constants;
 import com.calvalin.illico.data.business.Init;
 import com.calvalin.illico.data.business.Profile;
 import com.calvalin.illico.data.business.Tutorial;
@@ -108,7 +109,7 @@ public final class PreferencesHelper {
 		int authStatus = getUserAuthenticationStatus(context);
 		// Only statuses 1, 2 and 7 count. The default 3, returned when nothing is saved, is not
 		// among them, so a missing status reads as not authenticated.
-		return (authStatus == 1 || authStatus == 2 || authStatus == 7);
+		return (authStatus == Constants.USER_INFO_STATUS_AUTHENTICATED || authStatus == Constants.USER_INFO_STATUS_RECOGNIZED || authStatus == Constants.USER_INFO_STATUS_AUTHENTICATED_SPECIAL_PROVIDER);
 	}
 
 	public static String getClubIllicoStatus(Context context) {
@@ -265,7 +266,7 @@ public final class PreferencesHelper {
 
 	public static Integer getUserAuthenticationStatus(Context context) {
 		// 3 is the value reported when no status was ever saved.
-		Integer userAuthenticationStatus = getPrefs(context).getInt(AUTHENTICATION_STATUS, 3);
+		Integer userAuthenticationStatus = getPrefs(context).getInt(AUTHENTICATION_STATUS, Constants.USER_INFO_STATUS_NOT_AUTHENTICATED);
 		return userAuthenticationStatus;
 	}
 	

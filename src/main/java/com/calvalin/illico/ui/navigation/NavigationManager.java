@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dynatrace.android.callback.Callback;
+import com.calvalin.illico.Constants;
 import com.calvalin.illico.IllicoApplication;
 import com.calvalin.illico.IllicoConfiguration;
 import com.calvalin.illico.R;
@@ -255,10 +256,10 @@ public class NavigationManager {
   public static void displayOrderDialog(final Context context, final MediaInfo mediaInfo) {
     // Variable initialization (status 1 or 7: authenticated, 2: recognized, 3: not authenticated)
     final boolean isAuthenticated;
-    isAuthenticated = PreferencesHelper.getUserAuthenticationStatus(context).intValue() == 1
-                      || PreferencesHelper.getUserAuthenticationStatus(context).intValue() == 7;
-    final boolean isRecognizedMode = PreferencesHelper.getUserAuthenticationStatus(context).intValue() == 2;
-    final boolean isNotAuthenticated = PreferencesHelper.getUserAuthenticationStatus(context).intValue() == 3;
+    isAuthenticated = PreferencesHelper.getUserAuthenticationStatus(context).intValue() == Constants.USER_INFO_STATUS_AUTHENTICATED
+                      || PreferencesHelper.getUserAuthenticationStatus(context).intValue() == Constants.USER_INFO_STATUS_AUTHENTICATED_SPECIAL_PROVIDER;
+    final boolean isRecognizedMode = PreferencesHelper.getUserAuthenticationStatus(context).intValue() == Constants.USER_INFO_STATUS_RECOGNIZED;
+    final boolean isNotAuthenticated = PreferencesHelper.getUserAuthenticationStatus(context).intValue() == Constants.USER_INFO_STATUS_NOT_AUTHENTICATED;
     final LinearLayout view;
 
     view = (LinearLayout) View.inflate(context, R.layout.order_dialog_layout, null);
