@@ -29,9 +29,9 @@ public class AnalyticsTracker {
 					.setCategory(category)
 					.setAction(action)
 					.setLabel(label)
-					.setCustomDimension(1, getClientTypeString())
-					.setCustomDimension(3, getConnectivityType())
-					.setCustomDimension(6, getUiValue())
+					.setCustomDimension(Constants.TRACKING_CUSTOM_DIMENSION_TYPE_DE_CLIENT, getClientTypeString())
+					.setCustomDimension(Constants.TRACKING_CUSTOM_DIMENSION_CONNECTIVITE, getConnectivityType())
+					.setCustomDimension(Constants.TRACKING_CUSTOM_DIMENSION_UI_VALUE, getUiValue())
 					.build());
 		}
 	}
@@ -41,9 +41,9 @@ public class AnalyticsTracker {
 			mTracker.send(new HitBuilders.EventBuilder()
 					.setCategory(category)
 					.setAction(action)
-					.setCustomDimension(1, getClientTypeString())
-					.setCustomDimension(3, getConnectivityType())
-					.setCustomDimension(6, getUiValue())
+					.setCustomDimension(Constants.TRACKING_CUSTOM_DIMENSION_TYPE_DE_CLIENT, getClientTypeString())
+					.setCustomDimension(Constants.TRACKING_CUSTOM_DIMENSION_CONNECTIVITE, getConnectivityType())
+					.setCustomDimension(Constants.TRACKING_CUSTOM_DIMENSION_UI_VALUE, getUiValue())
 					.build());
 		}
 	}
@@ -51,9 +51,9 @@ public class AnalyticsTracker {
 	public void sendScreenView(String screenName) {
 		mTracker.setScreenName(screenName);
 		mTracker.send(new HitBuilders.ScreenViewBuilder()
-				.setCustomDimension(1, getClientTypeString())
-				.setCustomDimension(3, getConnectivityType())
-				.setCustomDimension(6, getUiValue())
+				.setCustomDimension(Constants.TRACKING_CUSTOM_DIMENSION_TYPE_DE_CLIENT, getClientTypeString())
+				.setCustomDimension(Constants.TRACKING_CUSTOM_DIMENSION_CONNECTIVITE, getConnectivityType())
+				.setCustomDimension(Constants.TRACKING_CUSTOM_DIMENSION_UI_VALUE, getUiValue())
 				.build());
 	}
 
@@ -64,14 +64,14 @@ public class AnalyticsTracker {
                     .setCategory(category)
                     .setAction(action)
                     .setLabel(label)
-                    .setCustomDimension(1, getClientTypeString())
-                    .setCustomDimension(3, getConnectivityType())
-                    .setCustomDimension(6, getUiValue())
-                    .setCustomDimension(4, getCloseCaptionDimensionValue());
+                    .setCustomDimension(Constants.TRACKING_CUSTOM_DIMENSION_TYPE_DE_CLIENT, getClientTypeString())
+                    .setCustomDimension(Constants.TRACKING_CUSTOM_DIMENSION_CONNECTIVITE, getConnectivityType())
+                    .setCustomDimension(Constants.TRACKING_CUSTOM_DIMENSION_UI_VALUE, getUiValue())
+                    .setCustomDimension(Constants.TRACKING_CUSTOM_DIMENSION_CLOSED_CAPTION, getCloseCaptionDimensionValue());
 			// Dimension 4 is always the closed-caption state. Dimension 5 is added only when a
 			// value is given.
 			if (!TextUtils.isEmpty(customDimension5Value)) {
-				eventBuilder.setCustomDimension(5, customDimension5Value);
+				eventBuilder.setCustomDimension(Constants.TRACKING_CUSTOM_DIMENSION_CONTEXT, customDimension5Value);
 			}
             mTracker.send(eventBuilder.build());
         }
