@@ -96,7 +96,7 @@ class ContentInfoUpdater extends MetricsReporter
     {
         ActiveCloakContentInfo contentInfo = (ActiveCloakContentInfo)manager.contentInfos.get(contentId);
         // Metrics type 104 never creates an entry for unknown content.
-        if((null == contentInfo) && (104 == metricsType))
+        if((null == contentInfo) && (DownloadManager.EVENT_STOPPED == metricsType))
             return;
         if(null == contentInfo)
         {
