@@ -186,8 +186,8 @@ class ClosedCaptionView extends SubtitleView
                                 // the last style set.
                                 if(charIndex < styleFlags.length)
                                 {
-                                   textPaint.setTypeface((styleFlags[charIndex] & 1) != 0 ? italicTypeface : normalTypeface);
-                                   textPaint.setUnderlineText((styleFlags[charIndex] & 2) != 0);
+                                   textPaint.setTypeface((styleFlags[charIndex] & STYLE_ITALIC) != 0 ? italicTypeface : normalTypeface);
+                                   textPaint.setUnderlineText((styleFlags[charIndex] & STYLE_UNDERLINE) != 0);
                                 }
                                 textPaint.setColor(color);
                                 // Drawn one character at a time so each can take its own colour
