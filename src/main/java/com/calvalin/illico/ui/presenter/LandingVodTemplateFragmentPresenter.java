@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.google.gson.reflect.TypeToken;
 import com.tonicartos.superslim.LayoutManager;
+import com.calvalin.illico.Constants;
 import com.calvalin.illico.IllicoConfiguration;
 import com.calvalin.illico.data.business.EmptyRequestBody;
 import com.calvalin.illico.data.business.Message;
@@ -170,7 +171,7 @@ public class LandingVodTemplateFragmentPresenter extends BaseFragmentPresenter i
         long currentTimestamp = System.currentTimeMillis();
         // 86400000 ms is 24 × 60 × 60 × 1000, which is one day. A negative difference means the
         // clock was set back.
-        return currentTimestamp - mLastRefreshTimestamp > 86400000L
+        return currentTimestamp - mLastRefreshTimestamp > Constants.ONE_DAY_IN_MILLIS
                || ((currentTimestamp - mLastRefreshTimestamp) < 0);
     }
 
