@@ -477,7 +477,7 @@ public class ActiveCloakAgent {
 		TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		int phoneType = tm.getPhoneType();
 		// The last argument is true when the device has a phone radio (phone type not 0).
-		core.setDeviceInfo(Build.BRAND, Build.MANUFACTURER + " " + Build.MODEL, Build.VERSION.RELEASE, phoneType != 0);
+		core.setDeviceInfo(Build.BRAND, Build.MANUFACTURER + " " + Build.MODEL, Build.VERSION.RELEASE, phoneType != TelephonyManager.PHONE_TYPE_NONE);
 	}
 
 	public void addHttpHeaders(String headers) throws ActiveCloakException {
