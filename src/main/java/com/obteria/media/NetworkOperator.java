@@ -151,7 +151,7 @@ public class NetworkOperator {
 		int responseCode = Callback.getResponseCode(conn);
 		// Any status other than 206 leaves rangeAllowed unchanged, and the connection is returned
 		// regardless.
-		if (responseCode == 206) 
+		if (responseCode == HttpURLConnection.HTTP_PARTIAL) 
 			this.rangeAllowed = true;
 
 		return conn;
