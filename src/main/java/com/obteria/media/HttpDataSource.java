@@ -344,7 +344,7 @@ class HttpDataSource
 	 */
 	private static void drainConnection(HttpURLConnection connection, long bytesRemaining) 
 	{
-		if (Build.VERSION.SDK_INT == 19 || Build.VERSION.SDK_INT == 20) 
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT || Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT_WATCH) 
 		{
 			// Only done on API levels 19 and 20.
 			try 
