@@ -263,7 +263,7 @@ class HttpDataSource
 						// Content-Length and streams the body without buffering it.
 						connection.setFixedLengthStreamingMode(postBody.length);
 						connection.connect();
-						OutputStream os = (OutputStream) Callback.getOutputStream(connection);
+						OutputStream os = Callback.getOutputStream(connection);
 						os.write(postBody);
 						os.close();
 					}
@@ -349,7 +349,7 @@ class HttpDataSource
 			// Only done on API levels 19 and 20.
 			try 
 			{
-				InputStream inputStream = (InputStream) Callback.getInputStream(connection);
+				InputStream inputStream = Callback.getInputStream(connection);
 				if (bytesRemaining == LENGTH_UNSET) 
 				{
 					// The bytes remaining length is unknown. Read some data to see if we get an error.
@@ -588,7 +588,7 @@ class HttpDataSource
 				{
 					// If getting the stream fails, the connection is dropped and inputStream stays
 					// null, but open still returns the status and headers.
-					this.inputStream = (InputStream) Callback.getInputStream(connection);
+					this.inputStream = Callback.getInputStream(connection);
 				} 
 				catch (IOException e) 
 				{
