@@ -189,7 +189,7 @@ public class LandingVodAdapter extends VodBucketListBaseAdapter {
     @Override
     public void onBindViewHolder(LandingVodViewHolder holder, int position) {
         final int itemViewType = getItemViewType(position);
-        final LandingVodRowItem landingVodRowItem = (LandingVodRowItem) getLandingVodRowItems().get(position);
+        final LandingVodRowItem landingVodRowItem = getLandingVodRowItems().get(position);
         final View view = holder.itemView;
 
         // Set up the SuperSLiM layout params of the row
@@ -413,7 +413,7 @@ public class LandingVodAdapter extends VodBucketListBaseAdapter {
 
     public int getMsgWelcomeUserWidgetPosition() {
         for (int i = 0; i < getLandingVodRowItems().size(); i++) {
-            if (((LandingVodRowItem) getLandingVodRowItems().get(i)).landingVodRowItemViewType == LandingVodRowItemViewType.MSG_WELCOME_USER) {
+            if (getLandingVodRowItems().get(i).landingVodRowItemViewType == LandingVodRowItemViewType.MSG_WELCOME_USER) {
                 return i;
             }
         }

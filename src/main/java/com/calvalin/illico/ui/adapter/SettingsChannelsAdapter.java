@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.dynatrace.android.callback.Callback;
 import com.calvalin.illico.R;
-import com.calvalin.illico.data.business.Label;
 import com.calvalin.illico.data.business.Page;
 import com.calvalin.illico.data.business.content.provider.Channel;
 import com.calvalin.illico.ui.view.SelectionView;
@@ -145,11 +144,11 @@ public class SettingsChannelsAdapter extends RecyclerView.Adapter<RecyclerView.V
                     ((ViewHolderHeader) holder).subtitleTextView.setVisibility(View.GONE);
                 }
 
-                // Only the first extra label is shown, and it is cast to Label. A null or empty
+                // Only the first extra label is shown. A null or empty
                 // list, or blank text, hides the view.
                 if (mSection.getExtraLabels() != null && !mSection.getExtraLabels().isEmpty()
-                        && !TextUtils.isEmpty(((Label) mSection.getExtraLabels().get(0)).getText())) {
-                    ((ViewHolderHeader) holder).extraTextView.setText(((Label) mSection.getExtraLabels().get(0)).getText());
+                        && !TextUtils.isEmpty(mSection.getExtraLabels().get(0).getText())) {
+                    ((ViewHolderHeader) holder).extraTextView.setText(mSection.getExtraLabels().get(0).getText());
                     ((ViewHolderHeader) holder).extraTextView.setVisibility(View.VISIBLE);
                 } else {
                     ((ViewHolderHeader) holder).extraTextView.setVisibility(View.GONE);

@@ -166,7 +166,7 @@ public class SettingsTerminalListAdapter extends BaseAdapter {
             terminalModel = (TextView) view.findViewById(R.id.settings_terminal_item_model);
             terminalName = (TextView) view.findViewById(R.id.settings_terminal_item_name);
             terminalPowerContainer = (LinearLayout) view.findViewById(R.id.settings_terminal_item_toggle_power_container);
-            terminalPowerExtendedLayout = (View) view.findViewById(R.id.settings_terminal_item_toggle_power_extended_layout);
+            terminalPowerExtendedLayout = view.findViewById(R.id.settings_terminal_item_toggle_power_extended_layout);
         }
     }
 }

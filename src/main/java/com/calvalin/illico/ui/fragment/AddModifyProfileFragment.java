@@ -185,8 +185,8 @@ public class AddModifyProfileFragment extends RightPanelBaseFragment {
                 Callback.onItemClick_ENTER(view, index);
                 // Each grid item's value is a color string and its key is the avatar passed to the
                 // presenter.
-                String color = (String) ((ProfileAvatarGridAdapter) mAvatarsGridView.getAdapter()).getItem(index).getValue();
-                mAddModifyProfileFragmentPresenter.updateCurrentProfileAvatar((String) ((ProfileAvatarGridAdapter) mAvatarsGridView.getAdapter()).getItem(index).getKey());
+                String color = ((ProfileAvatarGridAdapter) mAvatarsGridView.getAdapter()).getItem(index).getValue();
+                mAddModifyProfileFragmentPresenter.updateCurrentProfileAvatar(((ProfileAvatarGridAdapter) mAvatarsGridView.getAdapter()).getItem(index).getKey());
                 // Color.parseColor throws IllegalArgumentException on an unparseable string.
                 // MULTIPLY tints the avatar image with that color.
                 mAvatarImageView.setColorFilter(Color.parseColor(color), PorterDuff.Mode.MULTIPLY);

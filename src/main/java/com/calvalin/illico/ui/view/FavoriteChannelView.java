@@ -62,8 +62,8 @@ public class FavoriteChannelView extends LinearLayout {
         // Only the first program of the schedule is shown. A null schedule or an empty program
         // list leaves all texts unchanged.
         if(mChannelWithChannelSchedule.getChannelSchedule() != null && mChannelWithChannelSchedule.getChannelSchedule().getPrograms().size() > 0 ) {
-            // The first program must be a LinearProgram, or this cast throws.
-            LinearProgram linearProgram = (LinearProgram) mChannelWithChannelSchedule.getChannelSchedule().getPrograms().get(0);
+            // The first program must be a LinearProgram, or reading it throws.
+            LinearProgram linearProgram = mChannelWithChannelSchedule.getChannelSchedule().getPrograms().get(0);
 
             if (linearProgram != null) {
                 mTitleTextView.setText(linearProgram.getTitle());

@@ -426,7 +426,7 @@ public class ProviderLandingLiveContentDetailsView extends LinearLayout {
     public void alignBelowToolbar() {
         TypedValue tv = new TypedValue();
         if (getContext().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
-            final int actionBarHeight = (int) TypedValue.complexToDimensionPixelSize(tv.data,
+            final int actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data,
                     getResources().getDisplayMetrics());
             setPadding(0, actionBarHeight, 0, 0);
         }
