@@ -188,7 +188,7 @@ public class PlayerTest extends AppTestCase {
         seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, seekBar.getHeight() / 2f, 0));
         seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, seekBar.getHeight() / 2f, 0));
         assertTrue(seekBar.getProgress() > seekBar.getMax() * 0.98);
-        later((int) (seekBar.getMax() - seekBar.getProgress()) / 1000 + 1);
+        later((seekBar.getMax() - seekBar.getProgress()) / 1000 + 1);
     }
 
     /** The surface comes up as the window shows it; then waits until the player reports playing. */
