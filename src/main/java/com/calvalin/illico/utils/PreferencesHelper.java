@@ -89,8 +89,7 @@ public final class PreferencesHelper {
 	public static boolean isFirstAuthenticatedLaunch(Context context) {
 		// Defaults to true, so a fresh install or a removed key counts as a first authenticated
 		// launch until setFirstAuthenticatedLaunchDone runs.
-		boolean isFirstAuthenticatedLaunch = getPrefs(context).getBoolean(FIRST_AUTHENTICATED_LAUNCH, true);
-		return isFirstAuthenticatedLaunch;
+		return getPrefs(context).getBoolean(FIRST_AUTHENTICATED_LAUNCH, true);
 	}
 	
 	public static void setFirstAuthenticatedLaunchDone(Context context) {
@@ -131,8 +130,7 @@ public final class PreferencesHelper {
 	}
 
 	public static boolean isCcEnabled(Context context) {
-		boolean cc = getPrefs(context).getBoolean(CC, false);
-		return cc;
+		return getPrefs(context).getBoolean(CC, false);
 	}
 
 	/**
@@ -243,8 +241,7 @@ public final class PreferencesHelper {
 	public static String getPreference(Context context, String key) {
 		// Unlike getUserName or getCustomServerBasePath, a missing key reads as "" here, never
 		// null.
-		String value = getPrefs(context).getString(key, "");
-		return value;		
+		return getPrefs(context).getString(key, "");
 	}
 
 	public static void saveUserName (Context context, String userName) {
@@ -254,8 +251,7 @@ public final class PreferencesHelper {
 	}
 
 	public static String getUserName(Context context) {
-		String userName = getPrefs(context).getString(USER_ID, null);
-		return userName;
+		return getPrefs(context).getString(USER_ID, null);
 	}
 
 	public static void saveUserAuthenticationStatus (Context context, int authenticationStatus) {
@@ -266,8 +262,7 @@ public final class PreferencesHelper {
 
 	public static Integer getUserAuthenticationStatus(Context context) {
 		// 3 is the value reported when no status was ever saved.
-		Integer userAuthenticationStatus = getPrefs(context).getInt(AUTHENTICATION_STATUS, Constants.USER_INFO_STATUS_NOT_AUTHENTICATED);
-		return userAuthenticationStatus;
+		return getPrefs(context).getInt(AUTHENTICATION_STATUS, Constants.USER_INFO_STATUS_NOT_AUTHENTICATED);
 	}
 	
 	public static void saveUserInfoExternalClientValue(Context context, boolean isExternalClient) {
