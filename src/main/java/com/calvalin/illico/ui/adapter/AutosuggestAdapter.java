@@ -34,7 +34,6 @@ public class AutosuggestAdapter extends CursorAdapter {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         // Inflated without a parent. The returned view is the TextView itself, which bindView
         // relies on when it casts.
-        TextView autosuggestTextView = (TextView)layoutInflater.inflate(R.layout.autosuggest_item, null, false);
-        return autosuggestTextView;        
+        return (TextView)layoutInflater.inflate(R.layout.autosuggest_item, null, false);
     }
 }

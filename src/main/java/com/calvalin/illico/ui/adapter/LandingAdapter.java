@@ -256,8 +256,7 @@ public class LandingAdapter extends RecyclerView.Adapter<LandingAdapter.LandingV
                 break;
         }
 
-        LandingViewHolder viewHolder = new LandingViewHolder(view);
-        return viewHolder;
+        return new LandingViewHolder(view);
     }
 
     /**

@@ -31,8 +31,7 @@ public class PostPlaySimilarContentsAdapter extends RecyclerView.Adapter {
         SimilarContentViewCell similarContentViewCell = new SimilarContentViewCell(mContext);
 
         similarContentViewCell.setLayoutParams(new ViewGroup.LayoutParams((int) mContext.getResources().getDimension(R.dimen.horizontal_scrolling_content_view_width), ViewGroup.LayoutParams.MATCH_PARENT));
-        ViewHolder viewHolder = new PostPlaySimilarContentsAdapter.ViewHolder(similarContentViewCell);
-        return viewHolder;
+        return new PostPlaySimilarContentsAdapter.ViewHolder(similarContentViewCell);
     }
 
     @Override

@@ -111,8 +111,7 @@ public class SplashActivityPresenter extends BasePresenter {
         String deviceType = mSplashActivity.getResources().getBoolean(R.bool.is_tablet) ? "TABLET" : "MOBILE";
         builder.addParameter("deviceType", deviceType);
         IllicoUrl illicoUrl = builder.build();
-        String initUri = illicoUrl.getUrl();
-        return initUri;
+        return illicoUrl.getUrl();
     }
 
     @Override
