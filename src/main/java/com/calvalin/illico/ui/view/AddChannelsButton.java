@@ -58,9 +58,7 @@ public class AddChannelsButton extends RelativeLayout {
                     if (label.getLink() != null &&
                         TemplateFactory.Template.PROVIDER_SELECTIONS == label.getLink().getTemplate()) {
                         NavigationManager.navigateTo(getContext(), new NavigationLink(label.getLink()));
-                        String label1 = "Mon illico";
-                        String label2 = "Bouton ajouter des cha\u00eenes";
-                        IllicoApplication.getDefaultTracker().send(label1, label2);
+                        IllicoApplication.getDefaultTracker().send("Mon illico", "Bouton ajouter des cha\u00eenes");
                     }
                 }
                 Callback.onClick_EXIT();

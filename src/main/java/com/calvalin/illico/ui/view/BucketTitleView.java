@@ -64,9 +64,7 @@ public class BucketTitleView extends RelativeLayout {
                         mBucketTitle != null) {
                         String section = ((MainActivity) ContextUnwrapper.getActivity(getContext())).getSelectedSectionLabel();
                         String bundleTitle = " | " + mBucketTitle.getText();
-                        String label1 = "Navigation";
-                        String label2 = "Lien \"Tout voir\"";
-                        IllicoApplication.getDefaultTracker().send(label1, label2, section + bundleTitle);
+                        IllicoApplication.getDefaultTracker().send("Navigation", "Lien \"Tout voir\"", section + bundleTitle);
                     }
                     // The section's own link wins, then the title label's link. If neither exists,
                     // nothing navigates.
