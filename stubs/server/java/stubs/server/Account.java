@@ -33,40 +33,40 @@ final class Account {
     final Map<Long, Integer> bookmarks = new HashMap<>();
 
     Account(JsonObject a, Catalog catalog, long now) {
-        userId = J.str(a, "userId");
-        password = J.str(a, "password");
-        firstName = J.str(a, "firstName");
-        lastName = J.str(a, "lastName");
-        club = J.str(a, "clubIllicoStatus");
-        inHome = J.bool(a, "inHome");
-        for (JsonElement e : J.arr(a, "lockedChannels")) lockedChannels.add(e.getAsLong());
-        for (JsonElement e : J.arr(a, "profiles")) {
+        userId = Json.str(a, "userId");
+        password = Json.str(a, "password");
+        firstName = Json.str(a, "firstName");
+        lastName = Json.str(a, "lastName");
+        club = Json.str(a, "clubIllicoStatus");
+        inHome = Json.bool(a, "inHome");
+        for (JsonElement e : Json.arr(a, "lockedChannels")) lockedChannels.add(e.getAsLong());
+        for (JsonElement e : Json.arr(a, "profiles")) {
             JsonObject p = e.getAsJsonObject();
-            Profile profile = new Profile(J.str(p, "id"));
+            Profile profile = new Profile(Json.str(p, "id"));
             profile.update(p);
             JsonObject fav = p.getAsJsonObject("favorites");
-            for (JsonElement x : J.arr(fav, "contents")) profile.contents.add(x.getAsLong());
-            for (JsonElement x : J.arr(fav, "channels")) profile.channels.add(x.getAsLong());
-            for (JsonElement x : J.arr(fav, "themes")) profile.themes.add(x.getAsLong());
+            for (JsonElement x : Json.arr(fav, "contents")) profile.contents.add(x.getAsLong());
+            for (JsonElement x : Json.arr(fav, "channels")) profile.channels.add(x.getAsLong());
+            for (JsonElement x : Json.arr(fav, "themes")) profile.themes.add(x.getAsLong());
             profiles.add(profile);
         }
-        for (JsonElement e : J.arr(a, "terminals")) {
+        for (JsonElement e : Json.arr(a, "terminals")) {
             JsonObject t = e.getAsJsonObject();
             Terminal terminal = new Terminal();
-            terminal.mac = J.str(t, "macAddress");
-            terminal.name = J.str(t, "name");
-            terminal.model = J.str(t, "model");
-            terminal.image = J.str(t, "image");
-            terminal.recorder = J.bool(t, "recorder");
-            terminal.isDefault = J.bool(t, "default");
-            terminal.channelId = J.num(t, "channel", 11);
+            terminal.mac = Json.str(t, "macAddress");
+            terminal.name = Json.str(t, "name");
+            terminal.model = Json.str(t, "model");
+            terminal.image = Json.str(t, "image");
+            terminal.recorder = Json.bool(t, "recorder");
+            terminal.isDefault = Json.bool(t, "default");
+            terminal.channelId = Json.num(t, "channel", 11);
             terminals.add(terminal);
         }
         // Seed recordings are given as a program position relative to the one on air now.
-        for (JsonElement e : J.arr(a, "recordings")) {
+        for (JsonElement e : Json.arr(a, "recordings")) {
             JsonObject r = e.getAsJsonObject();
-            long channel = J.num(r, "channelId", 0);
-            long program = catalog.programAt(channel, now) + J.num(r, "slotOffset", -1);
+            long channel = Json.num(r, "channelId", 0);
+            long program = catalog.programAt(channel, now) + Json.num(r, "slotOffset", -1);
             Recording rec = new Recording("R" + nextRecording++, program, catalog.programStart(program), catalog.programEnd(program));
             rec.options(r);
             recordings.add(rec);
@@ -146,9 +146,9 @@ final class Account {
         }
 
         void update(JsonObject p) {
-            if (J.str(p, "name") != null) name = J.str(p, "name").trim();
-            if (J.str(p, "avatar") != null) avatar = J.str(p, "avatar");
-            if (p.has("showAdultContent")) showAdultContent = J.bool(p, "showAdultContent");
+            if (Json.str(p, "name") != null) name = Json.str(p, "name").trim();
+            if (Json.str(p, "avatar") != null) avatar = Json.str(p, "avatar");
+            if (p.has("showAdultContent")) showAdultContent = Json.bool(p, "showAdultContent");
             if (avatar == null) avatar = "avatar1";
         }
 
@@ -157,7 +157,7 @@ final class Account {
         }
 
         JsonObject json(boolean current) {
-            return J.obj("id", id, "name", name, "avatar", avatar, "showAdultContent", showAdultContent, "currentProfile", current);
+            return Json.obj("id", id, "name", name, "avatar", avatar, "showAdultContent", showAdultContent, "currentProfile", current);
         }
     }
 
@@ -182,7 +182,7 @@ final class Account {
         int transientLeft;
 
         JsonObject json() {
-            return J.obj("default", isDefault, "image", image, "zoomImage", image, "locked", false, "macAddress", mac,
+            return Json.obj("default", isDefault, "image", image, "zoomImage", image, "locked", false, "macAddress", mac,
                     "model", model, "name", name, "quarantine", false, "recorder", recorder);
         }
     }
@@ -209,11 +209,11 @@ final class Account {
 
         /** Applies an EnpRecordOption body (only the fields it carries). */
         void options(JsonObject o) {
-            if (J.str(o, "terminalId") != null) terminalId = J.str(o, "terminalId");
-            if (J.str(o, "saveMode") != null) saveMode = J.str(o, "saveMode");
-            if (J.str(o, "definition") != null) definition = J.str(o, "definition");
-            if (o.has("repeat")) repeat = J.bool(o, "repeat");
-            if (o.has("timeExtension")) timeExtension = (int) J.num(o, "timeExtension", 0);
+            if (Json.str(o, "terminalId") != null) terminalId = Json.str(o, "terminalId");
+            if (Json.str(o, "saveMode") != null) saveMode = Json.str(o, "saveMode");
+            if (Json.str(o, "definition") != null) definition = Json.str(o, "definition");
+            if (o.has("repeat")) repeat = Json.bool(o, "repeat");
+            if (o.has("timeExtension")) timeExtension = (int) Json.num(o, "timeExtension", 0);
         }
 
         long effectiveEnd() {
@@ -238,7 +238,7 @@ final class Account {
         }
 
         JsonObject options() {
-            return J.obj("terminalId", terminalId, "manual", false, "repeat", repeat, "saveMode", saveMode,
+            return Json.obj("terminalId", terminalId, "manual", false, "repeat", repeat, "saveMode", saveMode,
                     "programId", String.valueOf(programId), "timeExtension", timeExtension, "definition", definition);
         }
     }

@@ -57,58 +57,58 @@ final class Catalog {
     }
 
     Catalog(Path dir) {
-        settings = J.read(dir.resolve("settings.json")).getAsJsonObject();
-        lists = J.read(dir.resolve("lists.json")).getAsJsonObject();
-        filters = J.read(dir.resolve("filters.json")).getAsJsonObject();
-        pages = J.read(dir.resolve("pages.json")).getAsJsonObject();
-        menus = J.read(dir.resolve("menus.json")).getAsJsonObject();
-        tutorial = J.read(dir.resolve("tutorial.json"));
-        accounts = J.read(dir.resolve("accounts.json")).getAsJsonArray();
-        epoch = J.parseTime(J.str(settings, "scheduleEpoch"));
-        JsonObject contents = J.read(dir.resolve("contents.json")).getAsJsonObject();
-        for (JsonElement e : J.arr(contents, "films")) addVod(e.getAsJsonObject(), "FILM", films);
-        for (JsonElement e : J.arr(contents, "generated")) {
+        settings = Json.read(dir.resolve("settings.json")).getAsJsonObject();
+        lists = Json.read(dir.resolve("lists.json")).getAsJsonObject();
+        filters = Json.read(dir.resolve("filters.json")).getAsJsonObject();
+        pages = Json.read(dir.resolve("pages.json")).getAsJsonObject();
+        menus = Json.read(dir.resolve("menus.json")).getAsJsonObject();
+        tutorial = Json.read(dir.resolve("tutorial.json"));
+        accounts = Json.read(dir.resolve("accounts.json")).getAsJsonArray();
+        epoch = Json.parseTime(Json.str(settings, "scheduleEpoch"));
+        JsonObject contents = Json.read(dir.resolve("contents.json")).getAsJsonObject();
+        for (JsonElement e : Json.arr(contents, "films")) addVod(e.getAsJsonObject(), "FILM", films);
+        for (JsonElement e : Json.arr(contents, "generated")) {
             JsonObject g = e.getAsJsonObject();
-            for (int i = 1; i <= J.num(g, "count", 0); i++) {
-                JsonObject f = J.GSON.fromJson(J.GSON.toJson(g).replace("%d", String.valueOf(i)), JsonObject.class);
-                f.addProperty("id", J.num(g, "idFrom", 0) + i - 1);
+            for (int i = 1; i <= Json.num(g, "count", 0); i++) {
+                JsonObject f = Json.GSON.fromJson(Json.GSON.toJson(g).replace("%d", String.valueOf(i)), JsonObject.class);
+                f.addProperty("id", Json.num(g, "idFrom", 0) + i - 1);
                 addVod(f, "FILM", films);
             }
         }
-        for (JsonElement e : J.arr(contents, "series")) {
+        for (JsonElement e : Json.arr(contents, "series")) {
             JsonObject s = e.getAsJsonObject();
             addVod(s, "SERIE", series);
-            for (JsonElement se : J.arr(s, "seasons")) {
+            for (JsonElement se : Json.arr(s, "seasons")) {
                 JsonObject season = se.getAsJsonObject();
                 inherit(season, s);
-                season.addProperty("_serie", J.num(s, "id", 0));
+                season.addProperty("_serie", Json.num(s, "id", 0));
                 addVod(season, "SEASON", null);
-                for (JsonElement ep : J.arr(season, "episodes")) {
+                for (JsonElement ep : Json.arr(season, "episodes")) {
                     JsonObject episode = ep.getAsJsonObject();
                     inherit(episode, season);
-                    episode.addProperty("_serie", J.num(s, "id", 0));
-                    episode.addProperty("_season", J.num(season, "id", 0));
-                    episode.addProperty("seasonNo", J.num(season, "seasonNo", 1));
+                    episode.addProperty("_serie", Json.num(s, "id", 0));
+                    episode.addProperty("_season", Json.num(season, "id", 0));
+                    episode.addProperty("seasonNo", Json.num(season, "seasonNo", 1));
                     addVod(episode, "EPISODE", episodes);
                 }
             }
         }
-        JsonObject ch = J.read(dir.resolve("channels.json")).getAsJsonObject();
+        JsonObject ch = Json.read(dir.resolve("channels.json")).getAsJsonObject();
         List<JsonObject> lineup = new ArrayList<>();
-        for (JsonElement e : J.arr(ch, "channels")) lineup.add(e.getAsJsonObject());
-        lineup.sort(Comparator.comparingLong(o -> J.num(o, "_sd", 0)));
-        for (JsonObject o : lineup) channels.put(J.num(o, "id", 0), o);
-        for (JsonElement e : J.arr(ch, "networks")) networks.put(J.num(e.getAsJsonObject(), "id", 0), e.getAsJsonObject());
+        for (JsonElement e : Json.arr(ch, "channels")) lineup.add(e.getAsJsonObject());
+        lineup.sort(Comparator.comparingLong(o -> Json.num(o, "_sd", 0)));
+        for (JsonObject o : lineup) channels.put(Json.num(o, "id", 0), o);
+        for (JsonElement e : Json.arr(ch, "networks")) networks.put(Json.num(e.getAsJsonObject(), "id", 0), e.getAsJsonObject());
         for (Map.Entry<String, JsonElement> e : ch.getAsJsonObject("schedules").entrySet()) schedules.put(e.getKey(), e.getValue().getAsJsonArray());
-        for (JsonElement e : J.read(dir.resolve("themes.json")).getAsJsonArray()) themes.put(J.num(e.getAsJsonObject(), "id", 0), e.getAsJsonObject());
+        for (JsonElement e : Json.read(dir.resolve("themes.json")).getAsJsonArray()) themes.put(Json.num(e.getAsJsonObject(), "id", 0), e.getAsJsonObject());
     }
 
     private void addVod(JsonObject o, String type, List<JsonObject> into) {
         o.addProperty("objectType", type);
-        vod.put(J.num(o, "id", 0), o);
+        vod.put(Json.num(o, "id", 0), o);
         if (into != null) into.add(o);
         for (String role : new String[]{"actors", "directors"}) {
-            for (JsonElement n : J.arr(o, role)) people.putIfAbsent(n.getAsString(), 700_000L + people.size());
+            for (JsonElement n : Json.arr(o, role)) people.putIfAbsent(n.getAsString(), 700_000L + people.size());
         }
     }
 
@@ -120,22 +120,22 @@ final class Catalog {
 
     String msg(Ctx c, String key, Object... args) {
         JsonObject m = settings.getAsJsonObject("messages").getAsJsonObject("en".equals(c.lang) ? "en" : "fr");
-        return String.format(J.str(m, key), args);
+        return String.format(Json.str(m, key), args);
     }
 
     // ---------------------------------------------------------------- schedules (live programs)
 
     private JsonArray schedule(long channel) {
-        return schedules.get(J.str(channels.get(channel), "_schedule"));
+        return schedules.get(Json.str(channels.get(channel), "_schedule"));
     }
 
     private long cycleStart(long channel) {
-        return epoch + J.num(channels.get(channel), "_phase", 0) * 60_000L;
+        return epoch + Json.num(channels.get(channel), "_phase", 0) * 60_000L;
     }
 
     private long cycleLength(JsonArray s) {
         long l = 0;
-        for (JsonElement p : s) l += J.num(p.getAsJsonObject(), "duration", 30) * 60_000L;
+        for (JsonElement p : s) l += Json.num(p.getAsJsonObject(), "duration", 30) * 60_000L;
         return l;
     }
 
@@ -151,7 +151,7 @@ final class Catalog {
         long rem = t - cycleStart(channel) - k * length;
         int i = 0;
         for (long off = 0; i < s.size(); i++) {
-            off += J.num(s.get(i).getAsJsonObject(), "duration", 30) * 60_000L;
+            off += Json.num(s.get(i).getAsJsonObject(), "duration", 30) * 60_000L;
             if (rem < off) break;
         }
         return channel * PROGRAM_BASE + k * s.size() + i;
@@ -162,12 +162,12 @@ final class Catalog {
         long n = id % PROGRAM_BASE;
         JsonArray s = schedule(channel);
         long t = cycleStart(channel) + Math.floorDiv(n, s.size()) * cycleLength(s);
-        for (int i = 0; i < Math.floorMod(n, s.size()); i++) t += J.num(s.get(i).getAsJsonObject(), "duration", 30) * 60_000L;
+        for (int i = 0; i < Math.floorMod(n, s.size()); i++) t += Json.num(s.get(i).getAsJsonObject(), "duration", 30) * 60_000L;
         return t;
     }
 
     long programEnd(long id) {
-        return programStart(id) + J.num(programTemplate(id), "duration", 30) * 60_000L;
+        return programStart(id) + Json.num(programTemplate(id), "duration", 30) * 60_000L;
     }
 
     JsonObject programTemplate(long id) {
@@ -178,19 +178,19 @@ final class Catalog {
     // ---------------------------------------------------------------- entities
 
     private static JsonObject link(String template, String title, String uri) {
-        return J.obj("template", template, "title", title, "uri", uri);
+        return Json.obj("template", template, "title", title, "uri", uri);
     }
 
     private static JsonObject action(String type, boolean allowed, String uri) {
-        return J.obj("type", type, "allowed", allowed, "uri", uri);
+        return Json.obj("type", type, "allowed", allowed, "uri", uri);
     }
 
     private static JsonObject access(String access, String... data) {
-        return J.obj("access", access, "accessData", List.of(data), "geolocMode", "NO_GPS", "accessRules", J.obj("BLOCK_EXTERNAL_PORT", false));
+        return Json.obj("access", access, "accessData", List.of(data), "geolocMode", "NO_GPS", "accessRules", Json.obj("BLOCK_EXTERNAL_PORT", false));
     }
 
     private static boolean playable(JsonObject content) {
-        String a = J.str(content.getAsJsonObject("accessInfo"), "access");
+        String a = Json.str(content.getAsJsonObject("accessInfo"), "access");
         return "PLAY".equals(a) || "RENTAL".equals(a);
     }
 
@@ -213,25 +213,25 @@ final class Catalog {
         o.addProperty("hasLinearFeed", true);
         JsonArray defs = new JsonArray();
         for (String d : new String[]{"SD", "HD", "UHD"}) {
-            if (src.has("_" + d.toLowerCase())) defs.add(J.obj("platform", "TELEVISION", "definition", d, "position", J.num(src, "_" + d.toLowerCase(), 0)));
+            if (src.has("_" + d.toLowerCase())) defs.add(Json.obj("platform", "TELEVISION", "definition", d, "position", Json.num(src, "_" + d.toLowerCase(), 0)));
         }
-        defs.add(J.obj("platform", "DEVICE", "definition", src.has("_hd") ? "HD" : "SD"));
+        defs.add(Json.obj("platform", "DEVICE", "definition", src.has("_hd") ? "HD" : "SD"));
         o.add("definitionGroup", defs);
         o.addProperty("contentOnAirUrl", "/api/channels/" + id + "/onair");
-        o.add("orderable", J.obj("orderable", true, "blackout", J.obj("blackout", false)));
+        o.add("orderable", Json.obj("orderable", true, "blackout", Json.obj("blackout", false)));
         boolean play = !locked(c, id);
         o.add("accessInfo", play ? access("PLAY", "AVAILABLE_ON_DEVICE") : access("LOCKED", "FOR_CHANNEL_SUBSCRIBER_ONLY"));
         boolean terminals = c.acct != null && !c.acct.terminals.isEmpty();
         JsonArray actions = new JsonArray();
         actions.add(action("PLAY_CHANNEL_PLATFORM", play, "/api/player/live/" + id));
         actions.add(action("SEND_TO_TV_CHANNEL", play && terminals, "/api/terminal/send/channel/" + id));
-        actions.add(J.put(action("SHOW_ON_EPG", true, null), "link", link("TAB_EPG_RESULT", "Horaire télé", "/api/pages/guide?channelId=" + id)));
+        actions.add(Json.put(action("SHOW_ON_EPG", true, null), "link", link("TAB_EPG_RESULT", "Horaire télé", "/api/pages/guide?channelId=" + id)));
         actions.add(action("SEND_TO_CHROMECAST", play, "/api/player/live/" + id));
         o.add("actions", actions);
         selection(o, c, "channels", id);
-        long landing = J.num(src, "_network", id);
-        o.add("link", popup ? link("PROVIDER_LANDING", J.str(src, "name"), "/api/providers/" + landing)
-                : link("TAB_PROVIDER", J.str(src, "name"), "/api/channels/" + id));
+        long landing = Json.num(src, "_network", id);
+        o.add("link", popup ? link("PROVIDER_LANDING", Json.str(src, "name"), "/api/providers/" + landing)
+                : link("TAB_PROVIDER", Json.str(src, "name"), "/api/channels/" + id));
         return o;
     }
 
@@ -243,23 +243,23 @@ final class Catalog {
         o.addProperty("hasLinearFeed", true);
         JsonArray list = new JsonArray();
         boolean play = false;
-        for (JsonElement e : J.arr(src, "_channels")) {
+        for (JsonElement e : Json.arr(src, "_channels")) {
             JsonObject ch = channel(e.getAsLong(), c, false);
             play |= !locked(c, e.getAsLong());
             list.add(ch);
         }
         o.add("channels", list);
         o.add("accessInfo", play ? access("PLAY", "AVAILABLE_ON_DEVICE") : access("LOCKED", "FOR_CHANNEL_SUBSCRIBER_ONLY"));
-        o.addProperty("contentOnAirUrl", "/api/channels/" + J.num(src, "defaultChannel", 0) + "/onair");
-        o.add("actions", J.el(List.of(J.put(action("SHOW_ON_EPG", true, null), "link", link("TAB_EPG_RESULT", "Horaire télé", "/api/pages/guide")))));
-        o.add("link", link("PROVIDER_LANDING", J.str(src, "name"), "/api/providers/" + id));
+        o.addProperty("contentOnAirUrl", "/api/channels/" + Json.num(src, "defaultChannel", 0) + "/onair");
+        o.add("actions", Json.el(List.of(Json.put(action("SHOW_ON_EPG", true, null), "link", link("TAB_EPG_RESULT", "Horaire télé", "/api/pages/guide")))));
+        o.add("link", link("PROVIDER_LANDING", Json.str(src, "name"), "/api/providers/" + id));
         return o;
     }
 
     /** The provider embedded in a media (no actions, as the app reads only its name, logo and positions). */
     private JsonObject providerOf(JsonObject media, Ctx c) {
         if (!media.has("_provider")) return null;
-        JsonObject p = channel(J.num(media, "_provider", 0), c, false);
+        JsonObject p = channel(Json.num(media, "_provider", 0), c, false);
         p.remove("actions");
         return p;
     }
@@ -268,15 +268,15 @@ final class Catalog {
         Long id = people.get(name);
         String uri = "/api/lists/vod?person=" + enc(name);
         JsonObject l = link("SEARCH_RESULT_LIST", name, uri);
-        return J.obj("objectType", "PERSON", "id", id, "name", name, "link", l, "links", List.of(l), "accessInfo", access("PLAY"));
+        return Json.obj("objectType", "PERSON", "id", id, "name", name, "link", l, "links", List.of(l), "accessInfo", access("PLAY"));
     }
 
     private JsonObject vodAccess(JsonObject src, Ctx c) {
-        long provider = J.num(src, "_provider", 0);
-        if (J.bool(src, "_adult") && c.prof != null && !c.prof.showAdultContent) return access("LOCKED", "PLATFORM_NOT_SUPPORTED");
+        long provider = Json.num(src, "_provider", 0);
+        if (Json.bool(src, "_adult") && c.prof != null && !c.prof.showAdultContent) return access("LOCKED", "PLATFORM_NOT_SUPPORTED");
         if (locked(c, provider)) return access("LOCKED", "FOR_CHANNEL_SUBSCRIBER_ONLY");
-        if (J.bool(src, "vsda") && c.acct != null && !c.acct.club.endsWith("SUBSCRIBED")) return access("LOCKED", "FOR_CLUB_MEMBER_ONLY");
-        if ("RENTAL".equals(J.str(src, "_access")) && (c.acct == null || !c.acct.rented(J.num(src, "id", 0), c.now))) {
+        if (Json.bool(src, "vsda") && c.acct != null && !c.acct.club.endsWith("SUBSCRIBED")) return access("LOCKED", "FOR_CLUB_MEMBER_ONLY");
+        if ("RENTAL".equals(Json.str(src, "_access")) && (c.acct == null || !c.acct.rented(Json.num(src, "id", 0), c.now))) {
             return access("RENTAL", "NEED_TO_BE_RENTED", "AVAILABLE_ON_DEVICE");
         }
         return access("PLAY", "AVAILABLE_ON_DEVICE");
@@ -284,17 +284,17 @@ final class Catalog {
 
     private JsonObject base(JsonObject src, Ctx c) {
         JsonObject o = src.deepCopy();
-        long id = J.num(src, "id", 0);
+        long id = Json.num(src, "id", 0);
         for (String role : new String[]{"actors", "directors"}) {
             JsonArray ps = new JsonArray();
-            for (JsonElement n : J.arr(src, role)) ps.add(person(n.getAsString()));
+            for (JsonElement n : Json.arr(src, role)) ps.add(person(n.getAsString()));
             o.add(role, ps);
         }
-        J.put(o, "provider", providerOf(src, c));
-        if (src.has("lang")) o.add("langGroup", J.el(List.of(J.str(src, "lang"))));
-        o.add("definitionGroup", J.el(List.of(J.obj("platform", "DEVICE", "definition", "HD"), J.obj("platform", "TELEVISION", "definition", "HD"))));
+        Json.put(o, "provider", providerOf(src, c));
+        if (src.has("lang")) o.add("langGroup", Json.el(List.of(Json.str(src, "lang"))));
+        o.add("definitionGroup", Json.el(List.of(Json.obj("platform", "DEVICE", "definition", "HD"), Json.obj("platform", "TELEVISION", "definition", "HD"))));
         o.add("accessInfo", vodAccess(src, c));
-        o.add("link", link("CONTENT", J.str(src, "title"), "/api/contents/" + id));
+        o.add("link", link("CONTENT", Json.str(src, "title"), "/api/contents/" + id));
         o.add("actions", new JsonArray());
         return o;
     }
@@ -302,32 +302,32 @@ final class Catalog {
     private JsonObject serieSummary(long serieId) {
         JsonObject s = vod.get(serieId);
         JsonArray seasons = new JsonArray();
-        for (JsonElement e : J.arr(s, "seasons")) {
+        for (JsonElement e : Json.arr(s, "seasons")) {
             JsonObject se = e.getAsJsonObject();
-            String title = "Saison " + J.num(se, "seasonNo", 1);
-            seasons.add(J.obj("objectType", "SEASON", "id", J.num(se, "id", 0), "seasonNo", J.num(se, "seasonNo", 1), "title", title,
-                    "lang", J.str(s, "lang"), "link", link("CONTENT", title, "/api/contents/" + J.num(se, "id", 0))));
+            String title = "Saison " + Json.num(se, "seasonNo", 1);
+            seasons.add(Json.obj("objectType", "SEASON", "id", Json.num(se, "id", 0), "seasonNo", Json.num(se, "seasonNo", 1), "title", title,
+                    "lang", Json.str(s, "lang"), "link", link("CONTENT", title, "/api/contents/" + Json.num(se, "id", 0))));
         }
-        return J.obj("objectType", "SERIE", "id", serieId, "title", J.str(s, "title"), "image", J.str(s, "image"), "seasons", seasons,
-                "link", link("CONTENT", J.str(s, "title"), "/api/contents/" + serieId));
+        return Json.obj("objectType", "SERIE", "id", serieId, "title", Json.str(s, "title"), "image", Json.str(s, "image"), "seasons", seasons,
+                "link", link("CONTENT", Json.str(s, "title"), "/api/contents/" + serieId));
     }
 
     private JsonObject playableVod(JsonObject src, Ctx c) {
         JsonObject o = base(src, c);
-        long id = J.num(src, "id", 0);
+        long id = Json.num(src, "id", 0);
         boolean ok = playable(o);
         boolean terminals = c.acct != null && !c.acct.terminals.isEmpty();
         JsonArray actions = o.getAsJsonArray("actions");
         actions.add(action("ORDER_VOD_PLATFORM", ok, "/api/player/order/" + id));
         actions.add(action("SEND_TO_TV_VOD", ok && terminals, "/api/terminal/send/vod/" + id));
         actions.add(action("SEND_TO_CHROMECAST", ok, "/api/player/order/" + id));
-        if (J.bool(src, "_trailer")) actions.add(action("ORDER_PREVIEW_PLATFORM", true, "/api/player/order/" + id + "?preview=true"));
+        if (Json.bool(src, "_trailer")) actions.add(action("ORDER_PREVIEW_PLATFORM", true, "/api/player/order/" + id + "?preview=true"));
         if ("FOR_CLUB_MEMBER_ONLY".equals(o.getAsJsonObject("accessInfo").getAsJsonArray("accessData").get(0).getAsString())) {
-            actions.add(J.put(action("SUBSCRIBE_CLUB_ILLICO", true, null), "link", link("WEBVIEW", "Club", "@BASE@/web/help?key=club")));
+            actions.add(Json.put(action("SUBSCRIBE_CLUB_ILLICO", true, null), "link", link("WEBVIEW", "Club", "@BASE@/web/help?key=club")));
         }
         if (c.acct != null && c.acct.rented(id, c.now)) {
             o.addProperty("rented", true);
-            o.addProperty("rentalExpiration", J.time(c.acct.rentals.get(id)));
+            o.addProperty("rentalExpiration", Json.time(c.acct.rentals.get(id)));
         }
         return o;
     }
@@ -339,22 +339,22 @@ final class Catalog {
         if (themes.containsKey(id)) return theme(themes.get(id), c);
         JsonObject src = vod.get(id);
         if (src == null) return null;
-        switch (J.str(src, "objectType")) {
+        switch (Json.str(src, "objectType")) {
             case "SERIE": {
                 JsonObject o = base(src, c);
                 o.remove("seasons");
                 o.add("seasons", serieSummary(id).get("seasons"));
-                o.add("accessInfo", locked(c, J.num(src, "_provider", 0)) ? access("LOCKED", "FOR_CHANNEL_SUBSCRIBER_ONLY") : access("PLAY", "AVAILABLE_ON_DEVICE"));
+                o.add("accessInfo", locked(c, Json.num(src, "_provider", 0)) ? access("LOCKED", "FOR_CHANNEL_SUBSCRIBER_ONLY") : access("PLAY", "AVAILABLE_ON_DEVICE"));
                 selection(o, c, "contents", id);
                 return o;
             }
             case "SEASON": {
-                long serie = J.num(src, "_serie", 0);
+                long serie = Json.num(src, "_serie", 0);
                 JsonObject o = base(src, c);
-                o.addProperty("title", J.str(vod.get(serie), "title"));
-                o.addProperty("description", J.str(vod.get(serie), "description"));
+                o.addProperty("title", Json.str(vod.get(serie), "title"));
+                o.addProperty("description", Json.str(vod.get(serie), "description"));
                 JsonArray eps = new JsonArray();
-                for (JsonElement e : J.arr(src, "episodes")) eps.add(content(J.num(e.getAsJsonObject(), "id", 0), c));
+                for (JsonElement e : Json.arr(src, "episodes")) eps.add(content(Json.num(e.getAsJsonObject(), "id", 0), c));
                 o.add("episodes", eps);
                 o.add("serie", serieSummary(serie));
                 o.add("accessInfo", access("PLAY", "AVAILABLE_ON_DEVICE"));
@@ -363,8 +363,8 @@ final class Catalog {
             }
             case "EPISODE": {
                 JsonObject o = playableVod(src, c);
-                o.add("serie", serieSummary(J.num(src, "_serie", 0)));
-                o.addProperty("seasonTitle", "Saison " + J.num(src, "seasonNo", 1));
+                o.add("serie", serieSummary(Json.num(src, "_serie", 0)));
+                o.addProperty("seasonTitle", "Saison " + Json.num(src, "seasonNo", 1));
                 return o;
             }
             default: {
@@ -377,9 +377,9 @@ final class Catalog {
 
     JsonObject theme(JsonObject src, Ctx c) {
         JsonObject o = src.deepCopy();
-        long id = J.num(src, "id", 0);
+        long id = Json.num(src, "id", 0);
         o.addProperty("objectType", "THEME");
-        o.add("link", link("TAB_LANDING", J.str(src, "title"), "/api/themes/" + id));
+        o.add("link", link("TAB_LANDING", Json.str(src, "title"), "/api/themes/" + id));
         o.add("accessInfo", access("PLAY"));
         selection(o, c, "themes", id);
         return o;
@@ -394,13 +394,13 @@ final class Catalog {
         boolean onAir = start <= c.now && c.now < end;
         JsonObject ch = channel(channel, c, false);
         boolean play = playable(ch);
-        JsonObject o = J.obj("objectType", "LINEAR", "id", id, "title", J.str(tpl, "title"), "description", J.str(tpl, "description"),
-                "genre", J.str(tpl, "genre"), "lengthInMinutes", J.num(tpl, "duration", 30), "lang", "FR", "rating", "G",
-                "image", J.str(channels.get(channel), "image"), "channelName", J.str(ch, "name"), "channelLogo", J.str(ch, "smallLogo"),
-                "currentProgramId", String.valueOf(id), "currentStartTime", J.time(start), "onAir", onAir,
+        JsonObject o = Json.obj("objectType", "LINEAR", "id", id, "title", Json.str(tpl, "title"), "description", Json.str(tpl, "description"),
+                "genre", Json.str(tpl, "genre"), "lengthInMinutes", Json.num(tpl, "duration", 30), "lang", "FR", "rating", "G",
+                "image", Json.str(channels.get(channel), "image"), "channelName", Json.str(ch, "name"), "channelLogo", Json.str(ch, "smallLogo"),
+                "currentProgramId", String.valueOf(id), "currentStartTime", Json.time(start), "onAir", onAir,
                 "remainingSeconds", onAir ? (int) ((end - c.now) / 1000) : null,
                 "definitionGroup", ch.get("definitionGroup"), "accessInfo", ch.get("accessInfo"),
-                "link", link("CONTENT", J.str(tpl, "title"), "/api/contents/" + id), "_start", start, "_end", end);
+                "link", link("CONTENT", Json.str(tpl, "title"), "/api/contents/" + id), "_start", start, "_end", end);
         JsonObject provider = ch.deepCopy();
         provider.remove("actions");
         o.add("provider", provider);
@@ -411,29 +411,29 @@ final class Catalog {
             actions.add(action("SEND_TO_TV_CHANNEL", play && terminals, "/api/terminal/send/channel/" + channel));
             actions.add(action("SEND_TO_CHROMECAST", play, "/api/player/live/" + channel));
         }
-        actions.add(J.put(action("SHOW_ON_EPG", true, null), "link", link("TAB_EPG_RESULT", "Horaire télé", "/api/pages/guide?channelId=" + channel)));
+        actions.add(Json.put(action("SHOW_ON_EPG", true, null), "link", link("TAB_EPG_RESULT", "Horaire télé", "/api/pages/guide?channelId=" + channel)));
         if (tpl.has("_vod")) {
-            long v = J.num(tpl, "_vod", 0);
-            actions.add(J.put(action("LINK_VOD", true, null), "link", link("CONTENT", J.str(vod.get(v), "title"), "/api/contents/" + v)));
+            long v = Json.num(tpl, "_vod", 0);
+            actions.add(Json.put(action("LINK_VOD", true, null), "link", link("CONTENT", Json.str(vod.get(v), "title"), "/api/contents/" + v)));
         }
         Account.Recording rec = c.acct == null ? null : c.acct.recordingOf(id);
-        JsonObject params = J.obj("programId", String.valueOf(id), "channelId", channel, "channelName", J.str(ch, "name"),
-                "startTime", J.time(start), "endTime", J.time(end), "showTerminalList", true,
+        JsonObject params = Json.obj("programId", String.valueOf(id), "channelId", channel, "channelName", Json.str(ch, "name"),
+                "startTime", Json.time(start), "endTime", Json.time(end), "showTerminalList", true,
                 "repeat", false, "saveMode", "KEEP", "timeExtension", 0);
         if (rec == null) {
             if (end > c.now && c.acct != null && c.acct.hasRecorder()) {
-                actions.add(J.put(J.put(action("SEND_RECORDING", play, "/api/recordings"), "method", "POST"), "parameters", params));
+                actions.add(Json.put(Json.put(action("SEND_RECORDING", play, "/api/recordings"), "method", "POST"), "parameters", params));
             }
         } else {
             String status = rec.status(c.now);
             String uri = "/api/recordings/" + rec.id;
             JsonObject opts = rec.options();
             if ("IN_PROGRESS".equals(status)) {
-                actions.add(J.put(J.put(action("STOP_RECORDING", true, uri), "method", "DELETE"), "parameters", J.put(opts.deepCopy(), "stopOnly", true)));
+                actions.add(Json.put(Json.put(action("STOP_RECORDING", true, uri), "method", "DELETE"), "parameters", Json.put(opts.deepCopy(), "stopOnly", true)));
             } else if (status == null) {
-                actions.add(J.put(J.put(action("MODIFY_RECORDING", true, uri), "method", "PUT"), "parameters", opts));
+                actions.add(Json.put(Json.put(action("MODIFY_RECORDING", true, uri), "method", "PUT"), "parameters", opts));
             }
-            actions.add(J.put(J.put(action("DELETE_RECORDING", true, uri), "method", "DELETE"), "parameters", J.put(rec.options(), "skipOnly", rec.repeat ? true : null)));
+            actions.add(Json.put(Json.put(action("DELETE_RECORDING", true, uri), "method", "DELETE"), "parameters", Json.put(rec.options(), "skipOnly", rec.repeat ? true : null)));
         }
         o.add("actions", actions);
         return o;
@@ -442,10 +442,10 @@ final class Catalog {
     /** A program as a schedule entry (LinearProgram). */
     JsonObject scheduleEntry(long id) {
         JsonObject tpl = programTemplate(id);
-        return J.obj("objectType", "LINEAR_PROGRAM", "id", id, "programId", String.valueOf(id), "title", J.str(tpl, "title"),
-                "genre", J.str(tpl, "genre"), "lengthInMinutes", J.num(tpl, "duration", 30), "startTime", J.time(programStart(id)),
-                "endTime", J.time(programEnd(id)), "channelName", J.str(channels.get(id / PROGRAM_BASE), "name"),
-                "link", link("CONTENT", J.str(tpl, "title"), "/api/contents/" + id));
+        return Json.obj("objectType", "LINEAR_PROGRAM", "id", id, "programId", String.valueOf(id), "title", Json.str(tpl, "title"),
+                "genre", Json.str(tpl, "genre"), "lengthInMinutes", Json.num(tpl, "duration", 30), "startTime", Json.time(programStart(id)),
+                "endTime", Json.time(programEnd(id)), "channelName", Json.str(channels.get(id / PROGRAM_BASE), "name"),
+                "link", link("CONTENT", Json.str(tpl, "title"), "/api/contents/" + id));
     }
 
     /** A recording's detail sheet: the recorded program (LINEAR, the only kind the app's sheet records / plays on TV) with the recording's actions. */
@@ -467,18 +467,18 @@ final class Catalog {
         String uri = "/api/recordings/" + r.id;
         JsonArray actions = new JsonArray();
         actions.add(action("PLAY_RECORDING", true, "/api/terminal/send/recording/" + r.id));
-        actions.add(J.put(J.put(action("DELETE_RECORDING", true, uri), "method", "DELETE"), "parameters", J.put(r.options(), "skipOnly", r.repeat ? true : null)));
+        actions.add(Json.put(Json.put(action("DELETE_RECORDING", true, uri), "method", "DELETE"), "parameters", Json.put(r.options(), "skipOnly", r.repeat ? true : null)));
         if ("IN_PROGRESS".equals(status)) {
-            actions.add(J.put(J.put(action("STOP_RECORDING", true, uri), "method", "DELETE"), "parameters", J.put(r.options(), "stopOnly", true)));
+            actions.add(Json.put(Json.put(action("STOP_RECORDING", true, uri), "method", "DELETE"), "parameters", Json.put(r.options(), "stopOnly", true)));
         }
-        return J.obj("objectType", "RECORDING", "id", 900_000_000L + Long.parseLong(r.id.substring(1)), "recordingId", r.id,
-                "title", J.str(tpl, "title"), "description", J.str(tpl, "description"), "genre", J.str(tpl, "genre"),
-                "seriesId", r.repeat ? J.slug(J.str(tpl, "title")) : null, "seriesTitle", r.repeat ? J.str(tpl, "title") : null,
-                "startTime", J.time(r.start), "endTime", J.time(r.effectiveEnd()), "lengthInMinutes", (r.effectiveEnd() - r.start) / 60_000,
+        return Json.obj("objectType", "RECORDING", "id", 900_000_000L + Long.parseLong(r.id.substring(1)), "recordingId", r.id,
+                "title", Json.str(tpl, "title"), "description", Json.str(tpl, "description"), "genre", Json.str(tpl, "genre"),
+                "seriesId", r.repeat ? Json.slug(Json.str(tpl, "title")) : null, "seriesTitle", r.repeat ? Json.str(tpl, "title") : null,
+                "startTime", Json.time(r.start), "endTime", Json.time(r.effectiveEnd()), "lengthInMinutes", (r.effectiveEnd() - r.start) / 60_000,
                 "definition", r.definition, "status", status, "terminalId", r.terminalId, "terminalName", t == null ? null : t.name,
-                "viewStatus", r.viewed ? "VIEWED" : "NOT_VIEWED", "platformAvailable", false, "channelName", J.str(ch, "name"),
-                "image", J.str(ch, "image"), "lang", "FR", "provider", ch, "accessInfo", access("PLAY"), "actions", actions,
-                "link", link("CONTENT", J.str(tpl, "title"), "/api/recorded/" + r.id));
+                "viewStatus", r.viewed ? "VIEWED" : "NOT_VIEWED", "platformAvailable", false, "channelName", Json.str(ch, "name"),
+                "image", Json.str(ch, "image"), "lang", "FR", "provider", ch, "accessInfo", access("PLAY"), "actions", actions,
+                "link", link("CONTENT", Json.str(tpl, "title"), "/api/recorded/" + r.id));
     }
 
     // ---------------------------------------------------------------- lists, filters, search
@@ -487,9 +487,9 @@ final class Catalog {
     private List<JsonObject> source(String kind, Map<String, List<String>> q, Ctx c) {
         List<JsonObject> out = new ArrayList<>();
         switch (kind) {
-            case "FILM": for (JsonObject f : films) out.add(content(J.num(f, "id", 0), c)); break;
-            case "SERIE": for (JsonObject s : series) out.add(content(J.num(s, "id", 0), c)); break;
-            case "EPISODE": for (JsonObject e : episodes) out.add(content(J.num(e, "id", 0), c)); break;
+            case "FILM": for (JsonObject f : films) out.add(content(Json.num(f, "id", 0), c)); break;
+            case "SERIE": for (JsonObject s : series) out.add(content(Json.num(s, "id", 0), c)); break;
+            case "EPISODE": for (JsonObject e : episodes) out.add(content(Json.num(e, "id", 0), c)); break;
             case "CHANNEL": for (long id : channels.keySet()) out.add(channel(id, c, false)); break;
             case "THEME": for (JsonObject t : themes.values()) out.add(theme(t, c)); break;
             case "PERSON": for (String n : people.keySet()) out.add(person(n)); break;
@@ -506,7 +506,7 @@ final class Catalog {
                 for (long ch : channels.keySet()) {
                     Set<String> seen = new LinkedHashSet<>();
                     for (long id = programAt(ch, c.now); programStart(id) < c.now + (search ? 12 * 3_600_000L : 1); id++) {
-                        if (seen.add(J.str(programTemplate(id), "title"))) out.add(program(id, c));
+                        if (seen.add(Json.str(programTemplate(id), "title"))) out.add(program(id, c));
                     }
                 }
                 break;
@@ -555,7 +555,7 @@ final class Catalog {
             }
         } else {
             List<String> kinds = new ArrayList<>();
-            for (JsonElement e : J.arr(def, "kinds")) kinds.add(e.getAsString());
+            for (JsonElement e : Json.arr(def, "kinds")) kinds.add(e.getAsString());
             if (f.containsKey("kind")) kinds.retainAll(List.of(f.get("kind").toUpperCase()));
             for (String k : kinds) all.addAll(source(k, q, c));
         }
@@ -565,46 +565,46 @@ final class Catalog {
             if (matches(o, f, c) && matches(o, own, c)) out.add(o);
         }
         String sort = f.get("sort");
-        if ("title".equals(sort)) out.sort(Comparator.comparing(o -> J.fold(title(o))));
+        if ("title".equals(sort)) out.sort(Comparator.comparing(o -> Json.fold(title(o))));
         if ("released".equals(sort) || "-released".equals(sort)) {
-            out.sort(Comparator.comparingLong(o -> J.num(o, "released", 0)));
+            out.sort(Comparator.comparingLong(o -> Json.num(o, "released", 0)));
             if (sort.startsWith("-")) java.util.Collections.reverse(out);
         }
         return out;
     }
 
     private static String title(JsonObject o) {
-        return o.has("title") ? J.str(o, "title") : J.str(o, "name");
+        return o.has("title") ? Json.str(o, "title") : Json.str(o, "name");
     }
 
     private boolean matches(JsonObject o, Map<String, String> f, Ctx c) {
-        JsonObject src = vod.get(J.num(o, "id", 0));
-        if (src != null && J.bool(src, "_adult") && c.prof != null && !c.prof.showAdultContent) return false;
+        JsonObject src = vod.get(Json.num(o, "id", 0));
+        if (src != null && Json.bool(src, "_adult") && c.prof != null && !c.prof.showAdultContent) return false;
         for (Map.Entry<String, String> e : f.entrySet()) {
             String v = e.getValue();
             if (v.isEmpty()) continue;
-            String access = J.str(o.getAsJsonObject("accessInfo"), "access");
+            String access = Json.str(o.getAsJsonObject("accessInfo"), "access");
             switch (e.getKey()) {
-                case "genre": if (!J.slug(J.str(o, "genre")).equals(J.slug(v))) return false; break;
-                case "lang": if (!J.fold(J.str(o, "lang")).equals(J.fold(v))) return false; break;
+                case "genre": if (!Json.slug(Json.str(o, "genre")).equals(Json.slug(v))) return false; break;
+                case "lang": if (!Json.fold(Json.str(o, "lang")).equals(Json.fold(v))) return false; break;
                 case "access": if (!v.equalsIgnoreCase(access)) return false; break;
-                case "vsda": case "club": if (J.bool(o, "vsda") != Boolean.parseBoolean(v)) return false; break;
-                case "preview": if (J.bool(o, "freePreview") != Boolean.parseBoolean(v)) return false; break;
+                case "vsda": case "club": if (Json.bool(o, "vsda") != Boolean.parseBoolean(v)) return false; break;
+                case "preview": if (Json.bool(o, "freePreview") != Boolean.parseBoolean(v)) return false; break;
                 case "provider": {
-                    JsonObject p = "CHANNEL".equals(J.str(o, "objectType")) ? o : o.getAsJsonObject("provider");
-                    if (p == null || !(v.equals(J.str(p, "id")) || v.equals(J.str(p, "parentChannelId")))) return false;
+                    JsonObject p = "CHANNEL".equals(Json.str(o, "objectType")) ? o : o.getAsJsonObject("provider");
+                    if (p == null || !(v.equals(Json.str(p, "id")) || v.equals(Json.str(p, "parentChannelId")))) return false;
                     break;
                 }
                 case "theme": {
                     JsonObject t = themes.get(v.equals("all") ? -1L : Long.parseLong(v));
-                    if (t != null && !J.arr(t, "_genres").contains(new JsonPrimitive(J.slug(J.str(o, "genre"))))) return false;
+                    if (t != null && !Json.arr(t, "_genres").contains(new JsonPrimitive(Json.slug(Json.str(o, "genre"))))) return false;
                     break;
                 }
-                case "person": if (!names(o).contains(J.fold(v))) return false; break;
+                case "person": if (!names(o).contains(Json.fold(v))) return false; break;
                 case "keywords":
-                    String text = J.fold(String.join(" ", title(o), J.str(o, "description"), J.str(o, "genre"), J.str(o, "channelName"),
-                            J.str(o.getAsJsonObject("serie"), "title"), names(o)));
-                    for (String w : J.fold(v).split("\\s+")) {
+                    String text = Json.fold(String.join(" ", title(o), Json.str(o, "description"), Json.str(o, "genre"), Json.str(o, "channelName"),
+                            Json.str(o.getAsJsonObject("serie"), "title"), names(o)));
+                    for (String w : Json.fold(v).split("\\s+")) {
                         if (!text.contains(w)) return false;
                     }
                     break;
@@ -617,7 +617,7 @@ final class Catalog {
     private static String names(JsonObject o) {
         StringBuilder b = new StringBuilder();
         for (String role : new String[]{"actors", "directors"}) {
-            for (JsonElement p : J.arr(o, role)) b.append(J.fold(J.str(p.getAsJsonObject(), "name"))).append('|');
+            for (JsonElement p : Json.arr(o, role)) b.append(Json.fold(Json.str(p.getAsJsonObject(), "name"))).append('|');
         }
         return b.toString();
     }
@@ -627,16 +627,16 @@ final class Catalog {
         JsonObject menu = (filters.has(name) ? filters.get(name) : filters.get("vod")).getAsJsonObject().deepCopy();
         Set<String> genres = new java.util.TreeSet<>();
         for (JsonObject o : query(lists.getAsJsonObject(name), Map.of(), c)) {
-            if (J.str(o, "genre") != null) genres.add(J.str(o, "genre"));
+            if (Json.str(o, "genre") != null) genres.add(Json.str(o, "genre"));
         }
-        for (JsonElement g : J.arr(menu, "submenus")) {
-            for (JsonElement s : J.arr(g.getAsJsonObject(), "submenus")) {
+        for (JsonElement g : Json.arr(menu, "submenus")) {
+            for (JsonElement s : Json.arr(g.getAsJsonObject(), "submenus")) {
                 JsonObject spinner = s.getAsJsonObject();
-                if (!"genre".equals(J.str(spinner, "_fill"))) continue;
+                if (!"genre".equals(Json.str(spinner, "_fill"))) continue;
                 int order = 1;
                 for (String genre : genres) {
-                    spinner.getAsJsonArray("submenus").add(J.obj("id", "genre-" + J.slug(genre), "label", genre, "sortOrder", order++,
-                            "criteria", J.obj("key", "genre", "value", "genre:" + J.slug(genre))));
+                    spinner.getAsJsonArray("submenus").add(Json.obj("id", "genre-" + Json.slug(genre), "label", genre, "sortOrder", order++,
+                            "criteria", Json.obj("key", "genre", "value", "genre:" + Json.slug(genre))));
                 }
             }
         }
@@ -644,17 +644,17 @@ final class Catalog {
     }
 
     List<String> suggestions(String keywords) {
-        String k = J.fold(keywords).trim();
+        String k = Json.fold(keywords).trim();
         Set<String> terms = new LinkedHashSet<>();
         List<String> pool = new ArrayList<>();
-        for (JsonObject o : films) pool.add(J.str(o, "title"));
-        for (JsonObject o : series) pool.add(J.str(o, "title"));
-        for (JsonArray s : schedules.values()) for (JsonElement p : s) pool.add(J.str(p.getAsJsonObject(), "title"));
-        for (JsonObject o : channels.values()) pool.add(J.str(o, "name"));
+        for (JsonObject o : films) pool.add(Json.str(o, "title"));
+        for (JsonObject o : series) pool.add(Json.str(o, "title"));
+        for (JsonArray s : schedules.values()) for (JsonElement p : s) pool.add(Json.str(p.getAsJsonObject(), "title"));
+        for (JsonObject o : channels.values()) pool.add(Json.str(o, "name"));
         pool.addAll(people.keySet());
-        pool.sort(Comparator.comparing((String s) -> !J.fold(s).startsWith(k)).thenComparing(J::fold));
+        pool.sort(Comparator.comparing((String s) -> !Json.fold(s).startsWith(k)).thenComparing(Json::fold));
         for (String s : pool) {
-            if (!k.isEmpty() && J.fold(s).contains(k) && terms.size() < 10) terms.add(s);
+            if (!k.isEmpty() && Json.fold(s).contains(k) && terms.size() < 10) terms.add(s);
         }
         return new ArrayList<>(terms);
     }
@@ -664,27 +664,27 @@ final class Catalog {
     /** A page of pages.json, with the profile name, the theme row and the web-view query filled in. */
     JsonObject page(String page, String query, Ctx c) {
         if (!pages.has(page)) return null;
-        String name = J.GSON.toJson(c.prof == null ? "" : c.prof.name);
-        String json = J.GSON.toJson(pages.get(page)).replace("{profile}", name.substring(1, name.length() - 1));
-        JsonObject out = J.GSON.fromJson(json, JsonObject.class);
+        String name = Json.GSON.toJson(c.prof == null ? "" : c.prof.name);
+        String json = Json.GSON.toJson(pages.get(page)).replace("{profile}", name.substring(1, name.length() - 1));
+        JsonObject out = Json.GSON.fromJson(json, JsonObject.class);
         if (!out.has("controls")) out.add("controls", new JsonArray());
-        for (JsonElement e : J.arr(out, "sections")) {
+        for (JsonElement e : Json.arr(out, "sections")) {
             JsonObject s = e.getAsJsonObject();
-            if ("themes".equals(J.str(s, "_fill"))) {
+            if ("themes".equals(Json.str(s, "_fill"))) {
                 JsonArray list = new JsonArray();
                 Set<Long> ids = c.prof == null || c.prof.themes.isEmpty() ? themes.keySet() : c.prof.themes;
                 for (long id : ids) list.add(theme(themes.get(id), c));
                 s.add("sectionContent", list);
             }
-            if ("WEBVIEW_CONTENT".equals(J.str(s, "widgetType")) && query != null) {
-                s.addProperty("contentDownloadURL", J.str(s, "contentDownloadURL") + "?" + query);
+            if ("WEBVIEW_CONTENT".equals(Json.str(s, "widgetType")) && query != null) {
+                s.addProperty("contentDownloadURL", Json.str(s, "contentDownloadURL") + "?" + query);
             }
         }
         return out;
     }
 
     private static JsonObject section(String id, String widget, String title, String url, Integer count, JsonObject link) {
-        return J.obj("id", id, "widgetType", widget, "title", title, "contentDownloadURL", url, "contentDownloadCount", count,
+        return Json.obj("id", id, "widgetType", widget, "title", title, "contentDownloadURL", url, "contentDownloadCount", count,
                 "numberOfContents", count == null ? null : Math.min(count, 10), "link", link);
     }
 
@@ -692,18 +692,18 @@ final class Catalog {
     JsonObject listPage(String name, String query) {
         String url = "/api/lists/" + name + (query == null ? "" : "?" + query);
         JsonArray controls = new JsonArray();
-        JsonArray kinds = J.arr(lists.getAsJsonObject(name), "kinds");
+        JsonArray kinds = Json.arr(lists.getAsJsonObject(name), "kinds");
         if (filters.has(name) || kinds.contains(new JsonPrimitive("FILM")) || kinds.contains(new JsonPrimitive("SERIE"))) {
-            controls.add(J.obj("id", "filter", "widgetType", "MENU_FILTER_TOP", "sectionType", "CONTROL", "contentDownloadURL", "/api/filters/" + name));
+            controls.add(Json.obj("id", "filter", "widgetType", "MENU_FILTER_TOP", "sectionType", "CONTROL", "contentDownloadURL", "/api/filters/" + name));
         }
-        return J.obj("id", (long) Math.abs(url.hashCode()), "template", "CONTENT_LIST",
+        return Json.obj("id", (long) Math.abs(url.hashCode()), "template", "CONTENT_LIST",
                 "sections", List.of(section("result", "RESULT_DETAIL", null, url, null, null)), "controls", controls);
     }
 
     JsonObject providerPage(long id, Ctx c) {
         JsonObject provider = networks.containsKey(id) ? network(id, c) : channel(id, c, false);
         if (provider == null) return null;
-        provider.addProperty("hasVodContent", J.bool(networks.containsKey(id) ? networks.get(id) : channels.get(id), "hasVodContent"));
+        provider.addProperty("hasVodContent", Json.bool(networks.containsKey(id) ? networks.get(id) : channels.get(id), "hasVodContent"));
         JsonArray sections = new JsonArray();
         sections.add(section("promo", "CARROUSEL_PROMO", null, "/api/providers/" + id + "/promo", null, null));
         for (String[] b : new String[][]{{"vod", "À voir sur demande"}, {"films", "Films"}, {"series", "Séries"}}) {
@@ -714,35 +714,35 @@ final class Catalog {
             sections.add(section("b-" + b[0], "BUCKET", b[1], "/api/lists/" + b[0] + "?" + q, n,
                     link("CONTENT_LIST", b[1], "/api/listpages/" + b[0] + "?" + q)));
         }
-        return J.obj("id", 10_000L + id, "template", "PROVIDER_LANDING",
-                "provider", provider, "backgroundURL", J.str(provider, "largeLogo"), "sections", sections, "controls", new JsonArray());
+        return Json.obj("id", 10_000L + id, "template", "PROVIDER_LANDING",
+                "provider", provider, "backgroundURL", Json.str(provider, "largeLogo"), "sections", sections, "controls", new JsonArray());
     }
 
     JsonArray promo(long id, Ctx c) {
         JsonObject p = networks.containsKey(id) ? networks.get(id) : channels.get(id);
         if (p == null) return null;
-        return J.el(List.of(J.obj("objectType", "ACTIONIMAGE", "id", 800_000L + id, "title", J.str(p, "name"), "image", "promo-" + id + ".png",
-                "accessInfo", access("PLAY"), "link", link("PROVIDER_LANDING", J.str(p, "name"), "/api/providers/" + id)))).getAsJsonArray();
+        return Json.el(List.of(Json.obj("objectType", "ACTIONIMAGE", "id", 800_000L + id, "title", Json.str(p, "name"), "image", "promo-" + id + ".png",
+                "accessInfo", access("PLAY"), "link", link("PROVIDER_LANDING", Json.str(p, "name"), "/api/providers/" + id)))).getAsJsonArray();
     }
 
     /** A theme's page: the three rows shown below the theme suggestions on the home page. */
     JsonObject themePage(String id) {
         JsonObject t = themes.get("all".equals(id) ? -1L : Long.parseLong(id));
-        String name = t == null ? "Tous les thèmes" : J.str(t, "title");
+        String name = t == null ? "Tous les thèmes" : Json.str(t, "title");
         String q = "theme=" + id;
         JsonArray rows = new JsonArray();
-        rows.add(J.put(section("t-films", "BASIC_SEARCH", "Films · " + name, "/api/lists/films?" + q, null, link("CONTENT_LIST", name, "/api/listpages/films?" + q)), "numberOfContents", 10));
-        rows.add(J.put(section("t-series", "BASIC_SEARCH", "Séries · " + name, "/api/lists/series?" + q, null, link("CONTENT_LIST", name, "/api/listpages/series?" + q)), "numberOfContents", 10));
-        rows.add(J.put(section("t-live", "BASIC_SEARCH", "En ondes · " + name, "/api/lists/onair?" + q, null, link("TAB_EPG_RESULT", "Horaire télé", "/api/pages/guide")), "numberOfContents", 10));
-        return J.obj("id", 20_000L + Math.abs(id.hashCode() % 10_000), "template", "TAB_LANDING",
-                "sections", List.of(J.obj("id", "theme-rows", "widgetType", "CONTAINER", "title", name, "subSections", rows)), "controls", new JsonArray());
+        rows.add(Json.put(section("t-films", "BASIC_SEARCH", "Films · " + name, "/api/lists/films?" + q, null, link("CONTENT_LIST", name, "/api/listpages/films?" + q)), "numberOfContents", 10));
+        rows.add(Json.put(section("t-series", "BASIC_SEARCH", "Séries · " + name, "/api/lists/series?" + q, null, link("CONTENT_LIST", name, "/api/listpages/series?" + q)), "numberOfContents", 10));
+        rows.add(Json.put(section("t-live", "BASIC_SEARCH", "En ondes · " + name, "/api/lists/onair?" + q, null, link("TAB_EPG_RESULT", "Horaire télé", "/api/pages/guide")), "numberOfContents", 10));
+        return Json.obj("id", 20_000L + Math.abs(id.hashCode() % 10_000), "template", "TAB_LANDING",
+                "sections", List.of(Json.obj("id", "theme-rows", "widgetType", "CONTAINER", "title", name, "subSections", rows)), "controls", new JsonArray());
     }
 
     JsonObject searchPage(String keywords, Ctx c) {
         String[][] kinds = {{"FILM", "Films"}, {"SERIE", "Séries"}, {"EPISODE", "Épisodes"}, {"LINEAR", "À la télé"}, {"CHANNEL", "Chaînes"},
                 {"PERSON", "Personnalités"}, {"RECORDING", "Enregistrements"}};
         JsonArray sections = new JsonArray();
-        JsonObject all = J.obj("kinds", SEARCH_KINDS);
+        JsonObject all = Json.obj("kinds", SEARCH_KINDS);
         for (String[] k : kinds) {
             Map<String, List<String>> q = Map.of("keywords", List.of(keywords), "kind", List.of(k[0]));
             int n = query(all, q, c).size();
@@ -750,16 +750,16 @@ final class Catalog {
             String url = "/api/lists/search?kind=" + k[0] + "&keywords=" + enc(keywords);
             sections.add(section("search-" + k[0].toLowerCase(), "BUCKET", k[1], url, n, link("SEARCH_RESULT_LIST", k[1], url)));
         }
-        return J.obj("id", 30_000L, "template", "TAB_SEARCH_RESULT", "sections", sections, "controls", new JsonArray());
+        return Json.obj("id", 30_000L, "template", "TAB_SEARCH_RESULT", "sections", sections, "controls", new JsonArray());
     }
 
     JsonObject postPlayPage(long id) {
         String base = "/api/contents/" + id;
-        return J.obj("id", 40_000L, "template", "CONTENT", "sections", List.of(
+        return Json.obj("id", 40_000L, "template", "CONTENT", "sections", List.of(
                 section("now", "WATCH_INFO", null, base, null, null),
                 section("next", "WATCH_NEXT_INFO", null, base + "/next", null, null),
-                J.put(J.put(section("similar", "WATCH_SIMILAR_CONTENT", null, base + "/similar", null, null), "numberOfContents", 6),
-                        "titleLabel", J.obj("text", "Vous aimerez aussi"))),
+                Json.put(Json.put(section("similar", "WATCH_SIMILAR_CONTENT", null, base + "/similar", null, null), "numberOfContents", 6),
+                        "titleLabel", Json.obj("text", "Vous aimerez aussi"))),
                 "controls", new JsonArray());
     }
 
@@ -767,10 +767,10 @@ final class Catalog {
     List<JsonObject> nextEpisodes(long id, Ctx c) {
         List<JsonObject> out = new ArrayList<>();
         JsonObject src = vod.get(id);
-        if (src == null || !"EPISODE".equals(J.str(src, "objectType"))) return out;
+        if (src == null || !"EPISODE".equals(Json.str(src, "objectType"))) return out;
         boolean after = false;
         for (JsonObject e : episodes) {
-            if (after && J.num(e, "_serie", 0) == J.num(src, "_serie", 0)) out.add(content(J.num(e, "id", 0), c));
+            if (after && Json.num(e, "_serie", 0) == Json.num(src, "_serie", 0)) out.add(content(Json.num(e, "id", 0), c));
             after |= e == src;
         }
         return out;
@@ -778,11 +778,11 @@ final class Catalog {
 
     List<JsonObject> similar(long id, Ctx c) {
         JsonObject src = vod.get(id);
-        JsonObject def = J.obj("kinds", List.of("FILM", "SERIE"));
+        JsonObject def = Json.obj("kinds", List.of("FILM", "SERIE"));
         List<JsonObject> out = new ArrayList<>();
         if (src == null) return out;
-        for (JsonObject o : query(def, Map.of("genre", List.of(J.slug(J.str(src, "genre")))), c)) {
-            if (J.num(o, "id", 0) != id && J.num(o, "id", 0) != J.num(src, "_serie", -1)) out.add(o);
+        for (JsonObject o : query(def, Map.of("genre", List.of(Json.slug(Json.str(src, "genre")))), c)) {
+            if (Json.num(o, "id", 0) != id && Json.num(o, "id", 0) != Json.num(src, "_serie", -1)) out.add(o);
         }
         return out;
     }

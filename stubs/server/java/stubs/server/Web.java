@@ -104,18 +104,18 @@ final class Web {
                 + "if(evt==='updateData')i.textContent='Mis à jour';if(typeof cb==='function')cb();}"
                 + "function ready(){}"
                 + "window.onload=function(){if(window." + bridgeOut + ")" + bridgeOut + ".init('{}','ready');};</script></head><body>"
-                + "<h1>Horaire télé</h1><p id=\"info\">" + esc(J.time(c.now)) + "</p><table>");
+                + "<h1>Horaire télé</h1><p id=\"info\">" + esc(Json.time(c.now)) + "</p><table>");
         for (long ch : catalog.channelIds()) {
             JsonObject channel = catalog.channel(ch, c, false);
             long now = catalog.programAt(ch, c.now);
-            boolean locked = !"PLAY".equals(J.str(channel.getAsJsonObject("accessInfo"), "access"));
+            boolean locked = !"PLAY".equals(Json.str(channel.getAsJsonObject("accessInfo"), "access"));
             b.append("<tr class=\"").append(String.valueOf(ch).equals(channelId) ? "sel" : "").append(locked ? " off" : "").append("\" id=\"c").append(ch).append("\">")
                     .append("<td>").append(esc(channel.getAsJsonArray("definitionGroup").get(0).getAsJsonObject().get("position").getAsString())).append("</td>")
-                    .append("<td>").append(link("TAB_PROVIDER", J.str(channel, "name"), "/api/channels/" + ch)).append(locked ? " (non abonné)" : "").append("</td>");
+                    .append("<td>").append(link("TAB_PROVIDER", Json.str(channel, "name"), "/api/channels/" + ch)).append(locked ? " (non abonné)" : "").append("</td>");
             for (long p = now; p < now + 2; p++) {
                 JsonObject prog = catalog.scheduleEntry(p);
-                b.append("<td>").append(esc(J.str(prog, "startTime").substring(11, 16))).append(" ")
-                        .append(link("CONTENT", J.str(prog, "title"), "/api/contents/" + p)).append("</td>");
+                b.append("<td>").append(esc(Json.str(prog, "startTime").substring(11, 16))).append(" ")
+                        .append(link("CONTENT", Json.str(prog, "title"), "/api/contents/" + p)).append("</td>");
             }
             b.append("</tr>");
         }
@@ -124,7 +124,7 @@ final class Web {
     }
 
     private static String link(String template, String title, String uri) {
-        String json = J.GSON.toJson(J.obj("template", template, "title", title, "uri", uri)).replace("\"", "&quot;");
+        String json = Json.GSON.toJson(Json.obj("template", template, "title", title, "uri", uri)).replace("\"", "&quot;");
         return "<a href=\"#\" onclick=\"go(" + json + ");return false;\">" + esc(title) + "</a>";
     }
 

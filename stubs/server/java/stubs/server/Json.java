@@ -20,10 +20,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-final class J {
+final class Json {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
-    private J() {
+    private Json() {
     }
 
     static JsonElement read(Path file) {
