@@ -125,10 +125,10 @@ public abstract class AppTestCase {
         return controller.setup().get();
     }
 
-    /** The screen turns: the activity is built again from the state it saved. */
+    /** Drives a built activity's lifecycle as the host does (pause and resume, the screen turning). */
     @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T recreate(T activity) {
-        return ((ActivityController<T>) built.stream().filter(controller -> controller.get() == activity).findFirst().get()).recreate().get();
+    protected static <T extends Activity> ActivityController<T> controllerOf(T activity) {
+        return (ActivityController<T>) built.stream().filter(controller -> controller.get() == activity).findFirst().get();
     }
 
     protected static SplashActivity launch() {

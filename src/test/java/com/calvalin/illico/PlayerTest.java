@@ -94,6 +94,8 @@ public class PlayerTest extends AppTestCase {
         tapWhenReady(waitFor(() -> findVisible(episodes, v -> v.getId() == R.id.action_play_on_mobile)));
         VideoPlayerActivity player = play(next(VideoPlayerActivity.class));
         assertEquals("Le déménagement", ((TextView) player.findViewById(R.id.player_title)).getText().toString());
+        // A pause on the way (the phone locks) leaves the countdown able to start the next episode.
+        controllerOf(player).pause().resume();
 
         toTheEnd(player);
         View postPlay = player.findViewById(R.id.player_post_play);

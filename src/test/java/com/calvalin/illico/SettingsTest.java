@@ -112,7 +112,7 @@ public class SettingsTest extends AppTestCase {
         click(rightPanel(main).getView().findViewById(R.id.edit_profiles_textview));
         clickText(grid, "Léa");
         waitFor(() -> rightPanel(main) instanceof AddModifyProfileFragment ? rightPanel(main).getView() : null);
-        MainActivity turned = recreate(main);
+        MainActivity turned = controllerOf(main).recreate().get();
         View form = waitFor(() -> rightPanel(turned) instanceof AddModifyProfileFragment ? rightPanel(turned).getView() : null);
         assertTrue(form.findViewById(R.id.delete_profile_button).isEnabled());
     }
