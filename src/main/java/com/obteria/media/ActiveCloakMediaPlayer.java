@@ -1051,6 +1051,22 @@ public class ActiveCloakMediaPlayer {
 		}
 	}
 	
+	/**
+	 * Stops and unloads the engine after a display restriction failed, then drops it, so close()
+	 * has nothing left to release.
+	 */
+	void releaseEngine() {
+		try {
+			engine.stop();
+		} catch (Exception e) {
+		}
+		try {
+			PlayerEngine.unloadEngine();
+		} catch (Exception e) {
+		}
+		engine = null;
+	}
+
 	public void oplDisplayManagerEventHandler(ActiveCloakEventType eventType) {
 		// ENFORCED sets both flags and pauses; CHANGED clears them and resumes. Any other event
 		// type changes nothing but is still passed on. If pausing or resuming throws, the engine
@@ -1076,15 +1092,7 @@ public class ActiveCloakMediaPlayer {
 			}	
 		} catch (Exception ex) {
 			// not be able to play if exceptions exist
-			try {
-				engine.stop();
-			} catch (Exception e) {
-			}
-			try {
-				PlayerEngine.unloadEngine();
-			} catch (Exception e) {
-			}
-			engine = null;
+			releaseEngine();
 			
 			// pass the exception on to the listener
 			if (eventListener != null) {

@@ -35,21 +35,7 @@ class OplRestrictionForwarder extends MediaEventListener
             {
                 // After any failure the engine is stopped, unloaded and dropped, so later
                 // restriction events skip the pause.
-                try
-                {
-                    player.engine.stop();
-                }
-                catch(Exception stopException)
-                {
-                }
-                try
-                {
-                    PlayerEngine.unloadEngine();
-                }
-                catch(Exception unloadException)
-                {
-                }
-                player.engine = null;
+                player.releaseEngine();
                 aceType = ActiveCloakEventType.EXTERNAL_DISPLAY_RESTRICTION_FAILURE;
                 oplEventData = new MediaEventData(0, 0, 0, 0, e.toString());
             }
@@ -75,21 +61,7 @@ class OplRestrictionForwarder extends MediaEventListener
             }
             catch(Exception e)
             {
-                try
-                {
-                    player.engine.stop();
-                }
-                catch(Exception stopException)
-                {
-                }
-                try
-                {
-                    PlayerEngine.unloadEngine();
-                }
-                catch(Exception unloadException)
-                {
-                }
-                player.engine = null;
+                player.releaseEngine();
                 aceType = ActiveCloakEventType.EXTERNAL_DISPLAY_RESTRICTION_FAILURE;
                 oplEventData = new MediaEventData(0, 0, 0, 0, e.toString());
             }
