@@ -274,26 +274,8 @@ class DownloadManager {
      */
     boolean putAndSave(String key, List list) {
         synchronized (MAP_LOCK) {
-            FileOutputStream fos = null;
-            try {
-                persistedQueue.put(key, list);
-                fos = new FileOutputStream(mapFilePath);
-                ObjectOutputStream oos = new ObjectOutputStream(fos);
-                oos.writeObject(persistedQueue);
-                oos.flush();
-                oos.close();
-                return true;
-            } catch (Exception ex) {
-                Log.e(TAG, "putAndSave failed", ex);
-            } finally {
-                if (fos != null) {
-                    try {
-                        fos.close();
-                    } catch (Exception e) {
-                    }
-                }
-            }
-            return false;
+            persistedQueue.put(key, list);
+            return saveQueue();
         }
     }
 
