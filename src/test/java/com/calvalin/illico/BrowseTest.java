@@ -140,6 +140,8 @@ public class BrowseTest extends AppTestCase {
 
         // A filter narrows a list that has its own constraint: no rental is included in the subscription.
         View rentals = openFilter(openList(main, "À louer"));
+        // Its unfiltered count first, as above: an answer that comes in later would replace the filtered one.
+        waitForCount(rentals, "3 résultat(s)");
         tickFilter(rentals, "Inclus dans mon abonnement");
         waitForCount(rentals, "Aucun résultat");
     }
