@@ -95,21 +95,31 @@ public class BrowseTest extends AppTestCase {
         assertEquals("javascript:illicoBridge('appWakeUp')", shadowOf(web).getLastLoadedUrl());
         EnpJavascriptInterface bridge = (EnpJavascriptInterface) shadowOf(web).getJavascriptInterface("IllicoAndroid");
 
-        bridge.init("{}", "ready");
-        idle();
+        onBridgeThread(() -> bridge.init("{}", "ready"));
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:illicoBridge('init',{"));
 
-        bridge.showSpinner();
+        onBridgeThread(bridge::showSpinner);
         Dialog spinner = ShadowDialog.getLatestDialog();
         assertTrue(spinner.isShowing());
-        bridge.link("{\"link\":{\"template\":\"CONTENT\",\"title\":\"Le Grand Nord\",\"uri\":\"/api/contents/1001\"}}", "");
+        onBridgeThread(() -> bridge.link("{\"link\":{\"template\":\"CONTENT\",\"title\":\"Le Grand Nord\",\"uri\":\"/api/contents/1001\"}}", ""));
         assertTrue(!spinner.isShowing());
         waitForText(next(ContentDetailsActivity.class).getWindow().getDecorView(), "Le Grand Nord");
 
-        bridge.clubSignUpSuccess();
-        idle();
+        onBridgeThread(bridge::clubSignUpSuccess);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Se reconnecter");
         next(ConnectionActivity.class);
+    }
+
+    /** Page script reaches the bridge on a WebView thread, not on the UI thread. */
+    private static void onBridgeThread(Runnable call) {
+        Thread bridgeThread = new Thread(call, "JavaBridge");
+        bridgeThread.start();
+        try {
+            bridgeThread.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        idle();
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.calvalin.illico.utils;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.webkit.JavascriptInterface;
 
@@ -23,6 +25,8 @@ public class EnpJavascriptInterface {
     private Context mContext;
     private EnpJavascriptCallback mCallback;
     private ProgressDialog mProgressDialog;
+    /** Page script calls the bridge on a WebView thread; dialogs and navigation run on the UI thread, in call order. */
+    private final Handler mUiHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Without a callback, init() calls from script do nothing.
@@ -38,19 +42,29 @@ public class EnpJavascriptInterface {
 
     @JavascriptInterface
     public void showSpinner() {
-        // Indeterminate and not cancelable by the user, so it stays up until dismissSpinner() runs
-        // or a link is handled.
-        mProgressDialog = ProgressDialog.show(mContext, "", mContext.getString(R.string.loading), true, false);
-        mProgressDialog.setIndeterminateDrawable(ContextCompat.getDrawable(mContext, R.drawable.progress));
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                // Indeterminate and not cancelable by the user, so it stays up until dismissSpinner()
+                // runs or a link is handled.
+                mProgressDialog = ProgressDialog.show(mContext, "", mContext.getString(R.string.loading), true, false);
+                mProgressDialog.setIndeterminateDrawable(ContextCompat.getDrawable(mContext, R.drawable.progress));
+            }
+        });
     }
 
     @JavascriptInterface
     public void dismissSpinner() {
-        if (mProgressDialog != null) {
-            mProgressDialog.dismiss();
-            // Cleared so that repeated dismiss calls do nothing.
-            mProgressDialog = null;
-        }
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                    // Cleared so that repeated dismiss calls do nothing.
+                    mProgressDialog = null;
+                }
+            }
+        });
     }
 
     @JavascriptInterface
@@ -66,12 +80,18 @@ public class EnpJavascriptInterface {
         }
 
         if (link != null) {
-            // Navigation happens only when online. Otherwise the no-connectivity dialog is shown.
-            if (ConnectionManager.isConnectedToInternet(mContext)) {
-                NavigationManager.navigateTo(mContext, new NavigationLink(link));
-            } else {
-                ConnectionManager.showNoConnectivityDialog(mContext);
-            }
+            final Link target = link;
+            mUiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    // Navigation happens only when online. Otherwise the no-connectivity dialog is shown.
+                    if (ConnectionManager.isConnectedToInternet(mContext)) {
+                        NavigationManager.navigateTo(mContext, new NavigationLink(target));
+                    } else {
+                        ConnectionManager.showNoConnectivityDialog(mContext);
+                    }
+                }
+            });
         }
 
         // the spinner is always dismissed once the link has been handled
@@ -80,21 +100,26 @@ public class EnpJavascriptInterface {
 
     @JavascriptInterface
     public void clubSignUpSuccess() {
-        // Confirming clears app data and returns to the login screen. Cancelling leaves everything
-        // as it is.
-        DialogUtils.displayCancelConfirmDialog(mContext, mContext.getResources().getString(R.string.update_package_club_illico_popup_title), mContext.getResources().getString(R.string.update_package_club_illico_popup_message),
-                mContext.getResources().getString(R.string.update_package_club_illico_popup_btn_negative), mContext.getResources().getString(R.string.update_package_club_illico_popup_btn_positive), null,
-                new CustomDialogFragment.CustomCancelConfirmDialogCallback() {
-                    @Override
-                    public void onButtonConfirmClick() {
-                        NavigationManager.clearDataAndRedirectToLoginActivity(mContext);
-                    }
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                // Confirming clears app data and returns to the login screen. Cancelling leaves everything
+                // as it is.
+                DialogUtils.displayCancelConfirmDialog(mContext, mContext.getResources().getString(R.string.update_package_club_illico_popup_title), mContext.getResources().getString(R.string.update_package_club_illico_popup_message),
+                        mContext.getResources().getString(R.string.update_package_club_illico_popup_btn_negative), mContext.getResources().getString(R.string.update_package_club_illico_popup_btn_positive), null,
+                        new CustomDialogFragment.CustomCancelConfirmDialogCallback() {
+                            @Override
+                            public void onButtonConfirmClick() {
+                                NavigationManager.clearDataAndRedirectToLoginActivity(mContext);
+                            }
 
-                    @Override
-                    public void onButtonCancelClick() {
-                        // do nothing
-                    }
-                });
+                            @Override
+                            public void onButtonCancelClick() {
+                                // do nothing
+                            }
+                        });
+            }
+        });
     }
 
 
