@@ -47,11 +47,18 @@ public class IllicoSwitchCompat extends SwitchCompat {
                 new int[] {  android.R.attr.state_checked }
         };
         // DrawableCompat.wrap lets setTintList work on platform versions whose drawables have no
-        // native tint support.
+        // native tint support. There it returns a wrapper, which is set on the switch once; later
+        // draws wrap that wrapper again, which returns it unchanged.
         Drawable customThumb = DrawableCompat.wrap(getThumbDrawable());
         DrawableCompat.setTintList(customThumb, new ColorStateList(states, thumbColors));
+        if (customThumb != getThumbDrawable()) {
+            setThumbDrawable(customThumb);
+        }
 
         Drawable customTrack = DrawableCompat.wrap(getTrackDrawable());
         DrawableCompat.setTintList(customTrack, new ColorStateList(states, trackColors));
+        if (customTrack != getTrackDrawable()) {
+            setTrackDrawable(customTrack);
+        }
     }
 }
