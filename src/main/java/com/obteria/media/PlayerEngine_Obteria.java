@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.OrientationEventListener;
 import android.view.SurfaceHolder;
@@ -1251,19 +1253,33 @@ public class PlayerEngine_Obteria extends PlayerEngine implements SurfaceHolder.
         }
         try {
             // Opening the source and handing it to the player happen only while dataSource is
-            // null, that is once until stop() closes it. prepareAsync runs on every call. A start
-            // position stored by seekTo before preparation takes effect only here.
+            // null, that is once until stop() closes it; dataSource is kept only once both have
+            // worked, so a failed attempt is made again on the next call. prepareAsync runs on
+            // every call. A start position stored by seekTo before preparation takes effect only
+            // here.
             if (dataSource == null) {
-                dataSource = new MediaXDataSource();
+                MediaXDataSource source = new MediaXDataSource();
                 // codecNameFor returns null for an unknown loadMode, and that null is passed on
                 // unchanged.
-                dataSource.open(url, codecNameFor(loadMode), dataSourceOptions);
+                source.open(url, codecNameFor(loadMode), dataSourceOptions);
                 player.setDataSource(url, httpHeaders, codecNameFor(loadMode), startPosition,
                         null, null);
+                dataSource = source;
             }
             player.prepareAsync();
         } catch (Exception e) {
             prepared = false;
+            // A source that could not be opened or set is reported as a playback error, later on
+            // the main thread as the player's own errors are, so a listener that closes the player
+            // does not tear it down under this call.
+            if (dataSource == null) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callbacks.onPlayerEngineVideoError(ObteriaAndroidPlayerAPI.MEDIA_ERROR_UNKNOWN, 0);
+                    }
+                });
+            }
         }
     }
 
