@@ -72,12 +72,16 @@ class DownloadWorker extends Thread {
     }
 
     private void download(DownloadItem item) throws Exception {
-        File folder = item.getSubFolder() == null ? new File(baseDir, entry.key) : new File(new File(baseDir, entry.key), item.getSubFolder());
+        // DownloadEntry keeps the last segment of each URL as the item's URL and the part before it
+        // as its sub folder. The file goes where addToQueue looks for it: the base directory,
+        // under the file name the caller chose.
+        File folder = new File(baseDir);
         folder.mkdirs();
-        String source = item.getBaseUrl() == null ? item.getUrl() : item.getBaseUrl() + "/" + item.getUrl();
+        String source = (item.getBaseUrl() == null ? "" : item.getBaseUrl() + "/")
+                + (item.getSubFolder() == null ? "" : item.getSubFolder() + "/") + item.getUrl();
         HttpURLConnection connection = (HttpURLConnection) new URL(source).openConnection();
         try (InputStream in = connection.getInputStream();
-             OutputStream out = new FileOutputStream(new File(folder, item.getUrl().substring(item.getUrl().lastIndexOf('/') + 1)))) {
+             OutputStream out = new FileOutputStream(new File(folder, item.getFileName()))) {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0 && !stopped; ) {
                 out.write(buffer, 0, n);
